@@ -1,0 +1,201 @@
+package com.elsalia.video.search.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elsalia.video.search.R;
+import com.elsalia.video.search.VideosMainActivity;
+import com.elsalia.video.search.image.ImageLoader;
+import com.elsalia.video.search.data.FavoritesManager;
+import com.elsalia.video.search.entity.VideoYoutube;
+import com.elsalia.video.search.util.AppUtils;
+import com.elsalia.video.search.util.FileUtils;
+import com.elsalia.video.search.util.SessionPrefs;
+import com.elsalia.video.search.util.StoragePaths;
+import com.elsalia.video.search.util.TimeUtils;
+
+import java.util.List;
+
+/**
+ * Same row layout and option handling as the search adapter, but without the ringtone entry. The
+ * context must be a VideosMainActivity, because getView casts it to one.
+ */
+public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListener {
+	private Context context;
+	private List<VideoYoutube> videos = null;
+	private AlertDialog.Builder dialogBuilder;
+	private AlertDialog dialog;
+	private FavoritesManager playlistStore;
+	private boolean cacheEnabled = true;
+
+	public Top100VideoAdapter(Context context) {
+		this.context = context;
+		imageLoader = new ImageLoader(this.context, -1);
+		playlistStore = new FavoritesManager(context);
+		// Read once at construction; the dialog label reads the setting afresh on each open.
+		cacheEnabled = SessionPrefs.getDownload(context) == 1;
+	}
+
+	@Override
+	public int getCount() {
+		return videos == null ? 0 : videos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return videos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so item ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.quyen_video_search_item, null);
+			holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.likePercent = (TextView) convertView.findViewById(R.id.tvLikePercent);
+			holder.playCount = (TextView) convertView.findViewById(R.id.tvPlaycount);
+			holder.duration = (TextView) convertView.findViewById(R.id.tvDuration);
+			holder.singer = (TextView) convertView.findViewById(R.id.tvSinger);
+			holder.cacheLabel = (TextView) convertView.findViewById(R.id.tvCache);
+			holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageThumb);
+			holder.optionButton = (ImageView) convertView.findViewById(R.id.btnOption);
+			holder.optionButton.setOnClickListener(this);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		VideoYoutube video = videos.get(position);
+		// Runs before binding, so the row reflects the activity's copy of this video's state.
+		updateFromActivity(video);
+		holder.title.setText(video.getTitle());
+		holder.likePercent.setText(AppUtils.likePercentage(video));
+		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.singer.setText(video.getThumbnailUrl());
+		// The button is recycled with its row, so the tag has to be reset on every bind.
+		holder.optionButton.setTag(video);
+		// Both branches set visibility, so a recycled row never shows a stale label.
+		if(video.getRating() == 1 && cacheEnabled) {
+			holder.cacheLabel.setVisibility(View.VISIBLE);
+		} else {
+			holder.cacheLabel.setVisibility(View.GONE);
+		}
+		String url = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
+		imageLoader.displayImage(url, holder.thumbnail, true);
+		return convertView;
+	}
+	
+	// Copies the activity's stored state for the same video into this item.
+	private void updateFromActivity(VideoYoutube video) {
+		List<VideoYoutube> tempList = ((VideosMainActivity)this.context).videoList;
+		if(tempList == null || tempList.size() <= 0) {
+			return;
+		}
+		// The loop does not stop at the first match; when ids repeat, the last match wins.
+		for(int i=0;i<tempList.size();i++) {
+			VideoYoutube videoItem = tempList.get(i);
+			if(videoItem.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(videoItem);
+			}
+		}
+	}
+
+	public void setVideos(List<VideoYoutube> videos) {
+		this.videos = videos;
+		this.notifyDataSetChanged();
+	}
+
+	private ImageLoader imageLoader = null;
+
+	private class ViewHolder {
+		TextView title;
+		TextView likePercent;
+		TextView cacheLabel;
+		TextView playCount;
+		TextView duration;
+		TextView singer;
+		ImageView thumbnail;
+		ImageView optionButton;
+	}
+
+	@Override
+	public void onClick(View v) {
+		showOptionsDialog((VideoYoutube) v.getTag());
+	}
+	
+	private void showOptionsDialog(final VideoYoutube video) {
+		String download = SessionPrefs.getDownload(this.context)==1?"Delete cached file":"Delete on memory";
+		final String[] items = {
+				"Add to playlist",
+				"Add to favorites",
+				download,
+			    "Cancel"				
+		};
+		dialogBuilder = new AlertDialog.Builder(this.context);
+		dialogBuilder.setTitle(video.getTitle());
+		dialogBuilder.setCancelable(true);
+		dialogBuilder.setIcon(R.drawable.ic_launcher);
+		dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int position) {
+				// Case numbers follow the four-entry items array; here "Cancel" is position 3, not
+				// 4 as in the search adapter.
+				switch (position) {
+				case 0:
+					// Same as the search adapter, but with a separate action so receivers can tell
+					// which list the video came from.
+					Intent intent = new Intent("com.search.forplayer.action.ADD_TO_PLAYLIST_TOP100");
+					intent.putExtra("video", video);
+					context.sendBroadcast(intent);
+					break;
+				case 1:
+					playlistStore.addToFavorites(video);
+					context.sendBroadcast(new Intent("com.search.forplayer.action.BOOK_MARK"));
+					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
+					break;
+				case 2:
+					// Deletes the cached file named after the video id, then resets its stored
+					// order to 0 and asks listeners to refresh.
+					FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
+					playlistStore.setVideoOrder(video, 0);
+					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
+					Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
+					break;
+				case 3:
+					if (Top100VideoAdapter.this.dialog != null && Top100VideoAdapter.this.dialog.isShowing()) {
+						Top100VideoAdapter.this.dialog.dismiss();
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		});
+
+		// Any dialog still showing is closed first, so only one options dialog is open at a time.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = dialogBuilder.create();
+		dialog.show();
+	}
+}

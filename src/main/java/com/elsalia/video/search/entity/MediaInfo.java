@@ -1,0 +1,74 @@
+package com.elsalia.video.search.entity;
+
+/**
+ * Media metadata holder. Thumbnail can be set but has no getter here.
+ */
+public class MediaInfo {
+
+	private String id;	
+	private String title;
+	private String url;
+	private String artist;
+	private String album;	
+	private String thumbnail;
+
+	private int duration;
+
+
+
+	/**
+	 * Returns the id field, and setTitle writes it; getId and setId use the title field instead.
+	 */
+	public String getTitle() {
+		return id;
+	}
+
+	public void setTitle(String name) {
+		this.id = name;
+	}
+
+	public String getId() {
+		return title;
+	}
+
+	public void setId(String id) {
+		this.title = id;
+	}
+
+	public String getArtist() {
+		return artist;
+	}
+
+	public void setArtist(String artist) {
+		this.artist = artist;
+	}
+
+	public String getAlbum() {
+		return album;
+	}
+
+	public void setAlbum(String album) {
+		this.album = album;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setThumbnail(String coverUrl) {
+		this.thumbnail = coverUrl;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+	
+}

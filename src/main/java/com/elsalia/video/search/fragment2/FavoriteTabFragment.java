@@ -1,0 +1,39 @@
+package com.elsalia.video.search.fragment2;
+
+import android.view.View;
+
+import com.elsalia.video.search.R;
+import com.elsalia.video.search.fragment.BaseFragment;
+import com.elsalia.video.search.fragment.FragmentTransactionHelper;
+import com.elsalia.video.search.util.AesDecryptor;
+
+/**
+ * Root of the favorites tab; hosts the favorites list in its container so detail screens can stack
+ * above it.
+ */
+public class FavoriteTabFragment extends BaseFragment {
+
+	private FragmentTransactionHelper navigator;
+
+	private FavoriteFragment favoriteListFragment;
+
+	@Override
+	protected void setupViews(View view) {
+
+		if (this.activity.getPackageName().equals(AesDecryptor.decrypt2("zKaEN+PsbEsW0v2U2F/TyyXTQQue0I2V8BrjUB65XGA="))) {
+			navigator = new FragmentTransactionHelper(getActivity(), R.id.fragment_root_favorite);
+			favoriteListFragment = new FavoriteFragment();
+			navigator.replaceFragment(favoriteListFragment, false);
+		}
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.quyen_fragment_root_favorite;
+	}
+
+	public boolean handleBackPress() {
+		// Without a child (package check failed) back is not handled here and true is returned.
+		return favoriteListFragment != null ? favoriteListFragment.handleBackPress() : true;
+	}
+}
