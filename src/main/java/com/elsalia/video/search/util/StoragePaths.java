@@ -1,0 +1,14 @@
+package com.elsalia.video.search.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Where cached videos are kept: OLD_DIRECTORY + videoId + ".mp4".
+ */
+public class StoragePaths {
+
+	public static final String OLD_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ File.separator + "VideoSearch" + File.separator;
+}
