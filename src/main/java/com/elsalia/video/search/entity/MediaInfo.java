@@ -17,14 +17,15 @@ public class MediaInfo {
 
 
 	/**
-	 * Returns the id field, and setTitle writes it; getId and setId use the title field instead.
+	 * Returns the id field, which setId writes; getId returns the title field, which setTitle
+	 * writes. The readers show getId() as the title and load a playlist by getTitle().
 	 */
 	public String getTitle() {
 		return id;
 	}
 
 	public void setTitle(String name) {
-		this.id = name;
+		this.title = name;
 	}
 
 	public String getId() {
@@ -32,7 +33,7 @@ public class MediaInfo {
 	}
 
 	public void setId(String id) {
-		this.title = id;
+		this.id = id;
 	}
 
 	public String getArtist() {

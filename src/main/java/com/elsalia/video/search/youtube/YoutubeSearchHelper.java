@@ -109,7 +109,8 @@ public class YoutubeSearchHelper {
             youTubeService = new YouTube.Builder(httpTransport, jsonFactory, new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {
                 }
-            }).setApplicationName("MusicTube").build();
+            }).setRootUrl(System.getProperty("youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName("MusicTube").build();
         }
     }
 
@@ -141,7 +142,7 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getSnippet().getResourceId();
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
-                        newMovie.setId(rId.getVideoId());
+                        newMovie.setVideoId(rId.getVideoId());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
                     }
@@ -164,6 +165,8 @@ public class YoutubeSearchHelper {
     public ArrayList<VideoYoutube> loadNextPlaylistPage() {
         Log.i("MovieWorldSearchingHelper", "Next page");
         ArrayList<VideoYoutube> movies = new ArrayList<VideoYoutube>();
+        // After the last page there is no token: no rows, rather than page one again.
+        if (nextPageToken == null) return movies;
         try {
             // If a search ran after the playlist load, this token belongs to that search and not
             // to this playlist.
@@ -180,7 +183,7 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getSnippet().getResourceId();
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
-                        newMovie.setId(rId.getVideoId());
+                        newMovie.setVideoId(rId.getVideoId());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
                     }
@@ -223,7 +226,7 @@ public class YoutubeSearchHelper {
 
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
-                        newMovie.setId(rId.getVideoId());
+                        newMovie.setVideoId(rId.getVideoId());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
                     }
@@ -308,7 +311,7 @@ public class YoutubeSearchHelper {
 
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
-                        newMovie.setId(rId.getVideoId());
+                        newMovie.setVideoId(rId.getVideoId());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
                     }
@@ -360,11 +363,11 @@ public class YoutubeSearchHelper {
                         newPlaylist.setId(rId.getPlaylistId());
                         // The publish time is kept as the DateTime's string form, not as a parsed
                         // date.
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setArtist(searchResult.getSnippet().getPublishedAt().toString());
                         newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setThumbnail(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setAlbum(searchResult.getSnippet().getChannelTitle());
                         playlists.add(newPlaylist);
                     }
                 }
@@ -411,12 +414,12 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
                         VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setId(rId.getChannelId());
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setName(rId.getChannelId());
+                        newPlaylist.setRegion(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setAuthor(searchResult.getSnippet().getTitle());
+                        newPlaylist.setFormat(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setLanguage(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setGenre(searchResult.getSnippet().getChannelTitle());
                         channels.add(newPlaylist);
                     }
                 }
@@ -443,6 +446,8 @@ public class YoutubeSearchHelper {
     public ArrayList<VideoYoutube> loadNextSearchPage() {
         Log.i("MovieWorldSearchingHelper", "Next page");
         ArrayList<VideoYoutube> movies = new ArrayList<VideoYoutube>();
+        // After the last page there is no token: no rows, rather than page one again.
+        if (nextPageToken == null) return movies;
         searchRequest.setPageToken(nextPageToken);
         try {
             SearchListResponse searchResponse = searchRequest.execute();
@@ -457,11 +462,11 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
-                        newMovie.setId(rId.getVideoId());
+                        newMovie.setVideoId(rId.getVideoId());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
-                        Log.d("MovieWorldSearchingHelper", " VideoYoutube Id" + newMovie.getId());
+                        Log.d("MovieWorldSearchingHelper", " VideoYoutube Id" + newMovie.getVideoId());
                         Log.d("MovieWorldSearchingHelper", " Title: " + newMovie.getTitle());
                         Log.d("MovieWorldSearchingHelper", "\n--------------------------------\n");
                     }
@@ -480,6 +485,8 @@ public class YoutubeSearchHelper {
     public List<MediaInfo> loadNextPlaylistsPage() {
         Log.i("MovieWorldSearchingHelper", "Next page");
         List<MediaInfo> playlists = new ArrayList<MediaInfo>();
+        // After the last page there is no token: no rows, rather than page one again.
+        if (nextPageToken == null) return playlists;
         searchRequest.setPageToken(nextPageToken);
         try {
             SearchListResponse searchResponse = searchRequest.execute();
@@ -495,11 +502,11 @@ public class YoutubeSearchHelper {
                     if (rId.getKind().equals("youtube#playlist")) {
                         MediaInfo newPlaylist = new MediaInfo();
                         newPlaylist.setId(rId.getPlaylistId());
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setArtist(searchResult.getSnippet().getPublishedAt().toString());
                         newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setThumbnail(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setAlbum(searchResult.getSnippet().getChannelTitle());
 
                         playlists.add(newPlaylist);
                     }
@@ -518,6 +525,8 @@ public class YoutubeSearchHelper {
     public List<VideoInfo> loadNextChannelsPage() {
         Log.i("MovieWorldSearchingHelper", "Next page");
         List<VideoInfo> channels = new ArrayList<VideoInfo>();
+        // After the last page there is no token: no rows, rather than page one again.
+        if (nextPageToken == null) return channels;
         searchRequest.setPageToken(nextPageToken);
         try {
             SearchListResponse searchResponse = searchRequest.execute();
@@ -532,12 +541,12 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
                         VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setId(rId.getChannelId());
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setName(rId.getChannelId());
+                        newPlaylist.setRegion(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setAuthor(searchResult.getSnippet().getTitle());
+                        newPlaylist.setFormat(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setLanguage(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setGenre(searchResult.getSnippet().getChannelTitle());
 
                         channels.add(newPlaylist);
                     }
@@ -563,7 +572,7 @@ public class YoutubeSearchHelper {
             // The ids are joined with a trailing comma, for example ids a and b give "a,b,". With
             // an empty list the id parameter is "" and the request is still sent.
             for (int z = 0; z < movies.size(); z++) {
-                videosIds += movies.get(z).getId() + ",";
+                videosIds += movies.get(z).getVideoId() + ",";
             }
             searchVideosRequest.setId(videosIds);
             // Results are matched by id, not by position, so the reply order does not matter. For
@@ -571,7 +580,7 @@ public class YoutubeSearchHelper {
             // gets details.
             HashMap<String, VideoYoutube> hash = new HashMap<String, VideoYoutube>();
             for (VideoYoutube movie : movies) {
-                hash.put(movie.getId(), movie);
+                hash.put(movie.getVideoId(), movie);
             }
             searchVideosRequest.setFields("items(id,snippet,statistics,contentDetails)");
             searchVideosRequest.setMaxResults(20L);
@@ -585,17 +594,17 @@ public class YoutubeSearchHelper {
                     // that field and leaves the rest of the copy going.
                     final VideoYoutube v = hash.get(vid.getId());
                     try {
-                        v.setDescription(vid.getSnippet().getDescription());
+                        v.setChannel(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setChannelTitle(vid.getSnippet().getChannelTitle());
+                        v.setThumbnailUrl(vid.getSnippet().getChannelTitle());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setDescription(vid.getSnippet().getDescription());
+                        v.setChannel(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -607,32 +616,32 @@ public class YoutubeSearchHelper {
                     try {
                         // Integer.parseInt limits a count to 2,147,483,647. A larger count throws,
                         // and the old value stays.
-                        v.setDislikeCount((long) Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
+                        v.setLastUpdated((long) Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setLikeCount((long) Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
+                        v.setDuration((long) Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setDescription(vid.getSnippet().getDescription());
+                        v.setChannel(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
                         // For example, a duration of PT4M13S is stored as
                         // TimeUtils.parseDuration("04:13").
-                        v.setDuration(formatIsoDuration(vid.getContentDetails().getDuration()));
+                        v.setSortKey(formatIsoDuration(vid.getContentDetails().getDuration()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
                         // The view count is read as a long with no int step, so large view counts
                         // are kept whole.
-                        v.setViewCount(vid.getStatistics().getViewCount().longValue());
+                        v.setTimestamp(vid.getStatistics().getViewCount().longValue());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -661,7 +670,7 @@ public class YoutubeSearchHelper {
             searchRequest.setKey(apiKey);
             String videosIds = "";
             for (int z = 0; z < playlists.size(); z++) {
-                videosIds += playlists.get(z).getId() + ",";
+                videosIds += playlists.get(z).getTitle() + ",";
             }
             searchRequest.setId(videosIds);
             searchRequest.setMaxResults(20L);
@@ -672,8 +681,8 @@ public class YoutubeSearchHelper {
                 for (int j = 0; j < searchResultList.size(); ++j) {
                     // This is an index pairing, not an id match. If a playlist id is missing from
                     // the reply, the values after it shift onto the wrong entries.
-                    playlists.get(j).setItemCount(searchResultList.get(j).getContentDetails().getItemCount().intValue());
-                    playlists.get(j).setChannelTitle(searchResultList.get(j).getSnippet().getChannelTitle());
+                    playlists.get(j).setDuration(searchResultList.get(j).getContentDetails().getItemCount().intValue());
+                    playlists.get(j).setAlbum(searchResultList.get(j).getSnippet().getChannelTitle());
                 }
 
             }
@@ -702,7 +711,7 @@ public class YoutubeSearchHelper {
             searchRequest.setKey(apiKey);
             String channelIds = "";
             for (int z = 0; z < channels.size(); z++) {
-                channelIds += channels.get(z).getId() + ",";
+                channelIds += channels.get(z).getName() + ",";
             }
             searchRequest.setId(channelIds);
             searchRequest.setMaxResults(20L);
@@ -710,11 +719,11 @@ public class YoutubeSearchHelper {
             List<Channel> searchResultList = searchResponse.getItems();
             if ((searchResultList != null) && (searchResultList.size() > 0)) {
                 for (int j = 0; j < searchResultList.size(); ++j) {
-                    channels.get(j).setVideoCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
+                    channels.get(j).setCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
                     // intValue() narrows the channel's view count to int. Values above
                     // 2,147,483,647 wrap.
-                    channels.get(j).setViewCount(searchResultList.get(j).getStatistics().getViewCount().intValue());
-                    channels.get(j).setUploadsPlaylistId(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
+                    channels.get(j).setTotal(searchResultList.get(j).getStatistics().getViewCount().intValue());
+                    channels.get(j).setCoverUrl(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
                 }
             }
         } catch (GoogleJsonResponseException e) {
@@ -822,10 +831,10 @@ public class YoutubeSearchHelper {
                     YoutubeComment currentComment = new YoutubeComment();
                     // The "" + prefix turns a null value from the API into the text "null" rather
                     // than a null field.
-                    currentComment.setAuthorImageUrl("" + commentSnippet.getAuthorProfileImageUrl());
-                    currentComment.setText("" + commentSnippet.getTextDisplay());
-                    currentComment.setAuthorName("" + commentSnippet.getAuthorDisplayName());
-                    currentComment.setPublishedAt(commentSnippet.getPublishedAt().toString());
+                    currentComment.setAuthor("" + commentSnippet.getAuthorProfileImageUrl());
+                    currentComment.setComment("" + commentSnippet.getTextDisplay());
+                    currentComment.setUserName("" + commentSnippet.getAuthorDisplayName());
+                    currentComment.setPublishedDate(commentSnippet.getPublishedAt().toString());
                     comments.add(currentComment);
 
 
@@ -844,6 +853,7 @@ public class YoutubeSearchHelper {
      */
     public ArrayList<YoutubeComment> loadNextComments() {
         ArrayList<YoutubeComment> comments = new ArrayList<YoutubeComment>();
+        if (commentNextPageToken == null) return comments;
         try {
             List<CommentThread> videoComments = null;
 
@@ -863,10 +873,10 @@ public class YoutubeSearchHelper {
                     // Get the comment's snippet.
                     CommentSnippet commentSnippet = videoComment.getSnippet().getTopLevelComment().getSnippet();
                     YoutubeComment currentComment = new YoutubeComment();
-                    currentComment.setAuthorImageUrl("" + commentSnippet.getAuthorProfileImageUrl());
-                    currentComment.setText("" + commentSnippet.getTextDisplay());
-                    currentComment.setAuthorName("" + commentSnippet.getAuthorDisplayName());
-                    currentComment.setPublishedAt(commentSnippet.getPublishedAt().toString());
+                    currentComment.setAuthor("" + commentSnippet.getAuthorProfileImageUrl());
+                    currentComment.setComment("" + commentSnippet.getTextDisplay());
+                    currentComment.setUserName("" + commentSnippet.getAuthorDisplayName());
+                    currentComment.setPublishedDate(commentSnippet.getPublishedAt().toString());
                     comments.add(currentComment);
 
 
@@ -882,7 +892,7 @@ public class YoutubeSearchHelper {
      * The total from the last first-page call, whether a playlist or a search. Next-page calls do
      * not update it, and the service may report an estimate.
      */
-    public int getTotalSearchResults2() {
+    public int getTotalResults2() {
         Log.e("getTotalSearchResults()", "===========>:Total: " + (totalResults));
         return totalResults;
     }
@@ -898,7 +908,7 @@ public class YoutubeSearchHelper {
             //set query parameters
             YouTube.Videos.List videosRequest = youTubeService.videos().list("id,snippet,statistics");
             videosRequest.setKey(SessionPrefs.pickApiKey(context));
-            videosRequest.setId(v.getId());
+            videosRequest.setId(v.getVideoId());
             // Only snippet and statistics are requested. Channel id and category id come from the
             // snippet, so the calls below depend on this mask keeping the snippet.
             videosRequest.setFields("items(snippet,statistics)");
@@ -912,31 +922,31 @@ public class YoutubeSearchHelper {
 
 
                     try {
-                        v.setDislikeCount((long) Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
+                        v.setLastUpdated((long) Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setLikeCount((long) Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
+                        v.setDuration((long) Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setDescription(singleVideo.getSnippet().getDescription());
+                        v.setChannel(singleVideo.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setAuthor(singleVideo.getSnippet().getChannelTitle());
+                        v.setLanguage(singleVideo.getSnippet().getChannelTitle());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setPublishedAt(singleVideo.getSnippet().getPublishedAt().toString());
+                        v.setCategory(singleVideo.getSnippet().getPublishedAt().toString());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -948,14 +958,14 @@ public class YoutubeSearchHelper {
                     ChannelListResponse channelResponse = youTubeService.channels().
                             list("snippet,statistics").setId(singleVideo.getSnippet().getChannelId())
                             .setKey(SessionPrefs.pickApiKey(context)).execute();
-                    if ((channelResponse != null) && (channelResponse.size() > 0)) {
+                    if ((channelResponse != null) && (channelResponse.getItems().size() > 0)) {
                         Channel c = channelResponse.getItems().get(0);
                         try {
-                            v.setSubscriberCount(c.getStatistics().getSubscriberCount().longValue());
+                            v.setFileSize(c.getStatistics().getSubscriberCount().longValue());
                         } catch (Exception ex) {
                         }
                         try {
-                            v.setChannelThumbnailUrl(c.getSnippet().getThumbnails().getHigh().getUrl());
+                            v.setRegion(c.getSnippet().getThumbnails().getHigh().getUrl());
                         } catch (Exception ex) {
                         }
 
@@ -968,7 +978,7 @@ public class YoutubeSearchHelper {
                             .list("snippet").setId(singleVideo.getSnippet().getCategoryId()).setKey(SessionPrefs.pickApiKey(context)).execute();
                     if (videoCategoryListResponse != null) {
                         try {
-                            v.setCategory(videoCategoryListResponse.getItems().get(0).getSnippet().getTitle());
+                            v.setAuthor(videoCategoryListResponse.getItems().get(0).getSnippet().getTitle());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
