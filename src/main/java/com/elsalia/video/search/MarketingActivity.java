@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elsalia.video.search.imageloader.ImageLoader;
+import com.elsalia.video.search.image.ImageLoader;
 import com.elsalia.video.search.util.SessionPrefs;
 
 public class MarketingActivity extends Activity implements OnClickListener {

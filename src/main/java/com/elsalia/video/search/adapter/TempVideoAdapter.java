@@ -94,8 +94,8 @@ public class TempVideoAdapter extends BaseHolderAdapter {
 			// to setVideos.
 			VideoYoutube video = videos.get(pos);
 			title.setText(video.getTitle());
-			viewsText.setText(AppUtils.formatCount(video.getViewCount()));
-			durationText.setText(TimeUtils.formatSeconds(video.getDuration()));
+			viewsText.setText(AppUtils.formatCount(video.getTimestamp()));
+			durationText.setText(TimeUtils.formatSeconds(video.getSortKey()));
 			publisherText.setText(video.getThumbnailUrl());
 			String url = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
 			imageLoader.displayImage(url, thumbnail, true);  

@@ -1,0 +1,83 @@
+package com.elsalia.video.search;
+
+import static com.elsalia.video.search.Waiter.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsalia.video.search.entity.VideoYoutube;
+import com.elsalia.video.search.util.SessionPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import youtubeapi.YoutubeApiServer;
+
+/** The template list, the promoted-app screen and lyrics, each started as Android starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneScreensTest {
+
+	@Test
+	public void templateListShowsTheFixedPlaylistAndOpensAVideo() throws Exception {
+		YoutubeApiServer.start();
+		TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listViewVideo);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Harbor Jazz Session", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("01:35", ((TextView) row.findViewById(R.id.tvDuration)).getText().toString());
+		assertEquals("4,662,567", ((TextView) row.findViewById(R.id.tvView)).getText().toString());
+		assertEquals("Blue Harbor Music", ((TextView) row.findViewById(R.id.tvPublisher)).getText().toString());
+
+		VideoYoutube second = (VideoYoutube) list.getAdapter().getItem(1);
+		list.performItemClick(row, 1, 1);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://www.youtube.com/watch?v=" + second.getVideoId(), opened.getDataString());
+	}
+
+	@Test
+	public void promotedAppShowsTheStoredAppAndOpensItsStorePage() {
+		SessionPrefs.setVersionApp(RuntimeEnvironment.getApplication(),
+				"3;com.example.notes;Quick Notes;Notes that sync everywhere.;http://127.0.0.1:9/notes.png");
+		MarketingActivity activity = Robolectric.buildActivity(MarketingActivity.class).setup().get();
+		assertEquals("Quick Notes", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Notes that sync everywhere.", ((TextView) activity.findViewById(R.id.tvDescription)).getText().toString());
+
+		activity.findViewById(R.id.btnInstall).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.notes",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void lyricsSearchShowsNoResultWithoutItsServerAndLeavesOnBack() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LricsActivity.class).putExtra("songName", "Harbor Jazz Session");
+		ActivityController<LricsActivity> controller = Robolectric.buildActivity(LricsActivity.class, intent).setup();
+		final LricsActivity activity = controller.get();
+		assertEquals("Harbor Jazz Session", ((TextView) activity.findViewById(R.id.edittext_search_lyric)).getText().toString());
+		waitFor(() -> activity.findViewById(R.id.layoutNoResult).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
+
+		// a rotation keeps the screen's state
+		final LricsActivity rotated = controller.recreate().get();
+		assertEquals(View.VISIBLE, rotated.findViewById(R.id.layoutNoResult).getVisibility());
+
+		rotated.findViewById(R.id.btnRingtone).performClick();
+		assertTrue(shadowOf(rotated).getNextStartedActivity().getDataString().startsWith("http://app.toneshub.com/"));
+
+		rotated.findViewById(R.id.img_back_lyric).performClick();
+		assertTrue(rotated.isFinishing());
+	}
+}
