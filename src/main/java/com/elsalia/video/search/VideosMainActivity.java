@@ -204,7 +204,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Both count badges start hidden. updateCounts has no body, so they stay hidden.
+     * Both count badges start hidden; updateCounts shows each while its stored count is above zero.
      */
     private void initCountViews() {
         favoriteCountLayout = findViewById(R.id.layoutFavoriteCount);
@@ -217,6 +217,12 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
     }
 
     private void updateCounts() {
+        int favorites = SessionPrefs.getCountNewFavorite(this);
+        favoriteCountView.setText(String.valueOf(favorites));
+        favoriteCountLayout.setVisibility(favorites > 0 ? View.VISIBLE : View.GONE);
+        int playlists = SessionPrefs.getCountNewPlaylist(this);
+        playlistCountView.setText(String.valueOf(playlists));
+        playlistCountLayout.setVisibility(playlists > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -484,23 +490,23 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (currentTab == 0) {
-            if (searchFragment.handleBackPressed()) {
+            if (searchFragment.handleBackPress()) {
                 showExitDialog();
             }
         } else if (currentTab == 1) {
-            if (favoriteFragment.handleBackPressed()) {
+            if (favoriteFragment.handleBackPress()) {
                 showExitDialog();
             }
         } else if (currentTab == 2) {
-            if (historyFragment.handleBackPressed()) {
+            if (historyFragment.handleBackPress()) {
                 showExitDialog();
             }
         } else if (currentTab == 3) {
-            if (playlistFragment.handleBackPressed()) {
+            if (playlistFragment.handleBackPress()) {
                 showExitDialog();
             }
         } else if (currentTab == 4) {
-            if (playingFragment.handleBackPressed()) {
+            if (playingFragment.handleBackPress()) {
                 showExitDialog();
             }
         } else {

@@ -185,7 +185,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
                     videoStore.addToRecent(video);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
-                    Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                     break;
                 }
 

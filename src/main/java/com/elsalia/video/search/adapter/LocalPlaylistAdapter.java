@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elsalia.video.search.R;
-import com.elsalia.video.search.entity.Playlist;
+import com.elsalia.video.search.entity.Playlist2;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class LocalPlaylistAdapter extends BaseHolderAdapter {
 
 	private Context context;
-	private List<Playlist> playlists = null;
+	private List<Playlist2> playlists = null;
 	
 	public LocalPlaylistAdapter(Context context) {
 		super();
@@ -49,19 +49,19 @@ public class LocalPlaylistAdapter extends BaseHolderAdapter {
 
 		@Override
 		public void bindItem(int position) {
-			Playlist playlist = getPlaylists().get(position);
-			titleView.setText(playlist.getListtitle());
+			Playlist2 playlist = getPlaylists().get(position);
+			titleView.setText(playlist.getName());
 			// The duration field is shown as the count. It is wrapped with String.valueOf so that
 			// an int is not taken as a resource id.
-			countView.setText(String.valueOf(playlist.getDuration()));
+			countView.setText(String.valueOf(playlist.getSortOrder()));
 		}
 	}
 
-	public List<Playlist> getPlaylists() {
+	public List<Playlist2> getPlaylists() {
 		return playlists;
 	}
 
-	public void setPlaylists(List<Playlist> playlists) {
+	public void setPlaylists(List<Playlist2> playlists) {
 		this.playlists = playlists;
 		notifyDataSetChanged();
 	}

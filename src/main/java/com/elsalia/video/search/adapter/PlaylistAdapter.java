@@ -252,8 +252,8 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 
     public void removeItem(int pos, Playlist2 playlist2) {
         if (videos != null && videos.size() > 0) {
-            // pos must be in range; this changes only the in-memory list, not storage.
-            videos.remove(pos);
+            // pos must be in range; the video leaves the stored playlist too.
+            videoStore.linkToPlaylist(videos.remove(pos), playlist2);
             notifyDataSetChanged();
         }
     }

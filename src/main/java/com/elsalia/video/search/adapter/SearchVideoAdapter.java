@@ -91,8 +91,8 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 		updateFromActivity(video);
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.likePercentage(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
-		holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
+		holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
 		holder.singer.setText(video.getThumbnailUrl());
 		// Recycled rows reuse the button, so the tag must be overwritten here or a click would
 		// open the dialog for an earlier video.

@@ -86,8 +86,8 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 		updateFromActivity(video);
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.likePercentage(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
-		holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
+		holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
 		holder.singer.setText(video.getThumbnailUrl());
 		// The button is recycled with its row, so the tag has to be reset on every bind.
 		holder.optionButton.setTag(video);

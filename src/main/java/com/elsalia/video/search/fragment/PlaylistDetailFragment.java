@@ -319,6 +319,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 					addOrConfirmPlaylist();
 				} else {
 					Toast.makeText(activity, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
+					clickEnabled = true;
 				}
 			}
 		});

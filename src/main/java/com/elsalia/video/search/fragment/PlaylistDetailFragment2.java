@@ -289,12 +289,14 @@ public class PlaylistDetailFragment2 extends BaseFragment
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString().trim();
                 // A non-empty name loops back through checkPlaylistExists, so taken names keep
-                // prompting. An empty name only shows a toast.
+                // prompting. An empty name shows a toast and frees the button again.
                 if (!TextUtils.isEmpty(name)) {
                     playlistName = name;
                     checkPlaylistExists();
-                } else
+                } else {
                     Toast.makeText(activity, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
+                    clickable = true;
+                }
             }
         });
         dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
