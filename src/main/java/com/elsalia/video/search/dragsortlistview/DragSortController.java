@@ -142,10 +142,9 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 		if (handle == null) {
 			return position;
 		}
-		Rect hit = new Rect();
-		handle.getHitRect(hit);
-		for (View parent = (View) handle.getParent(); parent != row && parent != null; parent = (View) parent.getParent()) {
-			hit.offset(parent.getLeft(), parent.getTop());
+		Rect hit = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+		for (View view = handle; view != row; view = (View) view.getParent()) {
+			hit.offset(view.getLeft(), view.getTop());
 		}
 		return hit.contains((int) e.getX() - row.getLeft(), (int) e.getY() - row.getTop()) ? position : AdapterView.INVALID_POSITION;
 	}

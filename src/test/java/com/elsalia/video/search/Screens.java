@@ -1,0 +1,94 @@
+package com.elsalia.video.search;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** What the screen tests do as a user does: settle, find, tap, answer dialogs. */
+public class Screens {
+
+	/** Lets the main looper run a second on: posted work, broadcasts, pager scrolls. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The view of the topmost fragment in a container. */
+	public static View top(FragmentActivity activity, int containerId) {
+		return activity.getSupportFragmentManager().findFragmentById(containerId).getView();
+	}
+
+	public static ListView list(View parent, int id) {
+		return (ListView) parent.findViewById(id);
+	}
+
+	/** The rows of a list, less its footers. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	/** Taps the option button of a row and chooses an item of the dialog it opens. */
+	public static void option(ListView list, int position, int item) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.btnOption).performClick();
+		chooseItem(item);
+	}
+
+	public static void chooseItem(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		settle();
+	}
+
+	/** Types into the latest dialog's text box and presses its positive button. */
+	public static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static float rowY(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row.getTop() + row.getHeight() / 2f;
+	}
+
+	/** A long press on a row, a move to another row and a release there. */
+	public static void drag(ListView list, int from, int to) {
+		long down = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, rowY(list, from), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50));
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, rowY(list, to), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, now + 10, MotionEvent.ACTION_UP, x, rowY(list, to), 0));
+		settle();
+	}
+
+	/** A quick swipe across a row, left to right. */
+	public static void fling(ListView list, int position) {
+		long down = SystemClock.uptimeMillis();
+		float y = rowY(list, position);
+		float width = list.getWidth();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 5 + (width - 10) * i / 4, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, width - 5, y, 0));
+		settle();
+	}
+}

@@ -1,0 +1,377 @@
+package com.elsalia.video.search;
+
+import static com.elsalia.video.search.Screens.answer;
+import static com.elsalia.video.search.Screens.chooseItem;
+import static com.elsalia.video.search.Screens.drag;
+import static com.elsalia.video.search.Screens.fling;
+import static com.elsalia.video.search.Screens.list;
+import static com.elsalia.video.search.Screens.option;
+import static com.elsalia.video.search.Screens.rows;
+import static com.elsalia.video.search.Screens.settle;
+import static com.elsalia.video.search.Screens.tap;
+import static com.elsalia.video.search.Screens.top;
+import static com.elsalia.video.search.Waiter.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsalia.video.search.data.FavoritesManager;
+import com.elsalia.video.search.data.PlaylistManager;
+import com.elsalia.video.search.database.DatabaseManager;
+import com.elsalia.video.search.entity.Playlist2;
+import com.elsalia.video.search.entity.VideoYoutube;
+import com.elsalia.video.search.util.FileUtils;
+import com.elsalia.video.search.util.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+
+import youtubeapi.YoutubeApiServer;
+
+/** VideosMainActivity's jobs, each from the activity as a user goes, behind the package check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAesDecryptor.class, instrumentedPackages = "com.elsalia.video.search.util")
+public class VideosMainActivityTest {
+
+	private Context app;
+	private VideosPlayerService service;
+	private VideosMainActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		YoutubeApiServer.start();
+		app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(VideosPlayerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, VideosPlayerService.class), service.onBind(null));
+		activity = Robolectric.buildActivity(VideosMainActivity.class).setup().get();
+		settle();
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseManager.openDatabase(app).close();
+	}
+
+	private ListView search(String text) {
+		EditText box = (EditText) top(activity, R.id.fragment_root_search).findViewById(R.id.editText);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final View searchView = top(activity, R.id.fragment_root_search);
+		waitFor(() -> searchView.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		return list(searchView, R.id.listViewVideo);
+	}
+
+	private int currentTab() {
+		return ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem();
+	}
+
+	private static String title(ListView list, int position) {
+		return ((VideoYoutube) list.getItemAtPosition(position)).getTitle();
+	}
+
+	@Test
+	public void searchResultPlaysOnThePlayingTab() {
+		ListView results = search("jazz");
+		assertEquals(7, rows(results));
+		String second = title(results, 1);
+		tap(results, 1);
+		assertEquals(4, currentTab());
+		assertEquals(second, service.getCurrentVideo().getTitle());
+		assertEquals(second, ((TextView) top(activity, R.id.fragment_root_playing).findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(second, new FavoritesManager(app).getAllVideos().get(0).getTitle());
+	}
+
+	@Test
+	public void filtersAndOrderNarrowTheVideoSearch() {
+		search("jazz");
+		View searchView = top(activity, R.id.fragment_root_search);
+		searchView.findViewById(R.id.btnMore).performClick();
+		assertEquals(View.VISIBLE, searchView.findViewById(R.id.layoutMoreSearch).getVisibility());
+		tap(list(searchView, R.id.listviewOrderBy), 2);
+		tap(list(searchView, R.id.listviewOrderByDuration), 3);
+		searchView.findViewById(R.id.btnClose).performClick();
+		waitFor(() -> searchView.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		ListView results = list(searchView, R.id.listViewVideo);
+		assertEquals(2, rows(results));
+		assertEquals("Harbor Lights Jazz Medley", title(results, 0));
+	}
+
+	@Test
+	public void playlistResultIsSavedAsALocalPlaylistAndRemoved() {
+		View searchView = top(activity, R.id.fragment_root_search);
+		searchView.findViewById(R.id.button_playlists).performClick();
+		ListView results = search("jazz playlist 2015");
+		assertEquals(1, rows(results));
+		tap(results, 0);
+		final View detail = top(activity, R.id.fragment_root_search);
+		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
+		TextView button = (TextView) detail.findViewById(R.id.playlist_fragment_add_playlist);
+		button.performClick();
+		waitFor(() -> button.getText().toString().equals("Remove Playlist"));
+		PlaylistManager playlists = new PlaylistManager(app);
+		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz playlist 2015 evenings")).size());
+		button.performClick();
+		waitFor(() -> button.getText().toString().equals("Add as Playlist"));
+		assertNull(playlists.getPlaylistByName("Jazz playlist 2015 evenings"));
+	}
+
+	@Test
+	public void channelResultShowsItsUploadsAndPlaysOne() {
+		top(activity, R.id.fragment_root_search).findViewById(R.id.button_channels).performClick();
+		ListView results = search("kids sing");
+		assertEquals(1, rows(results));
+		tap(results, 0);
+		final View detail = top(activity, R.id.fragment_root_search);
+		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
+		String third = title(list(detail, R.id.listViewVideo), 2);
+		tap(list(detail, R.id.listViewVideo), 2);
+		assertEquals(4, currentTab());
+		assertEquals(third, service.getCurrentVideo().getTitle());
+	}
+
+	private ListView openTab(int tab, int container) {
+		activity.selectTab(tab);
+		settle();
+		return list(top(activity, container), R.id.listViewVideo);
+	}
+
+	@Test
+	public void favoritesAreListedPlayedReorderedAndRemoved() {
+		ListView results = search("jazz");
+		String first = title(results, 0), second = title(results, 1);
+		option(results, 0, 1);
+		option(results, 1, 1);
+		final ListView favorites = openTab(1, R.id.fragment_root_favorite);
+		waitFor(() -> rows(favorites) == 2);
+		assertEquals(second, title(favorites, 0));
+		View header = top(activity, R.id.fragment_root_favorite);
+		assertEquals("2 videos", ((TextView) header.findViewById(R.id.tvCountSong)).getText().toString());
+		assertEquals("16:35", ((TextView) header.findViewById(R.id.tvTotalTime)).getText().toString());
+
+		drag(favorites, 1, 0);
+		assertEquals(first, new FavoritesManager(app).getHistory().get(0).getTitle());
+
+		header.findViewById(R.id.layout_count_time).performClick();
+		settle();
+		assertEquals(4, currentTab());
+		assertEquals(2, service.getPlaylist().size());
+
+		openTab(1, R.id.fragment_root_favorite);
+		option(favorites, 0, 1);
+		waitFor(() -> rows(favorites) == 1);
+		option(favorites, 0, 2);
+		waitFor(() -> rows(favorites) == 0);
+		assertNull(new FavoritesManager(app).getHistory());
+	}
+
+	@Test
+	public void historyRecordsAPlayAndIsCleared() {
+		ListView results = search("jazz");
+		tap(results, 0);
+		tap(results, 2);
+		final ListView history = openTab(2, R.id.fragment_root_history);
+		waitFor(() -> rows(history) == 2);
+		assertEquals(title(results, 2), title(history, 0));
+		option(history, 0, 2);
+		waitFor(() -> rows(history) == 1);
+		assertEquals("This video is removed from history", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		option(history, 0, 3);
+		waitFor(() -> rows(history) == 0);
+	}
+
+	@Test
+	public void localPlaylistIsCreatedRenamedFilledReorderedAndDeleted() {
+		activity.selectTab(3);
+		settle();
+		View playlistsView = top(activity, R.id.fragment_root_playlist);
+		playlistsView.findViewById(R.id.add_playlist_button).performClick();
+		answer("Road trip");
+		final ListView playlists = list(playlistsView, R.id.listViewPlaylistLocal);
+		waitFor(() -> rows(playlists) == 1);
+		playlists.getOnItemLongClickListener().onItemLongClick(playlists, null, 0, 0);
+		chooseItem(0);
+		answer("Drive");
+		assertEquals("Drive", new PlaylistManager(app).getPlaylists().get(0).getName());
+
+		activity.selectTab(0);
+		ListView results = search("jazz");
+		for (int i = 0; i < 3; i++) {
+			option(results, i, 0);
+			tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), 0);
+		}
+		activity.selectTab(3);
+		settle();
+		tap(playlists, 0);
+		final ListView videos = list(top(activity, R.id.fragment_root_playlist), R.id.listViewVideo);
+		waitFor(() -> rows(videos) == 3);
+		String last = title(videos, 2);
+		drag(videos, 2, 0);
+		waitFor(() -> title(videos, 0).equals(last));
+		fling(videos, 1);
+		waitFor(() -> rows(videos) == 2);
+		assertEquals(2, new FavoritesManager(app).getPlaylistVideos(new PlaylistManager(app).getPlaylists().get(0)).size());
+		tap(videos, 1);
+		assertEquals(2, service.getPlaylist().size());
+
+		activity.selectTab(3);
+		settle();
+		activity.onBackPressed();
+		settle();
+		playlists.getOnItemLongClickListener().onItemLongClick(playlists, null, 0, 0);
+		chooseItem(1);
+		assertTrue(new PlaylistManager(app).getPlaylists().isEmpty());
+	}
+
+	private Playlist2 newPlaylist(String name) {
+		Playlist2 playlist = new Playlist2();
+		playlist.setName(name);
+		playlist.setId(new PlaylistManager(app).insertPlaylist(playlist));
+		return playlist;
+	}
+
+	@Test
+	public void genreTop100PlaylistPlaysAndAddsToAPlaylist() {
+		Playlist2 saved = newPlaylist("Evenings");
+		activity.selectTab(3);
+		settle();
+		tap(list(top(activity, R.id.fragment_root_playlist), R.id.listViewTop100), 5);
+		final ListView playlists = list(top(activity, R.id.fragment_root_playlist), R.id.listView);
+		waitFor(() -> rows(playlists) == 1);
+		tap(playlists, 0);
+		final ListView videos = list(top(activity, R.id.fragment_root_playlist), R.id.listViewVideo);
+		waitFor(() -> rows(videos) == 12);
+		option(videos, 1, 0);
+		tap(list(top(activity, R.id.fragment_root_playlist), R.id.listViewPlaylistLocal), 0);
+		assertEquals(title(videos, 1), new FavoritesManager(app).getPlaylistVideos(saved).get(0).getTitle());
+		tap(videos, 0);
+		assertEquals(4, currentTab());
+		assertEquals(title(videos, 0), service.getCurrentVideo().getTitle());
+	}
+
+	@Test
+	public void playerPlaysACachedFileAndFollowsItsControlsAndNotification() throws Exception {
+		ListView results = search("jazz");
+		VideoYoutube cached = (VideoYoutube) results.getItemAtPosition(0);
+		// a finished download: the file in the cache folder and its row marked downloaded
+		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
+		String path = StoragePaths.OLD_DIRECTORY + cached.getVideoId() + ".mp4";
+		new FileOutputStream(path).close();
+		new FavoritesManager(app).updateVideo(cached);
+		new FavoritesManager(app).setVideoOrder(cached, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(95000, 0));
+
+		tap(results, 0);
+		final View player = top(activity, R.id.fragment_root_playing);
+		final TextView playPause = (TextView) player.findViewById(R.id.btnPlayPause);
+		waitFor(() -> playPause.getText().toString().equals("Pause"));
+		assertEquals(VideosPlayerService.PlayState.STARTED, service.getPlayState());
+
+		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+		float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 0.5f;
+		long now = SystemClock.uptimeMillis();
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
+		settle();
+		assertTrue(service.getCurrentPosition() > 40000);
+
+		playPause.performClick();
+		settle();
+		assertEquals("Play", playPause.getText().toString());
+		assertEquals(VideosPlayerService.PlayState.PAUSED, service.getPlayState());
+
+		player.findViewById(R.id.btnNext).performClick();
+		settle();
+		assertEquals(1, service.getCurrentIndex());
+		player.findViewById(R.id.btnPrevious).performClick();
+		waitFor(() -> service.getPlayState() == VideosPlayerService.PlayState.STARTED);
+		assertEquals(0, service.getCurrentIndex());
+
+		// in the background the service shows its notification, whose buttons drive it
+		service.setNotificationShown(true);
+		service.updateNotification();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals(cached.getTitle(), shadowOf(shown).getContentTitle().toString());
+		Intent next = shadowOf(shown.actions[2].actionIntent).getSavedIntent();
+		service.onStartCommand(next, 0, 1);
+		assertEquals(1, service.getCurrentIndex());
+	}
+
+	@Test
+	public void backLeavesADetailThenTheExitMenuActs() {
+		top(activity, R.id.fragment_root_search).findViewById(R.id.button_playlists).performClick();
+		tap(search("jazz playlist 2015"), 0);
+		activity.onBackPressed();
+		settle();
+		assertTrue(top(activity, R.id.fragment_root_search).findViewById(R.id.editText) != null);
+		for (int i = 0; i < 3 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			activity.onBackPressed();
+			settle();
+		}
+		chooseItem(0);
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.onBackPressed();
+		chooseItem(1);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		activity.onBackPressed();
+		chooseItem(2);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
+
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		settle();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		activity.onBackPressed();
+		chooseItem(3);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void newItemBadgesShowUntilTheirTabIsOpened() {
+		newPlaylist("Evenings");
+		ListView results = search("jazz");
+		option(results, 0, 1);
+		option(results, 1, 0);
+		tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), 0);
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tvNewFavoriteCount)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFavoriteCount).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPlaylistCount).getVisibility());
+		activity.selectTab(1);
+		settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.layoutFavoriteCount).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPlaylistCount).getVisibility());
+	}
+}
