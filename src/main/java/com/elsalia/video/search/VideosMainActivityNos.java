@@ -220,6 +220,12 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
     }
 
     private void updateCounts() {
+        int favorites = SessionPrefs.getCountNewFavorite(this);
+        tvNewFavoriteCount.setText(String.valueOf(favorites));
+        layoutFavoriteCount.setVisibility(favorites > 0 ? View.VISIBLE : View.GONE);
+        int playlists = SessionPrefs.getCountNewPlaylist(this);
+        tvNewPlaylistCount.setText(String.valueOf(playlists));
+        layoutPlaylistCount.setVisibility(playlists > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void loadVideos() {
@@ -421,7 +427,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
         } else {
             // Off the playing tab, the mini player is shown only while the player exists and is
             // playing. Otherwise the whole drag layout is hidden.
-            if (playingFragment.youTubePlayer != null && playingFragment.youTubePlayer.isPlaying()) {
+            if (playingFragment.youTubePlayer != null && playingFragment.youTubePlayer.d()) {
                 layoutDrag.setVisibility(View.VISIBLE);
                 imageDrag.setVisibility(View.VISIBLE);
                 int playerWidth = getResources().getDimensionPixelSize(R.dimen.player_width);

@@ -130,7 +130,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 
 	private void updateFromSource(VideoYoutube video) {
 		VideosMainActivityNos c = (VideosMainActivityNos) context;
-		List<VideoYoutube> originalLists = c.videos;
+		List<VideoYoutube> originalLists = c.videoList;
 		if (originalLists == null || originalLists.size() <= 0) {
 			return;
 		}

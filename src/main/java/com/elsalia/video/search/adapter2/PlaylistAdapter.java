@@ -193,7 +193,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         videoDatabase.addToRecent(video);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
-                        Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         videoDatabase.resetTopList();
@@ -257,7 +257,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         videoDatabase.addToRecent(video);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
-                        Toast.makeText(context, "This video is removed from favorites", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         videoDatabase.resetTopList();

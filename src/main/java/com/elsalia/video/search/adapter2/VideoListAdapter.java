@@ -133,7 +133,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		// The cast needs the adapter's context to be a VideosMainActivityNos, or a
 		// ClassCastException is thrown on the first bind.
 		VideosMainActivityNos c = (VideosMainActivityNos) context;
-		List<VideoYoutube> originalLists = c.videos;
+		List<VideoYoutube> originalLists = c.videoList;
 		if (originalLists == null || originalLists.size() <= 0) {
 			return;
 		}
@@ -316,8 +316,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		if (items == null || items.size() <= 0)
 			return;
 
-		// The list is the only thing changed here. The database is not touched, and p is not used.
-		items.remove(index);
+		// The video leaves the stored playlist too.
+		database.linkToPlaylist(items.remove(index), p);
 		notifyDataSetChanged();
 	}
 

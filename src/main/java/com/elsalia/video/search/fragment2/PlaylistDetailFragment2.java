@@ -436,9 +436,11 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Builds the playable list without footer rows; position still indexes the full adapter,
-		// footers included.
+		// Builds the playable list without footer rows; a tap on a footer plays nothing.
 		int footerCount = videoListView.getFooterViewsCount();
+		if (position >= parent.getCount() - footerCount) {
+			return;
+		}
 		ArrayList<VideoYoutube> list = new ArrayList<VideoYoutube>();
 		for (int i = 0; i < parent.getCount() - footerCount; i++) {
 			list.add((VideoYoutube) parent.getItemAtPosition(i));
@@ -447,7 +449,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 		_intent.putParcelableArrayListExtra("list", list);
 		_intent.putExtra("pos", position);
 		activity.sendBroadcast(_intent);
-		((VideosMainActivityNos) activity).a(4);
+		((VideosMainActivityNos) activity).selectTab(4);
 	}
 
 	/**

@@ -466,9 +466,11 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Footer rows are excluded from the list sent to the player, but position is sent
-		// unadjusted.
+		// Footer rows are excluded from the list sent to the player; a tap on one plays nothing.
 		int count = listView.getFooterViewsCount();
+		if (position >= parent.getCount() - count) {
+			return;
+		}
 		ArrayList<VideoYoutube> list = new ArrayList<>();
 		for (int i = 0; i < parent.getCount() - count; i++) {
 			list.add((VideoYoutube) parent.getItemAtPosition(i));

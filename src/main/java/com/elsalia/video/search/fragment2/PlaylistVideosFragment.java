@@ -188,7 +188,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 		public void drop(int from, int to) {
 			// Dropping a row back in place does nothing, so the stored order is not rewritten.
 			if (from != to) {
-				adapter.moveVideo(from, to, playlist);
+				adapter.moveItem(from, to, playlist);
 			}
 		}
 	};
@@ -198,7 +198,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 		public void remove(int which) {
 			// Removal goes through the adapter together with the playlist, so the stored playlist
 			// changes as well as the shown rows.
-			adapter.removeVideo(which, playlist);
+			adapter.removeItem(which, playlist);
 		}
 	};
 

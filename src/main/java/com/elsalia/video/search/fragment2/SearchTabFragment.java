@@ -36,6 +36,6 @@ public class SearchTabFragment extends BaseFragment {
 
 	public boolean handleBackPress() {
 		// Defers to the child; true when there is none.
-		return searchListFragment != null ? searchListFragment.handleBackPress() : true;
+		return searchListFragment != null ? searchListFragment.onBackPressed() : true;
 	}
 }

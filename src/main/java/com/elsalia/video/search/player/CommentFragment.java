@@ -179,11 +179,6 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 			@Override
 			protected void doWork() {
 				loaded = commentService.loadNextComments();
-				// Runs on the worker thread and adds to the same list the adapter holds; the UI is
-				// notified only in onFinished.
-				for (YoutubeComment cmm : loaded) {
-					comments.add(cmm);
-				}
 			}
 
 			@Override
@@ -191,9 +186,9 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 				super.onFinished();
 				adapter.appendComments(loaded);
 				canLoadMore = true;
-				// Hides the footer when the page holds 24 or more items; otherwise the footer
+				// A page of fewer than 24 items is the last, so the footer goes; otherwise it
 				// stays.
-				if (25 - 1 <= loaded.size()) {
+				if (loaded.size() < 25 - 1) {
 					hideFooter();
 				}
 			}

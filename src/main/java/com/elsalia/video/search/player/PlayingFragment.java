@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -162,11 +163,13 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     };
 
     private void volumeUp() {
-
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
     }
 
     private void volumeDown() {
-
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
 
     private Handler handler = new Handler();
@@ -299,6 +302,10 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         onInflatedView(view);
 
         view.findViewById(R.id.layoutVideoPlayer).setOnClickListener(this);
+        for (int id : new int[] { R.id.btnRingtone, R.id.btnLyric, R.id.btnBookmark, R.id.btnPrevious, R.id.btnPlayPause,
+                R.id.btnNext, R.id.btnRepeat, R.id.btnShuffle, R.id.btnShowPlaylist }) {
+            view.findViewById(id).setOnClickListener(this);
+        }
 
         bottomLayout = view.findViewById(R.id.layoutBottom);
         bottomLayoutReady = true;
@@ -426,7 +433,8 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
             }
             case R.id.btnShowPlaylist: {
                 if (videos != null && videos.size() > 0) {
-
+                    // the queue is the first tab
+                    pager.setCurrentItem(0);
                 }
                 break;
             }
@@ -530,7 +538,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
             youTubePlayer.b(8);
 
             if (videos != null && videos.size() > 0) {
-                youTubePlayer.a(videos.get(currentPos).getVideoId());
+                playVideoAt(currentPos);
             }
 
             youTubePlayer.a(c.e.DEFAULT);
@@ -715,19 +723,19 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         tabStrip.setIndicatorColor(getResources().getColor(R.color.white));
         tabStrip.setTextColor(getResources().getColor(R.color.white));
 
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

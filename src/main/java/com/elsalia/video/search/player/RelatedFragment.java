@@ -144,15 +144,19 @@ public class RelatedFragment extends BaseFragment implements
 			long id) {
 		ArrayList<VideoYoutube> videos = new ArrayList<VideoYoutube>();
 		int size = adapter.getVideos().size();
+		// A tap on the footer row plays nothing.
+		if (position >= size) {
+			return;
+		}
 		// Long lists: send only about 50 videos starting at the clicked one
 		if (size>150) {
-			// Near the end of the list, 51 items are taken going backwards; for example size 200
-			// and position 180 gives items 180 down to 130.
+			// Near the end of the list, the 51 items ending at the clicked one are taken in order;
+			// for example size 200 and position 180 gives items 130 to 180, the clicked one last.
 			if (position>=size-50) {
-				for (int i = position; i >=position-50 ; i--) {
+				for (int i = position-50; i <=position ; i++) {
 					videos.add(adapter.getVideos().get(i));
 				}
-				position =0;
+				position =50;
 			} else if (position<=size-50) {
 				for (int i = position; i <=position+50 ; i++) {
 					videos.add(adapter.getVideos().get(i));
