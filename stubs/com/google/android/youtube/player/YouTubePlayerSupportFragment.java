@@ -30,7 +30,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 		screen.setBackgroundColor(Color.BLACK);
 		screen.setTextColor(Color.WHITE);
 		screen.setGravity(Gravity.CENTER);
-		screen.setMinHeight((int) (200 * getResources().getDisplayMetrics().density));
+		screen.setMinHeight((int) (160 * getResources().getDisplayMetrics().density));
 		player.show();
 		return screen;
 	}

@@ -8,9 +8,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.elsalia.video.search.data.PlaylistManager;
+import com.elsalia.video.search.entity.Playlist2;
+import com.elsalia.video.search.entity.VideoYoutube;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -90,5 +96,30 @@ public class Screens {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, width - 5, y, 0));
 		settle();
+	}
+
+	/** Searches from the search tab and waits for the result list. */
+	public static ListView search(FragmentActivity activity, String text) {
+		final View searchView = top(activity, R.id.fragment_root_search);
+		EditText box = (EditText) searchView.findViewById(R.id.editText);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Waiter.waitFor(() -> searchView.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		return list(searchView, R.id.listViewVideo);
+	}
+
+	public static int currentTab(FragmentActivity activity) {
+		return ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem();
+	}
+
+	public static String title(ListView list, int position) {
+		return ((VideoYoutube) list.getItemAtPosition(position)).getTitle();
+	}
+
+	public static Playlist2 newPlaylist(android.content.Context context, String name) {
+		Playlist2 playlist = new Playlist2();
+		playlist.setName(name);
+		playlist.setId(new PlaylistManager(context).insertPlaylist(playlist));
+		return playlist;
 	}
 }

@@ -2,6 +2,10 @@ package com.elsalia.video.search;
 
 import static com.elsalia.video.search.Screens.answer;
 import static com.elsalia.video.search.Screens.chooseItem;
+import static com.elsalia.video.search.Screens.currentTab;
+import static com.elsalia.video.search.Screens.newPlaylist;
+import static com.elsalia.video.search.Screens.search;
+import static com.elsalia.video.search.Screens.title;
 import static com.elsalia.video.search.Screens.drag;
 import static com.elsalia.video.search.Screens.fling;
 import static com.elsalia.video.search.Screens.list;
@@ -27,10 +31,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,30 +84,13 @@ public class VideosMainActivityTest {
 		DatabaseManager.openDatabase(app).close();
 	}
 
-	private ListView search(String text) {
-		EditText box = (EditText) top(activity, R.id.fragment_root_search).findViewById(R.id.editText);
-		box.setText(text);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		final View searchView = top(activity, R.id.fragment_root_search);
-		waitFor(() -> searchView.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		return list(searchView, R.id.listViewVideo);
-	}
-
-	private int currentTab() {
-		return ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem();
-	}
-
-	private static String title(ListView list, int position) {
-		return ((VideoYoutube) list.getItemAtPosition(position)).getTitle();
-	}
-
 	@Test
 	public void searchResultPlaysOnThePlayingTab() {
-		ListView results = search("jazz");
+		ListView results = search(activity, "jazz");
 		assertEquals(7, rows(results));
 		String second = title(results, 1);
 		tap(results, 1);
-		assertEquals(4, currentTab());
+		assertEquals(4, currentTab(activity));
 		assertEquals(second, service.getCurrentVideo().getTitle());
 		assertEquals(second, ((TextView) top(activity, R.id.fragment_root_playing).findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(second, new FavoritesManager(app).getAllVideos().get(0).getTitle());
@@ -114,7 +98,7 @@ public class VideosMainActivityTest {
 
 	@Test
 	public void filtersAndOrderNarrowTheVideoSearch() {
-		search("jazz");
+		search(activity, "jazz");
 		View searchView = top(activity, R.id.fragment_root_search);
 		searchView.findViewById(R.id.btnMore).performClick();
 		assertEquals(View.VISIBLE, searchView.findViewById(R.id.layoutMoreSearch).getVisibility());
@@ -131,7 +115,7 @@ public class VideosMainActivityTest {
 	public void playlistResultIsSavedAsALocalPlaylistAndRemoved() {
 		View searchView = top(activity, R.id.fragment_root_search);
 		searchView.findViewById(R.id.button_playlists).performClick();
-		ListView results = search("jazz playlist 2015");
+		ListView results = search(activity, "jazz playlist 2015");
 		assertEquals(1, rows(results));
 		tap(results, 0);
 		final View detail = top(activity, R.id.fragment_root_search);
@@ -149,14 +133,14 @@ public class VideosMainActivityTest {
 	@Test
 	public void channelResultShowsItsUploadsAndPlaysOne() {
 		top(activity, R.id.fragment_root_search).findViewById(R.id.button_channels).performClick();
-		ListView results = search("kids sing");
+		ListView results = search(activity, "kids sing");
 		assertEquals(1, rows(results));
 		tap(results, 0);
 		final View detail = top(activity, R.id.fragment_root_search);
 		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
 		String third = title(list(detail, R.id.listViewVideo), 2);
 		tap(list(detail, R.id.listViewVideo), 2);
-		assertEquals(4, currentTab());
+		assertEquals(4, currentTab(activity));
 		assertEquals(third, service.getCurrentVideo().getTitle());
 	}
 
@@ -168,7 +152,7 @@ public class VideosMainActivityTest {
 
 	@Test
 	public void favoritesAreListedPlayedReorderedAndRemoved() {
-		ListView results = search("jazz");
+		ListView results = search(activity, "jazz");
 		String first = title(results, 0), second = title(results, 1);
 		option(results, 0, 1);
 		option(results, 1, 1);
@@ -184,7 +168,7 @@ public class VideosMainActivityTest {
 
 		header.findViewById(R.id.layout_count_time).performClick();
 		settle();
-		assertEquals(4, currentTab());
+		assertEquals(4, currentTab(activity));
 		assertEquals(2, service.getPlaylist().size());
 
 		openTab(1, R.id.fragment_root_favorite);
@@ -197,7 +181,7 @@ public class VideosMainActivityTest {
 
 	@Test
 	public void historyRecordsAPlayAndIsCleared() {
-		ListView results = search("jazz");
+		ListView results = search(activity, "jazz");
 		tap(results, 0);
 		tap(results, 2);
 		final ListView history = openTab(2, R.id.fragment_root_history);
@@ -225,7 +209,7 @@ public class VideosMainActivityTest {
 		assertEquals("Drive", new PlaylistManager(app).getPlaylists().get(0).getName());
 
 		activity.selectTab(0);
-		ListView results = search("jazz");
+		ListView results = search(activity, "jazz");
 		for (int i = 0; i < 3; i++) {
 			option(results, i, 0);
 			tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), 0);
@@ -253,16 +237,9 @@ public class VideosMainActivityTest {
 		assertTrue(new PlaylistManager(app).getPlaylists().isEmpty());
 	}
 
-	private Playlist2 newPlaylist(String name) {
-		Playlist2 playlist = new Playlist2();
-		playlist.setName(name);
-		playlist.setId(new PlaylistManager(app).insertPlaylist(playlist));
-		return playlist;
-	}
-
 	@Test
 	public void genreTop100PlaylistPlaysAndAddsToAPlaylist() {
-		Playlist2 saved = newPlaylist("Evenings");
+		Playlist2 saved = newPlaylist(app, "Evenings");
 		activity.selectTab(3);
 		settle();
 		tap(list(top(activity, R.id.fragment_root_playlist), R.id.listViewTop100), 5);
@@ -275,13 +252,13 @@ public class VideosMainActivityTest {
 		tap(list(top(activity, R.id.fragment_root_playlist), R.id.listViewPlaylistLocal), 0);
 		assertEquals(title(videos, 1), new FavoritesManager(app).getPlaylistVideos(saved).get(0).getTitle());
 		tap(videos, 0);
-		assertEquals(4, currentTab());
+		assertEquals(4, currentTab(activity));
 		assertEquals(title(videos, 0), service.getCurrentVideo().getTitle());
 	}
 
 	@Test
 	public void playerPlaysACachedFileAndFollowsItsControlsAndNotification() throws Exception {
-		ListView results = search("jazz");
+		ListView results = search(activity, "jazz");
 		VideoYoutube cached = (VideoYoutube) results.getItemAtPosition(0);
 		// a finished download: the file in the cache folder and its row marked downloaded
 		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
@@ -330,7 +307,7 @@ public class VideosMainActivityTest {
 	@Test
 	public void backLeavesADetailThenTheExitMenuActs() {
 		top(activity, R.id.fragment_root_search).findViewById(R.id.button_playlists).performClick();
-		tap(search("jazz playlist 2015"), 0);
+		tap(search(activity, "jazz playlist 2015"), 0);
 		activity.onBackPressed();
 		settle();
 		assertTrue(top(activity, R.id.fragment_root_search).findViewById(R.id.editText) != null);
@@ -361,8 +338,8 @@ public class VideosMainActivityTest {
 
 	@Test
 	public void newItemBadgesShowUntilTheirTabIsOpened() {
-		newPlaylist("Evenings");
-		ListView results = search("jazz");
+		newPlaylist(app, "Evenings");
+		ListView results = search(activity, "jazz");
 		option(results, 0, 1);
 		option(results, 1, 0);
 		tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), 0);

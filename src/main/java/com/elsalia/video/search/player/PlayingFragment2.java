@@ -42,8 +42,7 @@ public class PlayingFragment2 extends BaseFragment implements AdapterView.OnItem
 			
 			// View init
 			initialized = true;
-			// Applies fields that may already be set; while not initialized, setPlaylist leaves
-			// them unset, so this usually shows "No video".
+			// Applies the list that setPlaylist kept while not initialized, or shows "No video".
 			setPlaylist(videos, currentPosition);
 		}
 	}
@@ -65,6 +64,9 @@ public class PlayingFragment2 extends BaseFragment implements AdapterView.OnItem
 	* */
 	public void setPlaylist(ArrayList<VideoYoutube> videos, int currentPosition) {
 		if (!initialized) {
+			// kept for setupViews, which shows them once the views exist
+			this.videos = videos;
+			this.currentPosition = currentPosition;
 			return;
 		}
 		loadingView.setVisibility(View.VISIBLE);

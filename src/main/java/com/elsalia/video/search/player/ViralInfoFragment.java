@@ -144,6 +144,10 @@ public class ViralInfoFragment extends BaseFragment {
 		infoService = new YoutubeSearchHelper(activity);
 		imageLoader = new ImageLoader(activity, -1);
 		bindViews(view);
+		// A video set before the views existed loads now.
+		if (video != null) {
+			loadVideoInfo();
+		}
 	}
 
 	@Override
