@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class VideosSplashActivity extends Activity implements OnTouchListener{
 	private boolean touchEnabled = true;
 	private ProgressDialog progressDialog;
+	/** Set by the fetch when the promoted app's major version changed. */
+	private volatile boolean marketingPending = false;
 	
 	/**
 	 * Runs on the main thread, so the dialog and activity calls are safe from the worker thread's
@@ -51,9 +53,11 @@ public class VideosSplashActivity extends Activity implements OnTouchListener{
 				}else {
 					intent = new Intent(getApplicationContext(), TemplateActivity.class);
 				}
-		        // The worker can post message 1 twice in one run when the major version changes.
-		        // The second message then starts the target activity again after finish().
 		        startActivity(intent);
+		        // A new version of the promoted app is shown over the main screen.
+		        if (marketingPending) {
+		        	startActivity(new Intent(getApplicationContext(), MarketingActivity.class));
+		        }
 		        finish();
 			}
 			return true;
@@ -65,6 +69,7 @@ public class VideosSplashActivity extends Activity implements OnTouchListener{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.quyen_activity_splash);
+		findViewById(android.R.id.content).setOnTouchListener(this);
 		
 		// Runs on every create, including after a rotation, so the config fetch and device
 		// registration can repeat.
@@ -149,7 +154,7 @@ public class VideosSplashActivity extends Activity implements OnTouchListener{
 							String[] array2 = versionCurrent.split(";");
 							if (!array1[0].equals(array2[0])) {
 								SessionPrefs.setVersionApp(getApplicationContext(), version);
-								handler.sendEmptyMessage(1);
+								marketingPending = true;
 							}
 						}
 					} catch (JSONException e) {
