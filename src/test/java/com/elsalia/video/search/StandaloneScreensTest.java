@@ -11,7 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsalia.video.search.entity.VideoYoutube;
+import com.elsalia.video.search.util.HttpUtils;
 import com.elsalia.video.search.util.SessionPrefs;
+
+import org.apache.http.NameValuePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
 
 import youtubeapi.YoutubeApiServer;
 
@@ -79,5 +87,36 @@ public class StandaloneScreensTest {
 
 		rotated.findViewById(R.id.img_back_lyric).performClick();
 		assertTrue(rotated.isFinishing());
+	}
+
+	/** Test only: what the hidden lyrics server would answer. */
+	@Implements(HttpUtils.class)
+	public static class LyricsReplies {
+		@Implementation
+		protected static String httpGet(String url, List<NameValuePair> params) {
+			return "[{\"lyricId\":\"7\",\"songName\":\"Harbor Song\",\"singer\":\"Mara\",\"album\":\"Blue\",\"snippet\":\"By the pier\"}]";
+		}
+
+		@Implementation
+		protected static String fetchString(String url) {
+			return url.endsWith("7") ? "{\"lyric\":\"By the pier we sing\"}" : null;
+		}
+	}
+
+	@Test
+	@Config(shadows = LyricsReplies.class, instrumentedPackages = "com.elsalia.video.search.util")
+	public void lyricsResultOpensItsTextAndBackReturnsToTheList() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LricsActivity.class).putExtra("songName", "harbor");
+		final LricsActivity activity = Robolectric.buildActivity(LricsActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview_lyrics);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Mara on Blue", ((TextView) row.findViewById(R.id.tv_singer)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		waitFor(() -> activity.findViewById(R.id.relay_textview_lyric).getVisibility() == View.VISIBLE);
+		assertEquals("By the pier we sing", ((TextView) activity.findViewById(R.id.tv_lyrics)).getText().toString());
+		activity.findViewById(R.id.img_back_lyric).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.relay_listview_lyric).getVisibility());
+		assertTrue(!activity.isFinishing());
 	}
 }

@@ -16,6 +16,7 @@ import static com.elsalia.video.search.Screens.tap;
 import static com.elsalia.video.search.Screens.top;
 import static com.elsalia.video.search.Waiter.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.content.Context;
 import android.view.View;
@@ -40,8 +42,12 @@ import com.elsalia.video.search.data.PlaylistManager;
 import com.elsalia.video.search.database.DatabaseManager;
 import com.elsalia.video.search.entity.Playlist2;
 import com.elsalia.video.search.entity.VideoYoutube;
+import com.elsalia.video.search.fragment.SearchFragment;
 import com.elsalia.video.search.util.FileUtils;
+import com.elsalia.video.search.util.SessionPrefs;
 import com.elsalia.video.search.util.StoragePaths;
+import com.elsalia.video.search.youtube.YoutubeVideoParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +57,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
 
 import youtubeapi.YoutubeApiServer;
 
@@ -94,6 +106,24 @@ public class VideosMainActivityTest {
 		assertEquals(second, service.getCurrentVideo().getTitle());
 		assertEquals(second, ((TextView) top(activity, R.id.fragment_root_playing).findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(second, new FavoritesManager(app).getAllVideos().get(0).getTitle());
+		assertEquals("jazz", SessionPrefs.loadSuggestions(app).get(0));
+	}
+
+	@Test
+	public void searchLoadsTheNextPagesAtTheBottomWithoutRepeats() throws Exception {
+		ListView results = search(activity, "music");
+		assertEquals(20, rows(results));
+		SearchFragment searchFragment = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_search);
+		for (int expected : new int[] { 40, 48, 48 }) {
+			// the list reports that it came to rest at its bottom
+			searchFragment.onScroll(results, rows(results) - 5, 6, rows(results) + 1);
+			searchFragment.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> rows(results) == expected);
+		}
+		// past the last page nothing more comes
+		Thread.sleep(500);
+		settle();
+		assertEquals(48, rows(results));
 	}
 
 	@Test
@@ -282,6 +312,12 @@ public class VideosMainActivityTest {
 		settle();
 		assertTrue(service.getCurrentPosition() > 40000);
 
+		player.findViewById(R.id.btnRepeat).performClick();
+		assertTrue(service.isLooping());
+		player.findViewById(R.id.btnShuffle).performClick();
+		player.findViewById(R.id.btnShuffle).performClick();
+		assertEquals("Shuffle off", ((TextView) player.findViewById(R.id.btnShuffle)).getText().toString());
+
 		playPause.performClick();
 		settle();
 		assertEquals("Play", playPause.getText().toString());
@@ -350,5 +386,51 @@ public class VideosMainActivityTest {
 		settle();
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutFavoriteCount).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPlaylistCount).getVisibility());
+	}
+
+	/** Test only: the stream links that the hidden parser addresses would give. */
+	@Implements(YoutubeVideoParser.class)
+	public static class StreamLinks {
+		static String link;
+
+		@Implementation
+		protected static HashMap<YoutubeVideoParser.Quality, String> getVideoUrls(String videoId, String token) {
+			HashMap<YoutubeVideoParser.Quality, String> links = new HashMap<YoutubeVideoParser.Quality, String>();
+			links.put(YoutubeVideoParser.Quality.Medium, link);
+			return links;
+		}
+	}
+
+	@Test
+	@Config(shadows = { ShadowAesDecryptor.class, StreamLinks.class },
+			instrumentedPackages = { "com.elsalia.video.search.util", "com.elsalia.video.search.youtube" })
+	public void aPlayedVideoIsCachedThenPlaysFromItsFileUntilTheCacheIsDeleted() throws Exception {
+		HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		media.createContext("/", exchange -> {
+			byte[] body = new byte[65536];
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		media.start();
+		try {
+			StreamLinks.link = "http://127.0.0.1:" + media.getAddress().getPort() + "/stream.mp4";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StreamLinks.link), new ShadowMediaPlayer.MediaInfo(95000, 0));
+			SessionPrefs.setDownload(app, 1);
+			ListView results = search(activity, "jazz");
+			String id = ((VideoYoutube) results.getItemAtPosition(0)).getVideoId();
+			final File cached = new File(StoragePaths.OLD_DIRECTORY + id + ".mp4");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(cached.getPath())), new ShadowMediaPlayer.MediaInfo(95000, 0));
+
+			tap(results, 0);
+			waitFor(() -> cached.length() == 65536 && service.isBufferComplete());
+			assertEquals(1, new FavoritesManager(app).getVideoById(id).getRating());
+
+			option(results, 0, 2);
+			assertFalse(cached.exists());
+			assertEquals(0, new FavoritesManager(app).getVideoById(id).getRating());
+		} finally {
+			media.stop(0);
+		}
 	}
 }

@@ -29,18 +29,15 @@ public class VideoDownloader {
 	private static final String logTag = "VideoDownloader";
 	private static VideoDownloader instance;
 
-	private final Context context;
+	private Context context;
 	private volatile boolean running = false;
 	private volatile VideoYoutube current;
 
-	private VideoDownloader(Context context) {
-		this.context = context;
-	}
-
 	public static synchronized VideoDownloader getInstance(Context context) {
 		if (instance == null) {
-			instance = new VideoDownloader(context.getApplicationContext());
+			instance = new VideoDownloader();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
