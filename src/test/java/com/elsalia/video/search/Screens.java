@@ -44,7 +44,9 @@ public class Screens {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
-	public static void tap(ListView list, int position) {
+	/** Taps a row, once the list shows it. */
+	public static void tap(final ListView list, final int position) {
+		Waiter.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		settle();
 	}
