@@ -24,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -323,6 +325,12 @@ public class VideosMainActivityNosTest {
 		chooseItem(0);
 		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
 				shadowOf(activity).getNextStartedActivity().getDataString());
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		settle();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
 		activity.onBackPressed();
 		chooseItem(3);
 		assertTrue(activity.isFinishing());
