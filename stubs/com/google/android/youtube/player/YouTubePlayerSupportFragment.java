@@ -58,7 +58,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 		private int flags;
 		private d stateListener;
 		private f playbackListener;
-		private c_2 playlistListener;
 
 		public String getVideoId() {
 			return videoId;
@@ -168,7 +167,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 
 		@Override
 		public void a(c_2 listener) {
-			playlistListener = listener;
+			// one loaded video at a time: no playlist events to report
 		}
 
 		private void post(Runnable action) {
