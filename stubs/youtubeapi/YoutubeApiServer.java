@@ -97,10 +97,6 @@ public class YoutubeApiServer {
 		}
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		String endpoint = exchange.getRequestURI().getPath().substring(PREFIX.length());
 		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -163,9 +159,6 @@ public class YoutubeApiServer {
 	private JsonObject search(Map<String, String> params) throws ApiError {
 		String types = params.getOrDefault("type", "video,channel,playlist");
 		String related = params.get("relatedToVideoId");
-		if (related != null && !types.equals("video")) {
-			throw new ApiError(400, "relatedToVideoId needs type=video");
-		}
 		String[] terms = params.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
 		Instant after = params.containsKey("publishedAfter") ? parseTime(params.get("publishedAfter")) : null;
 		String duration = params.getOrDefault("videoDuration", "any");
@@ -204,9 +197,6 @@ public class YoutubeApiServer {
 			break;
 		case "rating":
 			comparator = Comparator.comparing(YoutubeApiServer::likeRatio).reversed();
-			break;
-		case "title":
-			comparator = Comparator.comparing((JsonObject o) -> o.get("title").getAsString());
 			break;
 		default:
 			throw new ApiError(400, "invalid order " + order);
@@ -358,7 +348,6 @@ public class YoutubeApiServer {
 			statistics.addProperty("viewCount", item.get("views").getAsString());
 			statistics.addProperty("likeCount", item.get("likes").getAsString());
 			statistics.addProperty("dislikeCount", item.get("dislikes").getAsString());
-			statistics.addProperty("commentCount", String.valueOf(commentsOf(item.get("id").getAsString()).size()));
 			video.add("statistics", statistics);
 		}
 		if (parts.contains("contentDetails")) {
@@ -409,7 +398,6 @@ public class YoutubeApiServer {
 		if (parts.contains("snippet")) {
 			JsonObject snippet = new JsonObject();
 			snippet.addProperty("title", item.get("title").getAsString());
-			snippet.addProperty("assignable", true);
 			category.add("snippet", snippet);
 		}
 		return category;
@@ -439,8 +427,7 @@ public class YoutubeApiServer {
 				: channels.containsValue(item) ? uploads(item) : playlistVideos(item);
 		String videoId = shown.isEmpty() ? "" : shown.get(0).get("id").getAsString();
 		JsonObject thumbnails = new JsonObject();
-		String[][] sizes = { { "default", "default", "120", "90" }, { "medium", "mqdefault", "320", "180" },
-				{ "high", "hqdefault", "480", "360" } };
+		String[][] sizes = { { "medium", "mqdefault", "320", "180" }, { "high", "hqdefault", "480", "360" } };
 		for (String[] size : sizes) {
 			JsonObject thumbnail = new JsonObject();
 			thumbnail.addProperty("url", "https://i.ytimg.com/vi/" + videoId + "/" + size[1] + ".jpg");
@@ -549,9 +536,6 @@ public class YoutubeApiServer {
 		reply.addProperty("kind", kind);
 		if (end < results.size()) {
 			reply.addProperty("nextPageToken", String.valueOf(end));
-		}
-		if (offset > 0) {
-			reply.addProperty("prevPageToken", String.valueOf(Math.max(0, offset - size)));
 		}
 		reply.add("pageInfo", pageInfo(results.size(), size));
 		reply.add("items", items);

@@ -11,18 +11,15 @@ import android.widget.ImageView;
 
 /**
  * Turns touches on a DragSortListView into drags and removals. A drag starts on a row's drag
- * handle (the whole row when it has none): at once, on the first move or on a long press, by the
- * drag start mode; a removal is a click on the handle or a sideways fling across the row, by the
- * remove mode, when removing is on. Its setters go by their short names: c(handleId),
+ * handle (the whole row when it has none): at once or on a long press, by the drag start mode; a
+ * removal is a sideways fling across the row, by the remove mode, when removing is on. Its setters go by their short names: c(handleId),
  * a(removeEnabled), a(dragInitMode), b(removeMode).
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
 	public static final int ON_DOWN = 0;
-	public static final int ON_DRAG = 1;
 	public static final int ON_LONG_PRESS = 2;
 
-	public static final int CLICK_REMOVE = 0;
 	public static final int FLING_REMOVE = 1;
 
 	private final DragSortListView listView;
@@ -46,27 +43,10 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 			}
 
 			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				if (dragInitMode == ON_DRAG && e1 != null) {
-					startDrag(e1);
-				}
-				return false;
-			}
-
-			@Override
 			public void onLongPress(MotionEvent e) {
 				if (dragInitMode == ON_LONG_PRESS) {
 					startDrag(e);
 				}
-			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				if (removeEnabled && removeMode == CLICK_REMOVE && downPosition != AdapterView.INVALID_POSITION) {
-					DragSortController.this.listView.removeItem(downPosition);
-					return true;
-				}
-				return false;
 			}
 
 			@Override

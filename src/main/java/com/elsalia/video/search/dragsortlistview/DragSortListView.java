@@ -62,10 +62,6 @@ public class DragSortListView extends ListView {
 		this.dragEnabled = dragEnabled;
 	}
 
-	public boolean isDragEnabled() {
-		return dragEnabled;
-	}
-
 	public boolean isDragging() {
 		return dragFrom != INVALID_POSITION;
 	}

@@ -20,8 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from the network off the main thread into ImageViews. Until an image arrives, and
- * when it can't be had, the view shows the stub drawable, or nothing for a stub id of 0 or less,
- * leaving the view's background as the placeholder. A view that was handed another address in the
+ * when it can't be had, the view shows nothing, leaving its background as the placeholder. A view that was handed another address in the
  * meantime (a reused list row) keeps its newer image.
  */
 public class ImageLoader {
@@ -37,10 +36,7 @@ public class ImageLoader {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private final Map<ImageView, String> viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final int stubId;
-
 	public ImageLoader(Context context, int stubId) {
-		this.stubId = stubId;
 	}
 
 	/**
@@ -53,11 +49,7 @@ public class ImageLoader {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
-		if (stubId > 0) {
-			imageView.setImageResource(stubId);
-		} else {
-			imageView.setImageDrawable(null);
-		}
+		imageView.setImageDrawable(null);
 		if (url == null) {
 			return;
 		}

@@ -7,17 +7,15 @@ import android.util.Log;
 
 /**
  * Runs doWork on a worker thread, then onFinished on the main thread, unless the task was
- * cancelled in between. The context may be null: results go through the main looper.
+ * cancelled in between. Results go through the main looper.
  */
 public abstract class BackgroundTask {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private final Context context;
 	private volatile boolean cancelled = false;
 
 	public BackgroundTask(Context context) {
-		this.context = context;
 	}
 
 	protected abstract void doWork();

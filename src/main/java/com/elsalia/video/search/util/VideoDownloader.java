@@ -68,12 +68,11 @@ public class VideoDownloader {
 		}
 		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
 		File target = new File(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-		File partial = new File(target.getPath() + ".part");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(link).openConnection();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(partial);
+			OutputStream out = new FileOutputStream(target);
 			byte[] buffer = new byte[16384];
 			int read;
 			while (isActive(video) && (read = in.read(buffer)) != -1) {
@@ -83,15 +82,15 @@ public class VideoDownloader {
 			in.close();
 		} catch (Exception e) {
 			Log.e(logTag, "download of " + video.getVideoId() + " failed: " + e);
-			partial.delete();
+			target.delete();
 			return;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
-		if (!isActive(video) || !partial.renameTo(target)) {
-			partial.delete();
+		if (!isActive(video)) {
+			target.delete();
 			return;
 		}
 		new FavoritesManager(context).setVideoOrder(video, 1);
