@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,16 @@ public class StandaloneScreensTest {
 		final LricsActivity activity = controller.get();
 		assertEquals("Harbor Jazz Session", ((TextView) activity.findViewById(R.id.edittext_search_lyric)).getText().toString());
 		waitFor(() -> activity.findViewById(R.id.layoutNoResult).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
+		final View loading = activity.findViewById(R.id.layoutLoading);
+		assertEquals(View.GONE, loading.getVisibility());
+
+		// while a search runs its spinner shows over the list
+		activity.findViewById(R.id.img_search_lyric).performClick();
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(screen.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(screen.getHeight(), MeasureSpec.EXACTLY));
+		screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+		assertTrue(loading.getHeight() > 0);
+		waitFor(() -> loading.getVisibility() == View.GONE);
 
 		// a rotation keeps the screen's state
 		final LricsActivity rotated = controller.recreate().get();

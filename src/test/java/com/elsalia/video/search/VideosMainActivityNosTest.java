@@ -25,11 +25,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elsalia.video.search.data.FavoritesManager;
@@ -103,18 +106,26 @@ public class VideosMainActivityNosTest {
 
 	@Test
 	public void playlistResultIsSavedAsALocalPlaylistAndRemoved() {
+		newPlaylist(app, "Jazz playlist 2015 evenings");
 		top(activity, R.id.fragment_root_search).findViewById(R.id.button_playlists).performClick();
 		tap(search(activity, "jazz playlist 2015"), 0);
 		final View detail = top(activity, R.id.fragment_root_search);
 		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
 		TextView button = (TextView) detail.findViewById(R.id.playlist_fragment_add_playlist);
-		button.performClick();
+		// the name is taken: "Create New", then a blank name, and the button still answers
+		for (String name : new String[] { "", "Jazz evenings" }) {
+			button.performClick();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+			answer(name);
+		}
 		waitFor(() -> button.getText().toString().equals("Remove Playlist"));
 		PlaylistManager playlists = new PlaylistManager(app);
-		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz playlist 2015 evenings")).size());
+		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz evenings")).size());
 		button.performClick();
 		waitFor(() -> button.getText().toString().equals("Add as Playlist"));
-		assertNull(playlists.getPlaylistByName("Jazz playlist 2015 evenings"));
+		assertNull(playlists.getPlaylistByName("Jazz evenings"));
 	}
 
 	@Test
@@ -155,10 +166,14 @@ public class VideosMainActivityNosTest {
 		ListView results = search(activity, "jazz");
 		tap(results, 0);
 		activity.selectTab(0);
+		tap(results, 1);
+		activity.selectTab(0);
 		tap(results, 2);
 		final ListView history = openTab(2, R.id.fragment_root_history);
-		waitFor(() -> rows(history) == 2);
+		waitFor(() -> rows(history) == 3);
 		assertEquals(title(results, 2), title(history, 0));
+		fling(history, 0);
+		waitFor(() -> new FavoritesManager(app).getAllVideos().size() == 2);
 		option(history, 0, 2);
 		waitFor(() -> rows(history) == 1);
 		assertEquals("This video is removed from history", ShadowToast.getTextOfLatestToast());
@@ -231,8 +246,12 @@ public class VideosMainActivityNosTest {
 
 	@Test
 	public void playerControlsTabsAndQueueActOnThePlayer() {
-		tap(search(activity, "jazz"), 0);
+		final ListView results = search(activity, "jazz");
+		tap(results, 0);
 		View player = playerView();
+		ViewPager tabs = (ViewPager) player.findViewById(R.id.player_pager);
+		TabPagerAdapter pages = (TabPagerAdapter) tabs.getAdapter();
+		final View info = pages.getItem(1).getView();
 		String first = player().getVideoId();
 		player.findViewById(R.id.btnPlayPause).performClick();
 		assertFalse(player().d());
@@ -242,6 +261,7 @@ public class VideosMainActivityNosTest {
 		settle();
 		String second = player().getVideoId();
 		assertFalse(first.equals(second));
+		waitFor(() -> ((TextView) info.findViewById(R.id.tvNameVideo)).getText().toString().equals(title(results, 1)));
 		player.findViewById(R.id.btnPrevious).performClick();
 		settle();
 		assertEquals(first, player().getVideoId());
@@ -254,16 +274,13 @@ public class VideosMainActivityNosTest {
 		settle();
 		assertEquals(second, player().getVideoId());
 
-		ViewPager tabs = (ViewPager) player.findViewById(R.id.player_pager);
 		player.findViewById(R.id.btnShowPlaylist).performClick();
 		assertEquals(0, tabs.getCurrentItem());
-		TabPagerAdapter pages = (TabPagerAdapter) tabs.getAdapter();
 		ListView queue = list(pages.getItem(0).getView(), R.id.listView);
 		assertEquals(7, rows(queue));
 		tap(queue, 3);
 		assertEquals(((com.elsalia.video.search.entity.VideoYoutube) queue.getItemAtPosition(3)).getVideoId(), player().getVideoId());
 
-		final View info = pages.getItem(1).getView();
 		waitFor(() -> info.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
 		assertEquals("Blue Harbor Music", ((TextView) info.findViewById(R.id.tvChannel)).getText().toString());
 		assertEquals("Music", ((TextView) info.findViewById(R.id.tvCategory)).getText().toString());
@@ -309,6 +326,20 @@ public class VideosMainActivityNosTest {
 		settle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDrag).getVisibility());
 		assertEquals(app.getResources().getDimensionPixelSize(R.dimen.player_width), player.getLayoutParams().width);
+
+		// a finger drags the mini player by its handle
+		View handle = activity.findViewById(R.id.imageDrag);
+		RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) activity.findViewById(R.id.layoutDrag).getLayoutParams();
+		int rightMargin = frame.rightMargin;
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x - 40, y - 30, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x - 40, y - 30, 0));
+		assertEquals(rightMargin + 40, frame.rightMargin);
 	}
 
 	@Test

@@ -201,7 +201,13 @@ public class VideosMainActivityTest {
 		assertEquals(4, currentTab(activity));
 		assertEquals(2, service.getPlaylist().size());
 
+		option(results, 2, 1);
 		openTab(1, R.id.fragment_root_favorite);
+		waitFor(() -> rows(favorites) == 3);
+		fling(favorites, 0);
+		waitFor(() -> rows(favorites) == 2);
+		waitFor(() -> ((TextView) header.findViewById(R.id.tvCountSong)).getText().toString().equals("2 videos"));
+		assertEquals(2, new FavoritesManager(app).getHistory().size());
 		option(favorites, 0, 1);
 		waitFor(() -> rows(favorites) == 1);
 		option(favorites, 0, 2);
@@ -253,7 +259,8 @@ public class VideosMainActivityTest {
 		drag(videos, 2, 0);
 		waitFor(() -> title(videos, 0).equals(last));
 		fling(videos, 1);
-		waitFor(() -> rows(videos) == 2);
+		final TextView count = (TextView) top(activity, R.id.fragment_root_playlist).findViewById(R.id.tvCountSong);
+		waitFor(() -> rows(videos) == 2 && count.getText().toString().equals("2 videos"));
 		assertEquals(2, new FavoritesManager(app).getPlaylistVideos(new PlaylistManager(app).getPlaylists().get(0)).size());
 		tap(videos, 1);
 		assertEquals(2, service.getPlaylist().size());
@@ -305,6 +312,7 @@ public class VideosMainActivityTest {
 		assertEquals(VideosPlayerService.PlayState.STARTED, service.getPlayState());
 
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+		assertEquals(seekBar.getMax(), seekBar.getSecondaryProgress());
 		float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 0.5f;
 		long now = SystemClock.uptimeMillis();
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));

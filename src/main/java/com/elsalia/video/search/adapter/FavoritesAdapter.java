@@ -224,12 +224,14 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * pos must be a valid index; storage is left unchanged.
+     * pos must be a valid index; the video is removed from favorites as "Delete from favorites" does.
      */
     public void removeItem(int pos) {
         if (videos != null && videos.size() > 0) {
-            videos.remove(pos);
+            videoStore.removeFromFavorites(videos.remove(pos));
             notifyDataSetChanged();
+            context.sendBroadcast(new Intent("com.search.forplayer.action.BOOK_MARK"));
+            context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }
     }
 

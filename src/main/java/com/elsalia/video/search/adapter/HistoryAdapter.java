@@ -227,12 +227,14 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     /**
-     * pos must be in range; this changes only the in-memory list.
+     * pos must be in range; the video is removed from history as "Delete from history" does.
      */
     public void removeItem(int pos) {
         if (videos != null && videos.size() > 0) {
-            videos.remove(pos);
+            videoStore.addToRecent(videos.remove(pos));
             notifyDataSetChanged();
+            context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
+            context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }
     }
 

@@ -255,6 +255,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
             // pos must be in range; the video leaves the stored playlist too.
             videoStore.linkToPlaylist(videos.remove(pos), playlist2);
             notifyDataSetChanged();
+            context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }
     }
 }

@@ -280,10 +280,13 @@ public class FavoriteListAdapter extends BaseAdapter implements
 		if (items == null || items.size() <= 0)
 			return;
 
-		// Only the list changes. The index must be within range, or an IndexOutOfBoundsException
-		// is thrown.
-		items.remove(index);
+		// The index must be within range, or an IndexOutOfBoundsException is thrown. The video
+		// leaves the favorites as "Delete from favorites" does.
+		database.removeFromFavorites(items.remove(index));
 		notifyDataSetChanged();
+		context.sendBroadcast(new Intent(ACTION_BOOK_MARK));
+		context.sendBroadcast(new Intent(
+				"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 	}
 
 	/**

@@ -292,15 +292,18 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * The position must be in range. The non-empty check does not bound the index.
+     * The position must be in range. The non-empty check does not bound the index. The video
+     * leaves the history as "Delete from history" does.
      */
     public void removeItem(final int position) {
 
         if (videos != null && videos.size() > 0) {
 
-            videos.remove(position);
+            videoDatabase.addToRecent(videos.remove(position));
 
             notifyDataSetChanged();
+            context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
+            context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }
 
     }

@@ -319,6 +319,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		// The video leaves the stored playlist too.
 		database.linkToPlaylist(items.remove(index), p);
 		notifyDataSetChanged();
+		context.sendBroadcast(new Intent(
+				"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 	}
 
 	private class ViewHolder {

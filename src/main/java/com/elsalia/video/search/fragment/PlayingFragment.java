@@ -143,6 +143,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 		VideosPlayerService service = getPlaybackService();
 		if (service != null && service.getDuration() > 0) {
 			seekBar.setMax(service.getDuration());
+			seekBar.setSecondaryProgress(seekBar.getMax() / 100 * service.getBufferPercent());
 			seekBar.setProgress(service.getCurrentPosition());
 			positionView.setText(TimeUtils.formatMillis(service.getCurrentPosition()));
 			durationView.setText(TimeUtils.formatMillis(service.getDuration()));

@@ -317,6 +317,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 					addOrCreatePlaylist();
 				} else {
 					Toast.makeText(activity, "Fail! Playlist name is not null", Toast.LENGTH_SHORT).show();
+					clickable = true;
 				}
 			}
 		});

@@ -329,7 +329,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 						// A name entered here replaces playlistName and is checked again for
 						// duplicates through onAddPressed.
 						String name = input.getText().toString().trim();
-						// An empty or all-space name shows a toast and leaves actionEnabled false.
+						// An empty or all-space name shows a toast and frees the button again.
 						if (!TextUtils.isEmpty(name)) {
 							playlistName = name;
 							onAddPressed();
@@ -337,6 +337,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 							Toast.makeText(activity,
 									"Fail! Playlist name is not null",
 									Toast.LENGTH_SHORT).show();
+							actionEnabled = true;
 						}
 					}
 				});

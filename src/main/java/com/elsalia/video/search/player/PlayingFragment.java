@@ -377,7 +377,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                             currentPos = videos.size() - 1;
                         }
                     }
-                    youTubePlayer.a(videos.get(currentPos).getVideoId());
+                    playVideoAt(currentPos);
                 }
 
 
@@ -405,7 +405,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                             currentPos = 0;
                         }
                     }
-                    youTubePlayer.a(videos.get(currentPos).getVideoId());
+                    playVideoAt(currentPos);
                 }
 
 
