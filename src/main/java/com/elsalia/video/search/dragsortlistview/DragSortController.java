@@ -12,8 +12,8 @@ import android.widget.ImageView;
 /**
  * Turns touches on a DragSortListView into drags and removals. A drag starts on a row's drag
  * handle (the whole row when it has none): at once or on a long press, by the drag start mode; a
- * removal is a sideways fling across the row, by the remove mode, when removing is on. Its setters go by their short names: c(handleId),
- * a(removeEnabled), a(dragInitMode), b(removeMode).
+ * removal is a sideways fling across the row, by the remove mode, when removing is on. Its
+ * setters go by their short names: c(handleId), a(removeEnabled), a(dragInitMode), b(removeMode).
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 

@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from the network off the main thread into ImageViews. Until an image arrives, and
- * when it can't be had, the view shows nothing, leaving its background as the placeholder. A view that was handed another address in the
- * meantime (a reused list row) keeps its newer image.
+ * when it can't be had, the view shows nothing, leaving its background as the placeholder. A view
+ * that was handed another address in the meantime (a reused list row) keeps its newer image.
  */
 public class ImageLoader {
 
@@ -36,6 +36,7 @@ public class ImageLoader {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private final Map<ImageView, String> viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+
 	public ImageLoader(Context context, int stubId) {
 	}
 
