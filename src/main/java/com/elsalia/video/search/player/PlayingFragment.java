@@ -655,24 +655,26 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         Log.e("onLoaded()", "===========>: onPrevious");
     }
     private void saveToHistory() {
+        // the started video, taken before Next or Previous can move currentPos
+        final VideoYoutube started = isValidPosition(currentPos) ? videos.get(currentPos) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (videos == null || videos.size() <= 0) {
+                if (started == null) {
                     return;
                 }
 
-                VideoYoutube video = videoStore.getVideoById(videos.get(currentPos).getVideoId());
+                VideoYoutube video = videoStore.getVideoById(started.getVideoId());
                 if (video == null) {
-                    videoStore.updateVideo(videos.get(currentPos));
-                    videoStore.addToTop(videos.get(currentPos));
+                    videoStore.updateVideo(started);
+                    videoStore.addToTop(started);
 
                     activity.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                     activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                 } else {
-                    videos.get(currentPos).copyFrom(video);
+                    started.copyFrom(video);
                     if (video.getPlayCount() == 0) {
-                        videoStore.addToTop(videos.get(currentPos));
+                        videoStore.addToTop(started);
 
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
