@@ -117,6 +117,8 @@ public class LricsActivity extends Activity implements OnClickListener {
 		// A fresh start searches for the song name from the intent; a recreated activity restores
 		// the saved list, back state and lyric text instead of fetching again.
 		if (savedInstanceState == null) {
+			// the list shows first, whatever an earlier screen left in the shared back state
+			clickBackState = 0;
 			loadLyrics(songName);
 		} else {
 			lyrics = savedInstanceState.getParcelableArrayList("listLyrics");
@@ -146,7 +148,8 @@ public class LricsActivity extends Activity implements OnClickListener {
 	String searchText = "";
 
 	/**
-	 * Any editor action, not only a search key, runs the search when the box is non-empty.
+	 * Any editor action, not only a search key, runs the search when the box is non-empty and no
+	 * load is running, as the search button does.
 	 */
 	public void setupSearchListener() {
 		searchInput.setOnEditorActionListener(new OnEditorActionListener() {
@@ -155,7 +158,7 @@ public class LricsActivity extends Activity implements OnClickListener {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				searchText = searchInput.getText().toString();
-				if (!TextUtils.isEmpty(searchText))
+				if (!TextUtils.isEmpty(searchText) && !isLoading)
 					loadLyrics(searchText);
 				// getCurrentFocus() can return null when no view has focus; the catch keeps that
 				// from ending the callback, and true is still returned.
@@ -194,11 +197,12 @@ public class LricsActivity extends Activity implements OnClickListener {
 
 	/**
 	 * The list is hidden straight away; the loading view stays until code 12 shows the text. If
-	 * the request or parsing fails, lyricText keeps its previous value and that value is shown.
+	 * the request or parsing fails, the text shows empty rather than an earlier lyric.
 	 */
 	public void fetchLyric(final String lyricId) {
 		lyricListLayout.setVisibility(View.GONE);
 		isLoading = true;
+		lyricText = null;
 		new Thread(new Runnable() {
 
 			@Override

@@ -307,10 +307,13 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 					link = resolveLink(video);
 					
 					// The lookup runs off the main thread. If play() was called again meanwhile,
-					// the task is cancelled and must not build or prepare a player.
-					if (!isCancelled()) {
-						initPlayer();
-						prepareSource(link);
+					// the task is cancelled and must not build or prepare a player; releasePlayer
+					// takes the same lock, so it cannot cancel between the check and the prepare.
+					synchronized (VideosPlayerService.this) {
+						if (!isCancelled()) {
+							initPlayer();
+							prepareSource(link);
+						}
 					}
 				}
 			};
@@ -415,32 +418,32 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 
 	/**
 	 * The state is set to END before release, so the state-checking getters stop touching the
-	 * player.
+	 * player. A pending link lookup is cancelled too, so it builds no player after a close or
+	 * destroy.
 	 */
-	public void releasePlayer() {
+	public synchronized void releasePlayer() {
+		if (linkTask != null)
+			linkTask.cancel();
 		handler.removeCallbacks(seekbarUpdater);
 
 		if (mediaPlayer != null) {
+			int audioSessionId = getAudioSessionId();
 			playState = PlayState.END;
 			mediaPlayer.release();
 			mediaPlayer = null;
 			Intent i = new Intent(
 					"android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
-			i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
+			i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
 			i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
+			sendBroadcast(i);
 		}
 	}
 
 	/**
-	 * Posts the error message to the main thread, then blocks the calling thread for two seconds.
+	 * Posts the error message to the main thread; the caller goes on at once.
 	 */
 	private void showErrorMessage() {
-		try {
-			messageHandler.sendEmptyMessage(3);
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		messageHandler.sendEmptyMessage(3);
 	}
 
 	/**

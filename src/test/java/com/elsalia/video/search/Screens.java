@@ -1,5 +1,6 @@
 package com.elsalia.video.search;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elsalia.video.search.data.PlaylistManager;
 import com.elsalia.video.search.entity.Playlist2;
@@ -73,6 +75,21 @@ public class Screens {
 	private static float rowY(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row.getTop() + row.getHeight() / 2f;
+	}
+
+	/**
+	 * Saves a playlist under another name when its own is taken: "Create New", then a blank name,
+	 * and the button still answers.
+	 */
+	public static void saveUnderAnotherName(final TextView button, String name) {
+		for (String answer : new String[] { "", name }) {
+			button.performClick();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+			answer(answer);
+		}
+		Waiter.waitFor(() -> button.getText().toString().equals("Remove Playlist"));
 	}
 
 	/** A long press on a row, a move to another row and a release there. */

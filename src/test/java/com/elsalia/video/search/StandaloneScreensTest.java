@@ -11,6 +11,7 @@ import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elsalia.video.search.entity.Lyric;
 import com.elsalia.video.search.entity.VideoYoutube;
 import com.elsalia.video.search.util.HttpUtils;
 import com.elsalia.video.search.util.SessionPrefs;
@@ -120,6 +121,7 @@ public class StandaloneScreensTest {
 		final LricsActivity activity = Robolectric.buildActivity(LricsActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.listview_lyrics);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("Harbor Song", ((Lyric) list.getItemAtPosition(0)).getSongName());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Mara on Blue", ((TextView) row.findViewById(R.id.tv_singer)).getText().toString());
 		list.performItemClick(row, 0, 0);

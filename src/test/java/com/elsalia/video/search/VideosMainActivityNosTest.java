@@ -9,6 +9,7 @@ import static com.elsalia.video.search.Screens.list;
 import static com.elsalia.video.search.Screens.newPlaylist;
 import static com.elsalia.video.search.Screens.option;
 import static com.elsalia.video.search.Screens.rows;
+import static com.elsalia.video.search.Screens.saveUnderAnotherName;
 import static com.elsalia.video.search.Screens.search;
 import static com.elsalia.video.search.Screens.settle;
 import static com.elsalia.video.search.Screens.tap;
@@ -39,8 +40,10 @@ import com.elsalia.video.search.data.FavoritesManager;
 import com.elsalia.video.search.data.PlaylistManager;
 import com.elsalia.video.search.database.DatabaseManager;
 import com.elsalia.video.search.entity.Playlist2;
+import com.elsalia.video.search.entity.VideoYoutube;
 import com.elsalia.video.search.player.CommentFragment;
 import com.elsalia.video.search.player.TabPagerAdapter;
+import com.elsalia.video.search.youtube.YoutubeSearchHelper;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.junit.After;
@@ -51,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,15 +117,8 @@ public class VideosMainActivityNosTest {
 		final View detail = top(activity, R.id.fragment_root_search);
 		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
 		TextView button = (TextView) detail.findViewById(R.id.playlist_fragment_add_playlist);
-		// the name is taken: "Create New", then a blank name, and the button still answers
-		for (String name : new String[] { "", "Jazz evenings" }) {
-			button.performClick();
-			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			settle();
-			answer(name);
-		}
-		waitFor(() -> button.getText().toString().equals("Remove Playlist"));
+		// the name is taken
+		saveUnderAnotherName(button, "Jazz evenings");
 		PlaylistManager playlists = new PlaylistManager(app);
 		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz evenings")).size());
 		button.performClick();
@@ -136,6 +134,8 @@ public class VideosMainActivityNosTest {
 		waitFor(() -> rows(uploads) == 12);
 		tap(uploads, 2);
 		assertEquals(4, currentTab(activity));
+		// the history thread stores the played video
+		waitFor(() -> new FavoritesManager(app).getVideoById(player().getVideoId()) != null);
 		assertEquals(title(uploads, 2), new FavoritesManager(app).getVideoById(player().getVideoId()).getTitle());
 	}
 
@@ -241,6 +241,7 @@ public class VideosMainActivityNosTest {
 		assertEquals(title(videos, 1), new FavoritesManager(app).getPlaylistVideos(saved).get(0).getTitle());
 		tap(videos, 0);
 		assertEquals(4, currentTab(activity));
+		waitFor(() -> new FavoritesManager(app).getVideoById(player().getVideoId()) != null);
 		assertEquals(title(videos, 0), new FavoritesManager(app).getVideoById(player().getVideoId()).getTitle());
 	}
 
@@ -287,6 +288,42 @@ public class VideosMainActivityNosTest {
 
 		final ListView related = list(pages.getItem(3).getView(), R.id.listView);
 		waitFor(() -> related.getAdapter() != null && rows(related) == 20);
+		// a tap on the loading row under them plays nothing
+		String playing = player().getVideoId();
+		tap(related, 20);
+		assertEquals(playing, player().getVideoId());
+	}
+
+	/** Test only: a video's statistics, the first video's coming late. */
+	@Implements(YoutubeSearchHelper.class)
+	public static class LateFirstStatistics {
+		static String lateId;
+
+		@Implementation
+		protected VideoYoutube fillVideoStatistics(Context context, VideoYoutube v) throws InterruptedException {
+			if (v.getVideoId().equals(lateId)) {
+				Thread.sleep(500);
+			}
+			v.setLanguage("Channel of " + v.getTitle());
+			return v;
+		}
+	}
+
+	@Test
+	@Config(shadows = { ShadowAesDecryptor.class, LateFirstStatistics.class },
+			instrumentedPackages = { "com.elsalia.video.search.util", "com.elsalia.video.search.youtube" })
+	public void infoTabShowsThePlayingVideoWhenAnEarlierFetchEndsLater() throws Exception {
+		ListView results = search(activity, "jazz");
+		LateFirstStatistics.lateId = ((VideoYoutube) results.getItemAtPosition(0)).getVideoId();
+		tap(results, 0);
+		playerView().findViewById(R.id.btnNext).performClick();
+		final View info = ((TabPagerAdapter) ((ViewPager) playerView().findViewById(R.id.player_pager)).getAdapter()).getItem(1).getView();
+		final TextView channel = (TextView) info.findViewById(R.id.tvChannel);
+		final String second = "Channel of " + title(results, 1);
+		waitFor(() -> channel.getText().toString().equals(second));
+		Thread.sleep(800);
+		settle();
+		assertEquals(second, channel.getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static com.elsalia.video.search.Screens.fling;
 import static com.elsalia.video.search.Screens.list;
 import static com.elsalia.video.search.Screens.option;
 import static com.elsalia.video.search.Screens.rows;
+import static com.elsalia.video.search.Screens.saveUnderAnotherName;
 import static com.elsalia.video.search.Screens.settle;
 import static com.elsalia.video.search.Screens.tap;
 import static com.elsalia.video.search.Screens.top;
@@ -26,7 +27,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +72,8 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import youtubeapi.YoutubeApiServer;
 
@@ -78,6 +84,7 @@ public class VideosMainActivityTest {
 
 	private Context app;
 	private VideosPlayerService service;
+	private ActivityController<VideosMainActivity> controller;
 	private VideosMainActivity activity;
 
 	@Before
@@ -87,9 +94,11 @@ public class VideosMainActivityTest {
 		service = Robolectric.buildService(VideosPlayerService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, VideosPlayerService.class), service.onBind(null));
-		activity = Robolectric.buildActivity(VideosMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(VideosMainActivity.class).setup();
+		activity = controller.get();
 		settle();
 	}
+
 
 	@After
 	public void closeDatabase() {
@@ -143,6 +152,7 @@ public class VideosMainActivityTest {
 
 	@Test
 	public void playlistResultIsSavedAsALocalPlaylistAndRemoved() {
+		newPlaylist(app, "Jazz playlist 2015 evenings");
 		View searchView = top(activity, R.id.fragment_root_search);
 		searchView.findViewById(R.id.button_playlists).performClick();
 		ListView results = search(activity, "jazz playlist 2015");
@@ -151,13 +161,19 @@ public class VideosMainActivityTest {
 		final View detail = top(activity, R.id.fragment_root_search);
 		waitFor(() -> rows(list(detail, R.id.listViewVideo)) == 12);
 		TextView button = (TextView) detail.findViewById(R.id.playlist_fragment_add_playlist);
-		button.performClick();
-		waitFor(() -> button.getText().toString().equals("Remove Playlist"));
+		// the name is taken
+		saveUnderAnotherName(button, "Jazz evenings");
 		PlaylistManager playlists = new PlaylistManager(app);
-		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz playlist 2015 evenings")).size());
+		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(playlists.getPlaylistByName("Jazz evenings")).size());
 		button.performClick();
 		waitFor(() -> button.getText().toString().equals("Add as Playlist"));
-		assertNull(playlists.getPlaylistByName("Jazz playlist 2015 evenings"));
+		assertNull(playlists.getPlaylistByName("Jazz evenings"));
+
+		// Android rebuilds the screens from their saved state after it ended the process
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Robolectric.buildActivity(VideosMainActivity.class).setup(state);
+		settle();
 	}
 
 	@Test
@@ -172,6 +188,11 @@ public class VideosMainActivityTest {
 		tap(list(detail, R.id.listViewVideo), 2);
 		assertEquals(4, currentTab(activity));
 		assertEquals(third, service.getCurrentVideo().getTitle());
+
+		// saved as a local playlist, whose default name is taken
+		newPlaylist(app, "Kids Sing Along");
+		saveUnderAnotherName((TextView) detail.findViewById(R.id.playlist_fragment_add_playlist), "Kids songs");
+		assertEquals(12, new FavoritesManager(app).getPlaylistVideos(new PlaylistManager(app).getPlaylistByName("Kids songs")).size());
 	}
 
 	private ListView openTab(int tab, int container) {
@@ -346,6 +367,13 @@ public class VideosMainActivityTest {
 		Intent next = shadowOf(shown.actions[2].actionIntent).getSavedIntent();
 		service.onStartCommand(next, 0, 1);
 		assertEquals(1, service.getCurrentIndex());
+
+		// the player reports an error: the screen says so and does not freeze
+		long before = System.nanoTime();
+		service.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(System.nanoTime() - before < 1000000000L);
+		settle();
+		assertEquals("This video can't be played", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -396,13 +424,17 @@ public class VideosMainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPlaylistCount).getVisibility());
 	}
 
-	/** Test only: the stream links that the hidden parser addresses would give. */
+	/** Test only: the stream links that the hidden parser addresses would give, once a gate, if set, opens. */
 	@Implements(YoutubeVideoParser.class)
 	public static class StreamLinks {
 		static String link;
+		static CountDownLatch gate;
 
 		@Implementation
-		protected static HashMap<YoutubeVideoParser.Quality, String> getVideoUrls(String videoId, String token) {
+		protected static HashMap<YoutubeVideoParser.Quality, String> getVideoUrls(String videoId, String token) throws InterruptedException {
+			if (gate != null) {
+				gate.await(10, TimeUnit.SECONDS);
+			}
 			HashMap<YoutubeVideoParser.Quality, String> links = new HashMap<YoutubeVideoParser.Quality, String>();
 			links.put(YoutubeVideoParser.Quality.Medium, link);
 			return links;
@@ -439,6 +471,34 @@ public class VideosMainActivityTest {
 			assertEquals(0, new FavoritesManager(app).getVideoById(id).getRating());
 		} finally {
 			media.stop(0);
+		}
+	}
+
+	@Test
+	@Config(shadows = { ShadowAesDecryptor.class, StreamLinks.class },
+			instrumentedPackages = { "com.elsalia.video.search.util", "com.elsalia.video.search.youtube" })
+	public void aLinkLookupThatEndsAfterACloseOrAStopPlaysNothing() throws Exception {
+		StreamLinks.link = "http://127.0.0.1:9/stream.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StreamLinks.link), new ShadowMediaPlayer.MediaInfo(95000, 0));
+		ListView results = search(activity, "jazz");
+		try {
+			for (int i = 0; i < 2; i++) {
+				StreamLinks.gate = new CountDownLatch(1);
+				tap(results, i);
+				if (i == 0) {
+					// the close button of the notification
+					service.onStartCommand(new Intent("com.search.forplayer.action.NOTIFICATION_CLOSE"), 0, 1);
+					settle();
+				} else {
+					service.onDestroy();
+				}
+				StreamLinks.gate.countDown();
+				Thread.sleep(500);
+				settle();
+				assertEquals(VideosPlayerService.PlayState.END, service.getPlayState());
+			}
+		} finally {
+			StreamLinks.gate = null;
 		}
 	}
 }

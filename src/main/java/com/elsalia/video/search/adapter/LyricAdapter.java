@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The ArrayAdapter's own storage is left empty. All data comes from the private lyrics list, so
- * getCount, getView and setLyrics must all use that list.
+ * getCount, getItem, getView and setLyrics must all use that list.
  */
 public class LyricAdapter extends ArrayAdapter<Lyric> {
 
@@ -41,6 +41,11 @@ public class LyricAdapter extends ArrayAdapter<Lyric> {
 	@Override
 	public int getCount() {
 		return lyrics == null ? 0 : lyrics.size();
+	}
+
+	@Override
+	public Lyric getItem(int position) {
+		return lyrics.get(position);
 	}
 
 	@Override

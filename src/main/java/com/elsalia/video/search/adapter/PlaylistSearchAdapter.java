@@ -89,14 +89,14 @@ public class PlaylistSearchAdapter extends BaseAdapter {
 		}
 		playlistHolder.viewCountView.setText("Views: " + playlist.getTotal());//total = views
 		
-		// On a parse failure the text is left unchanged, so a recycled row can keep an earlier
-		// item's date.
+		// On a parse failure the date is cleared, so a recycled row keeps no earlier item's date.
 		try {
 			Date date = isoDateFormat.parse(playlist.getRegion());//region = publish
 			String published = displayDateFormat.format(date);
 			playlistHolder.publishedView.setText(published);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			playlistHolder.publishedView.setText("");
 		}
 		imageLoader.displayImage(playlist.getFormat(), playlistHolder.thumbView, true);
 		return convertView;

@@ -42,7 +42,7 @@ public class PlaylistDao {
 		// "Tom's" is stored as "Tom s".
 		insertQuery.append(playlist.getName().replaceAll("'", " "));
 		insertQuery.append("' ");
-		insertQuery.append("WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like ");
+		insertQuery.append("WHERE NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = ");
 		insertQuery.append("'");
 		insertQuery.append(playlist.getName().replaceAll("'", " "));
 		insertQuery.append("'");
@@ -57,7 +57,7 @@ public class PlaylistDao {
 		String titleString = "title";
 
 		query.append(titleString);
-		query.append(" like ");
+		query.append(" = ");
 		query.append("'");
 		query.append(playlist.getName().replaceAll("'", " "));
 		query.append("'");
@@ -97,7 +97,7 @@ public class PlaylistDao {
 			database.update(
 					"PlaylistLocal",
 					cv,
-					"id" + " = " + playlist.getId() + " AND NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title like " + "'" +
+					"id" + " = " + playlist.getId() + " AND NOT EXISTS(SELECT * FROM PlaylistLocal WHERE title = " + "'" +
 							playlist.getName().replaceAll("'", " ") +
 							"')", null);
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public class PlaylistDao {
 		Playlist2 playlist = null;
 
 		StringBuilder query = new StringBuilder();
-		query.append("SELECT * FROM PlaylistLocal WHERE title like ");
+		query.append("SELECT * FROM PlaylistLocal WHERE title = ");
 		query.append("'");
 		query.append(title.replaceAll("'", " "));
 		query.append("'");

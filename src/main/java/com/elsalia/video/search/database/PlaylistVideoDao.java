@@ -58,12 +58,12 @@ public class PlaylistVideoDao {
 	}
 
 	/**
-	 * Uses "like" with no wildcards, so it matches the id exactly, apart from ASCII case.
+	 * Matches the video id exactly.
 	 */
 	public boolean containsVideo(PlaylistEntry playlistEntry) {
 		StringBuilder query = new StringBuilder();
 		query.append("SELECT * FROM PlaylistAndVideo WHERE ");
-		query.append("youtubeIdVideo like ?");
+		query.append("youtubeIdVideo = ?");
 
 		query.append(" ");
 		query.append("AND playlistLocalId = ");
@@ -98,7 +98,7 @@ public class PlaylistVideoDao {
 		try {
 			database.delete("PlaylistAndVideo",
 					"playlistLocalId" + " = " + playlist.getId()
-					+ " AND youtubeIdVideo like ?",
+					+ " AND youtubeIdVideo = ?",
 					new String[] { String.valueOf(video.getVideoId()) });
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -76,7 +76,7 @@ public class VideoDao {
 
 		try {
 			database.update("video", cv,
-					"youtubeId" + " like ?", new String[] { String.valueOf(video.getVideoId()) });
+					"youtubeId" + " = ?", new String[] { String.valueOf(video.getVideoId()) });
 		} catch (Exception e) {
 			
 			Log.e("updateBookmark()", "TOM.BX------------>" + e.getMessage());
@@ -92,7 +92,7 @@ public class VideoDao {
 
 		try {
 			database.update("video", cv,
-					"youtubeId" + " like ?", new String[] { String.valueOf(video.getVideoId()) });
+					"youtubeId" + " = ?", new String[] { String.valueOf(video.getVideoId()) });
 		} catch (Exception e) {
 			Log.e("updateBookmark()", "TOM.BX------------>" + e.getMessage());
 		}
@@ -108,7 +108,7 @@ public class VideoDao {
 
 		try {
 			database.update("video", cv,
-					"youtubeId" + " like ?", new String[] { String.valueOf(video.getVideoId()) });
+					"youtubeId" + " = ?", new String[] { String.valueOf(video.getVideoId()) });
 		} catch (Exception e) {
 			Log.e("updateBookmark()", "TOM.BX------------>" + e.getMessage());
 		}
@@ -138,7 +138,7 @@ public class VideoDao {
 		String idString = "id";
 
 		query.append(youtubeIdString);
-		query.append(" like ?");
+		query.append(" = ?");
 
 		Cursor cursor = database.rawQuery(query.toString(),
 				new String[] { String.valueOf(youtubeId) });

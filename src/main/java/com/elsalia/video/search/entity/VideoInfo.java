@@ -11,7 +11,7 @@ public class VideoInfo {
 	private String language;
 	private String region;
 	private int count;
-	private int total;
+	private long total;
 	private String format;
 	private String cover;
 	
@@ -55,11 +55,11 @@ public class VideoInfo {
 		this.count = count;
 	}
 
-	public int getTotal() {
+	public long getTotal() {
 		return total;
 	}
 
-	public void setTotal(int total) {
+	public void setTotal(long total) {
 		this.total = total;
 	}
 

@@ -143,7 +143,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	 */
 	private void loadVideos() {
 		hideKeyboard();
-		if (!TextUtils.isEmpty(sourcePlaylist.getName())) {
+		// A screen that Android rebuilt through the empty constructor has no source to load.
+		if (sourcePlaylist != null && !TextUtils.isEmpty(sourcePlaylist.getName())) {
 			progressBar.setVisibility(View.VISIBLE);
 			Thread loadThread = new Thread(new Runnable() {
 
@@ -191,6 +192,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	 */
 	private void loadMoreVideos() {
 		hideKeyboard();
+		// Paging waits until this page is in, so two loads never share the helper's page token.
+		loaded = false;
 		Thread loadThread = new Thread(new Runnable() {
 
 			List<VideoYoutube> results = null;
@@ -202,6 +205,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 
 					@Override
 					public void run() {
+						loaded = true;
 						if (results != null && results.size() > 0) {
 							// Needs videos to be non-null, which holds because paging only starts
 							// after a first page with 20 or more items.
@@ -384,6 +388,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	 * off the UI thread.
 	 */
 	private void addPlaylist() {
+		// A copy, as a page appended meanwhile on the UI thread changes the list.
+		final List<VideoYoutube> loadedVideos = new ArrayList<VideoYoutube>(videos);
 		Thread loadThread = new Thread(new Runnable() {
 
 			@Override
@@ -392,7 +398,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 				playlist.setName(playlistName);
 				playlist.setId(playlistStore.insertPlaylist(playlist));
 				// Only the videos loaded so far are copied; later pages are not.
-				playlistManager.addAllToPlaylist(videos, playlist);
+				playlistManager.addAllToPlaylist(loadedVideos, playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

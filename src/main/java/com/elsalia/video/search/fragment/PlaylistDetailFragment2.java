@@ -62,8 +62,8 @@ public class PlaylistDetailFragment2 extends BaseFragment
     private String playlistName;
     private MediaInfo playlistSource;
     /**
-     * loaded gates paging until the first page has arrived; atBottom is recomputed on every scroll
-     * callback.
+     * loaded gates paging until the first page, and then each next page, has arrived; atBottom is
+     * recomputed on every scroll callback.
      */
     private boolean loaded = false, atBottom = false;
     /**
@@ -151,7 +151,8 @@ public class PlaylistDetailFragment2 extends BaseFragment
      */
     private void loadVideos() {
         hideKeyboard();
-        if (!TextUtils.isEmpty(playlistSource.getTitle())) {
+        // A screen that Android rebuilt through the empty constructor has no source to load.
+        if (playlistSource != null && !TextUtils.isEmpty(playlistSource.getTitle())) {
             progressBar.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
                 public void run() {
@@ -186,6 +187,8 @@ public class PlaylistDetailFragment2 extends BaseFragment
      */
     private void loadMoreVideos() {
         hideKeyboard();
+        // Paging waits until this page is in, so two loads never share the helper's page token.
+        loaded = false;
         new Thread(new Runnable() {
             List<VideoYoutube> newVideos = null;
 
@@ -193,6 +196,7 @@ public class PlaylistDetailFragment2 extends BaseFragment
                 newVideos = videoSearcher.loadNextPlaylistPage();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        loaded = true;
                         if ((newVideos != null) && (newVideos.size() > 0)) {
                             videos.addAll(newVideos);
                             videoAdapter.setVideos(videos);
@@ -347,13 +351,15 @@ public class PlaylistDetailFragment2 extends BaseFragment
      * addAllToPlaylist needs it to attach them.
      */
     private void addPlaylist() {
+        // A copy, as a page appended meanwhile on the UI thread changes the list.
+        final List<VideoYoutube> loadedVideos = new ArrayList<VideoYoutube>(videos);
         new Thread(new Runnable() {
             public void run() {
                 playlist = new Playlist2();
                 playlist.setName(playlistName);
                 playlist.setId(playlistDatabase.insertPlaylist(playlist));
 
-                playlistVideoStore.addAllToPlaylist(videos, playlist);
+                playlistVideoStore.addAllToPlaylist(loadedVideos, playlist);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

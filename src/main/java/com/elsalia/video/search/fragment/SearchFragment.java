@@ -248,7 +248,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				{
 					searchString = s.toString();
 					
-					if (!TextUtils.isEmpty(searchString))
+					if (!TextUtils.isEmpty(searchString.trim()))
 					{
 						loadSuggestions(searchString);
 					}
@@ -257,8 +257,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 						showSearchHistory();
 					}
 				}
-				// Whitespace-only text also shows history, but it still triggers a suggestion
-				// fetch above, because that check uses the untrimmed text.
+				// Whitespace-only text shows history and fetches no suggestions.
 				if (TextUtils.isEmpty(text.trim()))
 				{
 					showSearchHistory();
@@ -324,10 +323,14 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		hideKeyboard();
 		layoutNoResult.setVisibility(View.GONE);
 	
-		// Cancel any running task.
+		// Cancel any running task, and a next-page load of the last search.
 		if (searchTask != null)
 		{
 			searchTask.cancel();
+		}
+		if (loadMoreTask != null)
+		{
+			loadMoreTask.cancel();
 		}
 	
 		// Start the new search and activate loading progress.
@@ -428,10 +431,13 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	
 	private void loadSuggestions(final String text)
 	{
-		// Typing supersedes a pending search, so its results never replace the suggestion list.
+		// Typing supersedes a pending search, so its results never replace the suggestion list;
+		// its spinner and its block on result taps end with it.
 		if (searchTask != null)
 		{
 			searchTask.cancel();
+			isTypeRequest = false;
+			loadingProgress.setVisibility(View.GONE);
 		}
 		
 		if (suggestTask != null)
@@ -458,9 +464,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	
 	private void showSuggestionResults()
 	{
-		// The text may have been cleared while suggestions were fetched. In that case history is
-		// reloaded instead of showing stale suggestions.
-		if (!TextUtils.isEmpty(editTextSearch.getText().toString()))
+		// The text may have been cleared, or left only spaces, while suggestions were fetched. In
+		// that case history is reloaded instead of showing stale suggestions.
+		if (!TextUtils.isEmpty(editTextSearch.getText().toString().trim()))
 		{
 			adapterSuggestion.setSuggestions(suggestions);
 			setSuggestionsVisible(true);

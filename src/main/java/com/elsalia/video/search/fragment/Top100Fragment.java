@@ -107,6 +107,8 @@ public class Top100Fragment extends BaseFragment implements AbsListView.OnScroll
 	}
 
 	private void loadMoreTracks() {
+		// Paging waits until this page is in, so two loads never share the helper's page token.
+		loaded = false;
 		new Thread(new Runnable() {
 			List<MediaInfo> results = null;
 
@@ -117,6 +119,7 @@ public class Top100Fragment extends BaseFragment implements AbsListView.OnScroll
 
 					@Override
 					public void run() {
+						loaded = true;
 						// Results are handed to the adapter as returned, including a null or empty
 						// page.
 						adapter.appendVideos(results);

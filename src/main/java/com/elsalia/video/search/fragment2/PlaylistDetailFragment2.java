@@ -149,7 +149,8 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 		hideKeyboard();
 		// An empty title never starts a fetch and just shows the empty view; loaded stays false,
 		// so paging never triggers.
-		if (!TextUtils.isEmpty(request.getTitle())) {
+		// A screen that Android rebuilt through the empty constructor has no source to load.
+		if (request != null && !TextUtils.isEmpty(request.getTitle())) {
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 
@@ -194,6 +195,8 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 	private void loadMoreVideos() {
 		Log.e("loadMoreResults()", "PlayTube------------>loadMoreResults");
 		hideKeyboard();
+		// Paging waits until this page is in, so two loads never share the helper's page token.
+		loaded = false;
 		new Thread(new Runnable() {
 			List<VideoYoutube> results = null;
 
@@ -204,6 +207,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 
 					@Override
 					public void run() {
+						loaded = true;
 						if (results != null && results.size() > 0) {
 							videos.addAll(results);
 							adapter.setVideos(videos);
@@ -378,6 +382,8 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 	 * Inserts the playlist to get its id first, because the videos are attached using that id.
 	 */
 	private void createPlaylist() {
+		// A copy, as a page appended meanwhile on the UI thread changes the list.
+		final List<VideoYoutube> loadedVideos = new ArrayList<VideoYoutube>(videos);
 		new Thread(new Runnable() {
 
 			@Override
@@ -385,7 +391,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 				playlist = new Playlist2();
 				playlist.setName(playlistName);
 				playlist.setId(playlistStore.insertPlaylist(playlist));
-				playlistVideoStore.addAllToPlaylist(videos, playlist);
+				playlistVideoStore.addAllToPlaylist(loadedVideos, playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

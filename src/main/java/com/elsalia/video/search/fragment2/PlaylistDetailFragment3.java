@@ -153,7 +153,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	 */
 	private void loadVideos() {
 		hideKeyboard();
-		if (!TextUtils.isEmpty(playlistEntity.getTitle())) {
+		// A screen that Android rebuilt through the empty constructor has no source to load.
+		if (playlistEntity != null && !TextUtils.isEmpty(playlistEntity.getTitle())) {
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 
@@ -200,6 +201,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	private void loadMoreVideos() {
 		Log.e("loadMoreResults()", "PlayTube------------>loadMoreResults");
 		hideKeyboard();
+		// Paging waits until this page is in, so two loads never share the helper's page token.
+		loaded = false;
 		new Thread(new Runnable() {
 			List<VideoYoutube> results = null;
 
@@ -210,6 +213,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 
 					@Override
 					public void run() {
+						loaded = true;
 						if (results != null && results.size() > 0) {
 							// The list is mutated on the UI thread, the same thread that reads it
 							// in the adapter.
@@ -408,6 +412,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	 * refer to the stored row.
 	 */
 	private void createPlaylist() {
+		// A copy, as a page appended meanwhile on the UI thread changes the list.
+		final List<VideoYoutube> loadedVideos = new ArrayList<VideoYoutube>(videos);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -415,7 +421,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 				playlist.setName(playlistName);
 				playlist.setId(playlistDao.insertPlaylist(playlist));
 				// Only the videos loaded so far are saved, not pages not yet fetched.
-				playlistVideoDao.addAllToPlaylist(videos, playlist);
+				playlistVideoDao.addAllToPlaylist(loadedVideos, playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -104,7 +104,8 @@ public class PlaylistVideosFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				videos = playlistVideoDao.getPlaylistVideos(playlist);
+				// a screen rebuilt through the empty constructor has no playlist to read
+				videos = playlist == null ? null : playlistVideoDao.getPlaylistVideos(playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -267,14 +267,14 @@ public class SearchFragment extends BaseFragment implements
                 // query; an empty new text shows history instead.
                 if (!query.equals(text)) {
                     query = s.toString();
-                    if (!TextUtils.isEmpty(query)) {
+                    if (!TextUtils.isEmpty(query.trim())) {
                         loadSuggestions(query);
                     } else {
                         showHistory();
                     }
                 }
                 // This check runs on every change, so text made only of spaces also brings back
-                // the history list even when the query did not change.
+                // the history list even when the query did not change, and fetches no suggestions.
                 if (TextUtils.isEmpty(text.trim())) {
                     showHistory();
                 } else {
@@ -328,6 +328,10 @@ public class SearchFragment extends BaseFragment implements
 
         if (searchTask != null) {
             searchTask.cancel();
+        }
+        // A next-page load of the last search would append to the new results.
+        if (loadMoreTask != null) {
+            loadMoreTask.cancel();
         }
         // A query of only spaces hides the no-result view and the keyboard but starts no network
         // search.
@@ -414,9 +418,11 @@ public class SearchFragment extends BaseFragment implements
 
     private void loadSuggestions(final String keyword) {
         // Typing cancels a running search as well as the previous suggestion fetch, so only the
-        // newest keyword's results arrive.
+        // newest keyword's results arrive; the search's spinner and searching flag end with it.
         if (searchTask != null) {
             searchTask.cancel();
+            searching = false;
+            progressBar.setVisibility(View.GONE);
         }
         if (suggestTask != null) {
             suggestTask.cancel();
@@ -437,9 +443,9 @@ public class SearchFragment extends BaseFragment implements
     }
 
     private void onSuggestionsLoaded() {
-        // If the box was cleared while suggestions were loading, stored history is shown instead
-        // of stale suggestions.
-        if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
+        // If the box was cleared, or left only spaces, while suggestions were loading, stored
+        // history is shown instead of stale suggestions.
+        if (!TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
             suggestionAdapter.setSuggestions(suggestions);
             setSuggestionsVisible(true);
             // A null or empty suggestion list shows the no-result view.

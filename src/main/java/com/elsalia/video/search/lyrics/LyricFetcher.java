@@ -40,7 +40,7 @@ public class LyricFetcher {
 			}
 			
 		} catch (Exception e) {
-			Log.e(logTag, e.getMessage());
+			Log.e(logTag, "" + e.getMessage());
 		}
 		
 		return null;

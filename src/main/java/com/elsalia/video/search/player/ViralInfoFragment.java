@@ -78,18 +78,18 @@ public class ViralInfoFragment extends BaseFragment {
 			progressBar.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 			new BackgroundTask(activity) {
+				private final VideoYoutube requested = video;
+
 				@Override
 				protected void doWork() {
-					// The field is replaced by the result; a null result leaves the progress bar
-					// showing.
-					video = infoService.fillVideoStatistics(activity, video);
+					infoService.fillVideoStatistics(activity, requested);
 				}
 
 				@Override
 				protected void onFinished() {
 					super.onFinished();
-					// The null check also covers a null coming back from fillVideoStatistics.
-					if (video != null) {
+					// A load for a video that setVideo has since replaced shows nothing.
+					if (requested == video) {
 						showVideo(video);
 					}
 				}
@@ -122,7 +122,7 @@ public class ViralInfoFragment extends BaseFragment {
 				+ " subscribers");
 		infoText.setText(video.getChannel() + "");
 		categoryText.setText(video.getAuthor() + "");
-		String output = null;
+		String output = "";
 		try {
 			Date oneWayTripDate = inputDateFormat.parse(video.getCategory());
 			output = outputDateFormat.format(oneWayTripDate);

@@ -658,9 +658,8 @@ public class YoutubeSearchHelper {
     }
 
     /**
-     * Looks up item counts and channel titles for the playlists in one request. Reply item j is
-     * written onto input playlist j, so this relies on the reply having the same order as the
-     * input and no more items than the input.
+     * Looks up item counts and channel titles for the playlists in one request. Each reply item
+     * is written onto the playlist with its id, whatever the reply's order or omissions.
      */
     private List<MediaInfo> fillPlaylistDetails(List<MediaInfo> playlists) {
         try {
@@ -679,10 +678,13 @@ public class YoutubeSearchHelper {
             if ((searchResultList != null) && (searchResultList.size() > 0)) {
                 Log.e("getVideoInformation()", "===========>: searchResultList.size(): " + searchResultList.size());
                 for (int j = 0; j < searchResultList.size(); ++j) {
-                    // This is an index pairing, not an id match. If a playlist id is missing from
-                    // the reply, the values after it shift onto the wrong entries.
-                    playlists.get(j).setDuration(searchResultList.get(j).getContentDetails().getItemCount().intValue());
-                    playlists.get(j).setAlbum(searchResultList.get(j).getSnippet().getChannelTitle());
+                    // getTitle holds the playlist id that the request was built from
+                    for (MediaInfo playlist : playlists) {
+                        if (playlist.getTitle().equals(searchResultList.get(j).getId())) {
+                            playlist.setDuration(searchResultList.get(j).getContentDetails().getItemCount().intValue());
+                            playlist.setAlbum(searchResultList.get(j).getSnippet().getChannelTitle());
+                        }
+                    }
                 }
 
             }
@@ -700,8 +702,8 @@ public class YoutubeSearchHelper {
     }
 
     /**
-     * Adds video count, view count and the uploads playlist id to each channel. It pairs reply
-     * item j with input channel j by position, the same way fillPlaylistDetails does.
+     * Adds video count, view count and the uploads playlist id to each channel. It pairs each
+     * reply item with the channel of its id, the same way fillPlaylistDetails does.
      */
     private List<VideoInfo> fillChannelDetails(List<VideoInfo> channels) {
         try {
@@ -719,11 +721,15 @@ public class YoutubeSearchHelper {
             List<Channel> searchResultList = searchResponse.getItems();
             if ((searchResultList != null) && (searchResultList.size() > 0)) {
                 for (int j = 0; j < searchResultList.size(); ++j) {
-                    channels.get(j).setCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
-                    // intValue() narrows the channel's view count to int. Values above
-                    // 2,147,483,647 wrap.
-                    channels.get(j).setTotal(searchResultList.get(j).getStatistics().getViewCount().intValue());
-                    channels.get(j).setCoverUrl(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
+                    // getName holds the channel id that the request was built from
+                    for (VideoInfo channel : channels) {
+                        if (channel.getName().equals(searchResultList.get(j).getId())) {
+                            channel.setCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
+                            // The view count is kept as a long, so counts above 2,147,483,647 stay whole.
+                            channel.setTotal(searchResultList.get(j).getStatistics().getViewCount().longValue());
+                            channel.setCoverUrl(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
+                        }
+                    }
                 }
             }
         } catch (GoogleJsonResponseException e) {
@@ -958,7 +964,7 @@ public class YoutubeSearchHelper {
                     ChannelListResponse channelResponse = youTubeService.channels().
                             list("snippet,statistics").setId(singleVideo.getSnippet().getChannelId())
                             .setKey(SessionPrefs.pickApiKey(context)).execute();
-                    if ((channelResponse != null) && (channelResponse.getItems().size() > 0)) {
+                    if ((channelResponse != null) && (channelResponse.getItems() != null) && (channelResponse.getItems().size() > 0)) {
                         Channel c = channelResponse.getItems().get(0);
                         try {
                             v.setFileSize(c.getStatistics().getSubscriberCount().longValue());

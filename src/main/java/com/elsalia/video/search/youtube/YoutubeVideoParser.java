@@ -141,6 +141,9 @@ public class YoutubeVideoParser {
 			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closes the connection, and its stream when a read failed
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -152,7 +155,7 @@ public class YoutubeVideoParser {
 		String temp = "";
 		ArrayList<StreamInfo> streamList = new ArrayList<StreamInfo>();
 		try {
-			content = content.replaceAll("\\u0026", "&");
+			content = content.replace("\\u0026", "&");
 			if (!TextUtils.isEmpty(content)) {
 				int index = content.indexOf(token);
 				if (index > 0) {
@@ -309,6 +312,9 @@ public class YoutubeVideoParser {
 				String embedUrl = String.format(AesDecryptor.decrypt2(""), videoId);
 				content = HttpUtils.fetchString(embedUrl);
 				int index1 = content.indexOf(token);
+				// without the token the page holds no stream list to post
+				if (index1 < 0)
+					return videoUrls;
 				String video_url_map = content.substring(index1 + token.length() + 4);
 
 				String temp = video_url_map;
@@ -355,6 +361,9 @@ public class YoutubeVideoParser {
 				videoUrls2 = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
 			} else {
 				int index1 = content.indexOf(token);
+				// without the token the page holds no stream list to post
+				if (index1 < 0)
+					return videoUrls;
 				String video_url_map = content.substring(index1 + token.length() + 4);
 				String temp = video_url_map;
 				int i = temp.indexOf("\",");

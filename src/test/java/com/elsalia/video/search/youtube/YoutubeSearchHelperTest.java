@@ -104,6 +104,8 @@ public class YoutubeSearchHelperTest {
 		VideoInfo channel = found.get(0);
 		assertEquals("Kids Sing Along", channel.getAuthor());
 		assertEquals(12, channel.getCount());
+		// the views of its videos, one of them a sing-along seen 2.4 billion times
+		assertEquals(2470293828L, channel.getTotal());
 		List<VideoYoutube> uploads = helper.loadPlaylistVideos(channel.getCoverUrl());
 		assertEquals(12, uploads.size());
 		for (VideoYoutube v : uploads) {
