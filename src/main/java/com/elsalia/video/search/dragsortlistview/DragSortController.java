@@ -12,8 +12,7 @@ import android.widget.ImageView;
 /**
  * Turns touches on a DragSortListView into drags and removals. A drag starts on a row's drag
  * handle (the whole row when it has none): at once or on a long press, by the drag start mode; a
- * removal is a sideways fling across the row, by the remove mode, when removing is on. Its
- * setters go by their short names: c(handleId), a(removeEnabled), a(dragInitMode), b(removeMode).
+ * removal is a sideways fling across the row, by the remove mode, when removing is on.
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
@@ -66,23 +65,19 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 		});
 	}
 
-	/** setDragHandleId */
-	public void c(int id) {
+	public void setDragHandleId(int id) {
 		dragHandleId = id;
 	}
 
-	/** setRemoveEnabled */
-	public void a(boolean enabled) {
+	public void setRemoveEnabled(boolean enabled) {
 		removeEnabled = enabled;
 	}
 
-	/** setDragInitMode */
-	public void a(int mode) {
+	public void setDragInitMode(int mode) {
 		dragInitMode = mode;
 	}
 
-	/** setRemoveMode */
-	public void b(int mode) {
+	public void setRemoveMode(int mode) {
 		removeMode = mode;
 	}
 

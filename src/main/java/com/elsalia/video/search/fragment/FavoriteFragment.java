@@ -55,10 +55,10 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 			// The DragSortController calls set the drag handle view and drag and remove behaviour
 			// by their single-letter names.
 			DragSortController controller = new DragSortController(listView);
-			controller.c(R.id.drag);
-			controller.a(true);
-			controller.a(2);
-			controller.b(1);
+			controller.setDragHandleId(R.id.drag);
+			controller.setRemoveEnabled(true);
+			controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
+			controller.setRemoveMode(DragSortController.FLING_REMOVE);
 			listView.setFloatViewManager(controller);
 			listView.setOnTouchListener(controller);
 			listView.setDragEnabled(true);

@@ -75,12 +75,12 @@ public class PlaylistVideoFragment extends BaseFragment implements
 		dragListView.setOnItemClickListener(this);
 
 		DragSortController controller = new DragSortController(dragListView);
-		controller.c(R.id.drag);
-		controller.a(true);
+		controller.setDragHandleId(R.id.drag);
+		controller.setRemoveEnabled(true);
 		controller
-				.a(2);
+				.setDragInitMode(DragSortController.ON_LONG_PRESS);
 		controller
-				.b(1);
+				.setRemoveMode(DragSortController.FLING_REMOVE);
 		dragListView.setFloatViewManager(controller);
 		dragListView.setOnTouchListener(controller);
 		dragListView.setDragEnabled(true);

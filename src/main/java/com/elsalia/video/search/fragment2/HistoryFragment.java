@@ -87,10 +87,10 @@ public class HistoryFragment extends BaseFragment implements OnClickListener, On
 		adapter = new PlaylistAdapter(activity);
 		listView.setAdapter(adapter);
 		DragSortController controller = new DragSortController(listView);
-		controller.c(R.id.drag);
-		controller.a(true);
-		controller.a(2);
-		controller.b(1);
+		controller.setDragHandleId(R.id.drag);
+		controller.setRemoveEnabled(true);
+		controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		listView.setFloatViewManager(controller);
 		listView.setOnTouchListener(controller);
 		listView.setDragEnabled(true);
