@@ -76,7 +76,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
     public List<VideoYoutube> videoList;
     public VideosPlayerService playerService;
     private InputMethodManager inputMethodManager;
-    private FavoritesManager videoLoader;
+    private FavoritesManager favoritesManager;
 
     private boolean isNotFullScreen = false;
     private StartAppAd startAppAd = new StartAppAd(this);
@@ -193,7 +193,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
         bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        videoLoader = new FavoritesManager(VideosMainActivity.this);
+        favoritesManager = new FavoritesManager(VideosMainActivity.this);
         tabLayout = findViewById(R.id.layoutTab);
 
         initCountViews();
@@ -235,7 +235,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void run() {
-                videoList = videoLoader.getFavorites();
+                videoList = favoritesManager.getAllVideos();
                 sendBroadcast(new Intent(
                         "com.search.forplayer.action.NOTIFY_ALL_VIDEO"));
             }

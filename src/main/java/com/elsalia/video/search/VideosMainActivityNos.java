@@ -234,7 +234,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
             public void run() {
                 // videoList is assigned off the main thread. Listeners learn about the new value
                 // only through the NOTIFY_ALL_VIDEO broadcast that follows.
-                videoList = favoritesManager.getFavorites();
+                videoList = favoritesManager.getAllVideos();
                 sendBroadcast(new Intent("com.search.forplayer.action.NOTIFY_ALL_VIDEO"));
             }
         }).start();

@@ -794,15 +794,15 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 
 			if (video == null) {
 				// add history
-				history.updateVideo(currentVideo);
-				history.addToTop(currentVideo);
+				history.insertVideo(currentVideo);
+				history.addToHistory(currentVideo);
 				sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
 				sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 			} else {
 				// if it's first play
 				currentVideo.copyFrom(video);
 				if (video.getPlayCount() == 0) {
-					history.addToTop(currentVideo);
+					history.addToHistory(currentVideo);
 					sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
 					sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 				}

@@ -105,8 +105,8 @@ public class VideosMainActivityNosTest {
 		assertEquals(4, currentTab(activity));
 		assertEquals(id, player().getVideoId());
 		assertTrue(player().d());
-		waitFor(() -> new FavoritesManager(app).getAllVideos() != null);
-		assertEquals(second, new FavoritesManager(app).getAllVideos().get(0).getTitle());
+		waitFor(() -> new FavoritesManager(app).getHistoryVideos() != null);
+		assertEquals(second, new FavoritesManager(app).getHistoryVideos().get(0).getTitle());
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class VideosMainActivityNosTest {
 		waitFor(() -> rows(favorites) == 2);
 		assertEquals(second, title(favorites, 0));
 		drag(favorites, 1, 0);
-		assertEquals(first, new FavoritesManager(app).getHistory().get(0).getTitle());
+		assertEquals(first, new FavoritesManager(app).getFavoriteVideos().get(0).getTitle());
 		tap(favorites, 1);
 		assertEquals(4, currentTab(activity));
 
@@ -158,7 +158,7 @@ public class VideosMainActivityNosTest {
 		waitFor(() -> rows(favorites) == 1);
 		option(favorites, 0, 2);
 		waitFor(() -> rows(favorites) == 0);
-		assertNull(new FavoritesManager(app).getHistory());
+		assertNull(new FavoritesManager(app).getFavoriteVideos());
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class VideosMainActivityNosTest {
 		waitFor(() -> rows(history) == 3);
 		assertEquals(title(results, 2), title(history, 0));
 		fling(history, 0);
-		waitFor(() -> new FavoritesManager(app).getAllVideos().size() == 2);
+		waitFor(() -> new FavoritesManager(app).getHistoryVideos().size() == 2);
 		option(history, 0, 2);
 		waitFor(() -> rows(history) == 1);
 		assertEquals("This video is removed from history", ShadowToast.getTextOfLatestToast());
@@ -347,7 +347,7 @@ public class VideosMainActivityNosTest {
 		player.findViewById(R.id.btnBookmark).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
-		assertEquals(player().getVideoId(), new FavoritesManager(app).getHistory().get(0).getVideoId());
+		assertEquals(player().getVideoId(), new FavoritesManager(app).getFavoriteVideos().get(0).getVideoId());
 
 		player.findViewById(R.id.btnRingtone).performClick();
 		settle();

@@ -114,7 +114,7 @@ public class VideosMainActivityTest {
 		assertEquals(4, currentTab(activity));
 		assertEquals(second, service.getCurrentVideo().getTitle());
 		assertEquals(second, ((TextView) top(activity, R.id.fragment_root_playing).findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals(second, new FavoritesManager(app).getAllVideos().get(0).getTitle());
+		assertEquals(second, new FavoritesManager(app).getHistoryVideos().get(0).getTitle());
 		assertEquals("jazz", SessionPrefs.loadSuggestions(app).get(0));
 	}
 
@@ -215,7 +215,7 @@ public class VideosMainActivityTest {
 		assertEquals("16:35", ((TextView) header.findViewById(R.id.tvTotalTime)).getText().toString());
 
 		drag(favorites, 1, 0);
-		assertEquals(first, new FavoritesManager(app).getHistory().get(0).getTitle());
+		assertEquals(first, new FavoritesManager(app).getFavoriteVideos().get(0).getTitle());
 
 		header.findViewById(R.id.layout_count_time).performClick();
 		settle();
@@ -228,12 +228,12 @@ public class VideosMainActivityTest {
 		fling(favorites, 0);
 		waitFor(() -> rows(favorites) == 2);
 		waitFor(() -> ((TextView) header.findViewById(R.id.tvCountSong)).getText().toString().equals("2 videos"));
-		assertEquals(2, new FavoritesManager(app).getHistory().size());
+		assertEquals(2, new FavoritesManager(app).getFavoriteVideos().size());
 		option(favorites, 0, 1);
 		waitFor(() -> rows(favorites) == 1);
 		option(favorites, 0, 2);
 		waitFor(() -> rows(favorites) == 0);
-		assertNull(new FavoritesManager(app).getHistory());
+		assertNull(new FavoritesManager(app).getFavoriteVideos());
 	}
 
 	@Test
@@ -322,8 +322,8 @@ public class VideosMainActivityTest {
 		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
 		String path = StoragePaths.OLD_DIRECTORY + cached.getVideoId() + ".mp4";
 		new FileOutputStream(path).close();
-		new FavoritesManager(app).updateVideo(cached);
-		new FavoritesManager(app).setVideoOrder(cached, 1);
+		new FavoritesManager(app).insertVideo(cached);
+		new FavoritesManager(app).setDownloaded(cached, 1);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(95000, 0));
 
 		tap(results, 0);

@@ -188,7 +188,7 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
 
                 case 2: {
                     // This acts on every favorite, not only the selected video.
-                    videoStore.resetHistory();
+                    videoStore.clearFavorites();
                     context.sendBroadcast(new Intent("com.search.forplayer.action.BOOK_MARK"));
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     break;
@@ -196,7 +196,7 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
 
                 case 3: {
                     FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-                    videoStore.setVideoOrder(video, 0);
+                    videoStore.setDownloaded(video, 0);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                     break;
@@ -244,19 +244,19 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
                     int temp = video.getFavoriteIndex();
                     video.setFavoriteIndex((videos.get(i).getFavoriteIndex()));
                     videos.get(i).setFavoriteIndex(temp);
-                    videoStore.deleteVideo(videos.get(i));
+                    videoStore.updateFavorite(videos.get(i));
                 }
             } else {
                 for (int i = oldPosition - 1; i >= newPosition; i--) {
                     int temp = video.getFavoriteIndex();
                     video.setFavoriteIndex((videos.get(i).getFavoriteIndex()));
                     videos.get(i).setFavoriteIndex(temp);
-                    videoStore.deleteVideo(videos.get(i));
+                    videoStore.updateFavorite(videos.get(i));
                 }
             }
 
             // The moved item goes to the store last, once its final index is set.
-            videoStore.deleteVideo(video);
+            videoStore.updateFavorite(video);
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
             // The in-memory reorder comes after the store calls and the broadcast.
             videos.remove(video);

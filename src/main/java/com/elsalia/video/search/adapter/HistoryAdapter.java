@@ -182,7 +182,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
                 }
 
                 case 2: {
-                    videoStore.addToRecent(video);
+                    videoStore.removeFromHistory(video);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
 
                 case 3: {
                     // This clears every history entry, not just the selected video.
-                    videoStore.resetTopList();
+                    videoStore.clearHistory();
                     context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
 
                 case 4: {
                     FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-                    videoStore.setVideoOrder(video, 0);
+                    videoStore.setDownloaded(video, 0);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                     break;
@@ -231,7 +231,7 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
      */
     public void removeItem(int pos) {
         if (videos != null && videos.size() > 0) {
-            videoStore.addToRecent(videos.remove(pos));
+            videoStore.removeFromHistory(videos.remove(pos));
             notifyDataSetChanged();
             context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
@@ -247,19 +247,19 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
                     int temp = video.getPlayCount();
                     video.setPlayCount((videos.get(i).getPlayCount()));
                     videos.get(i).setPlayCount(temp);
-                    videoStore.addWithCurrentOrder(videos.get(i));
+                    videoStore.updateHistory(videos.get(i));
                 }
             } else {
                 for (int i = oldPosition - 1; i >= newPosition; i--) {
                     int temp = video.getPlayCount();
                     video.setPlayCount((videos.get(i).getPlayCount()));
                     videos.get(i).setPlayCount(temp);
-                    videoStore.addWithCurrentOrder(videos.get(i));
+                    videoStore.updateHistory(videos.get(i));
                 }
             }
 
             // The moved item is stored once its final count is set.
-            videoStore.addWithCurrentOrder(video);
+            videoStore.updateHistory(video);
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
             // The list is reordered after storing, so the visible order matches the stored one.
             videos.remove(video);

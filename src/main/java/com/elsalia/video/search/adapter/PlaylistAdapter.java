@@ -177,7 +177,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                 // Item positions match the order of the items array; changing one requires
                 // changing both.
                 case 0: {
-                    videoStore.linkToPlaylist(video, playlist);
+                    videoStore.removeFromPlaylist(video, playlist);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     break;
                 }
@@ -191,7 +191,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 
                 case 2: {
                     FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-                    videoStore.setVideoOrder(video, 0);
+                    videoStore.setDownloaded(video, 0);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                     break;
@@ -253,7 +253,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
     public void removeItem(int pos, Playlist2 playlist2) {
         if (videos != null && videos.size() > 0) {
             // pos must be in range; the video leaves the stored playlist too.
-            videoStore.linkToPlaylist(videos.remove(pos), playlist2);
+            videoStore.removeFromPlaylist(videos.remove(pos), playlist2);
             notifyDataSetChanged();
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }

@@ -34,13 +34,13 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 	private List<VideoYoutube> videos = null;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
-	private FavoritesManager playlistStore;
+	private FavoritesManager favoritesManager;
 	private boolean cacheEnabled = true;
 
 	public SearchVideoAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(this.context, -1);
-		playlistStore = new FavoritesManager(context);
+		favoritesManager = new FavoritesManager(context);
 		// Read once at construction, so a later change to the download setting only affects rows
 		// in a new adapter, while the dialog label reads the setting afresh each time.
 		cacheEnabled = SessionPrefs.getDownload(context) == 1;
@@ -189,7 +189,7 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 					context.sendBroadcast(intent);
 					break;
 				case 1:
-					playlistStore.addToFavorites(video);
+					favoritesManager.addToFavorites(video);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -198,7 +198,7 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 					// with ".mp4", then resets the stored order to 0 and asks listeners to refresh
 					// the local playlist.
 					FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-					playlistStore.setVideoOrder(video, 0);
+					favoritesManager.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
 					break;

@@ -34,13 +34,13 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 	private List<VideoYoutube> videos = null;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
-	private FavoritesManager playlistStore;
+	private FavoritesManager favoritesManager;
 	private boolean cacheEnabled = true;
 
 	public Top100VideoAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(this.context, -1);
-		playlistStore = new FavoritesManager(context);
+		favoritesManager = new FavoritesManager(context);
 		// Read once at construction; the dialog label reads the setting afresh on each open.
 		cacheEnabled = SessionPrefs.getDownload(context) == 1;
 	}
@@ -167,7 +167,7 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 					context.sendBroadcast(intent);
 					break;
 				case 1:
-					playlistStore.addToFavorites(video);
+					favoritesManager.addToFavorites(video);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.BOOK_MARK"));
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -175,7 +175,7 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 					// Deletes the cached file named after the video id, then resets its stored
 					// order to 0 and asks listeners to refresh.
 					FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
-					playlistStore.setVideoOrder(video, 0);
+					favoritesManager.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
 					break;

@@ -191,9 +191,9 @@ public class FavoriteListAdapter extends BaseAdapter implements
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 2:
-					// "Delete all favorites" calls resetHistory, and then sends the same two
+					// "Delete all favorites" calls clearFavorites, and then sends the same two
 					// broadcasts as a single removal.
-					database.resetHistory();
+					database.clearFavorites();
 					context.sendBroadcast(new Intent(ACTION_BOOK_MARK));
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
@@ -243,7 +243,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 2:
-					database.resetHistory();
+					database.clearFavorites();
 					context.sendBroadcast(new Intent(ACTION_BOOK_MARK));
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
@@ -255,7 +255,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 					FileUtils.deleteFile(videoStore);
 					// After the file is deleted, the video order is set to 0 and the playlist is
 					// refreshed.
-					database.setVideoOrder(video, 0);
+					database.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",
@@ -307,9 +307,9 @@ public class FavoriteListAdapter extends BaseAdapter implements
 
 				old.setFavoriteIndex(indexNew);
 				items.get(i).setFavoriteIndex(indexOld);
-				// Inside the loop, each row the moved video passes is handed to deleteVideo once
+				// Inside the loop, each row the moved video passes is handed to updateFavorite once
 				// it has its new index. The moved video is handed over after the loop.
-				database.deleteVideo(items.get(i));
+				database.updateFavorite(items.get(i));
 			}
 		} else {
 			for (int i = oldPosition - 1; i >= newPosition; i--) {
@@ -319,11 +319,11 @@ public class FavoriteListAdapter extends BaseAdapter implements
 
 				old.setFavoriteIndex(indexNew);
 				items.get(i).setFavoriteIndex(indexOld);
-				database.deleteVideo(items.get(i));
+				database.updateFavorite(items.get(i));
 			}
 		}
 
-		database.deleteVideo(old);
+		database.updateFavorite(old);
 		context.sendBroadcast(new Intent(
 				"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 

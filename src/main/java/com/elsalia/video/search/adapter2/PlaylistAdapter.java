@@ -190,13 +190,13 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        videoDatabase.addToRecent(video);
+                        videoDatabase.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        videoDatabase.resetTopList();
+                        videoDatabase.clearHistory();
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -254,13 +254,13 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        videoDatabase.addToRecent(video);
+                        videoDatabase.removeFromHistory(video);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is removed from history", Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        videoDatabase.resetTopList();
+                        videoDatabase.clearHistory();
                         context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         // then stored for the video and local playlists are told to refresh.
                         String filePath = StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
-                        videoDatabase.setVideoOrder(video, 0);
+                        videoDatabase.setDownloaded(video, 0);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;
@@ -299,7 +299,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 
         if (videos != null && videos.size() > 0) {
 
-            videoDatabase.addToRecent(videos.remove(position));
+            videoDatabase.removeFromHistory(videos.remove(position));
 
             notifyDataSetChanged();
             context.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
@@ -326,19 +326,19 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                     int listPos = tempFirst.getPlayCount();
                     tempFirst.setPlayCount(videos.get(i).getPlayCount());
                     videos.get(i).setPlayCount(listPos);
-                    videoDatabase.addWithCurrentOrder(videos.get(i));
+                    videoDatabase.updateHistory(videos.get(i));
                 }
             } else {
                 for (int i = from - 1; i >= to; i--) {
                     int listPos = tempFirst.getPlayCount();
                     tempFirst.setPlayCount(videos.get(i).getPlayCount());
                     videos.get(i).setPlayCount(listPos);
-                    videoDatabase.addWithCurrentOrder(videos.get(i));
+                    videoDatabase.updateHistory(videos.get(i));
                 }
             }
             // The moved item is persisted last, after it has collected its final value from the
             // loop.
-            videoDatabase.addWithCurrentOrder(tempFirst);
+            videoDatabase.updateHistory(tempFirst);
             // The refresh is broadcast before the in-memory list is reordered below.
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
             // remove(Object) drops the first element that compares equal, so an earlier equal

@@ -221,7 +221,7 @@ public class Top100Adapter extends BaseAdapter implements View.OnClickListener {
                         // and refreshes local playlists.
                         String filePath = StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
-                        videoDatabase.setVideoOrder(video, 0);
+                        videoDatabase.setDownloaded(video, 0);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();
                         break;

@@ -181,10 +181,10 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					// "Delete from playlist" calls linkToPlaylist. The label and the call are
+					// "Delete from playlist" calls removeFromPlaylist. The label and the call are
 					// matched by position in options, so the order of options must stay in step
 					// with the case numbers.
-					database.linkToPlaylist(video, playlist);
+					database.removeFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -227,7 +227,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					database.linkToPlaylist(video, playlist);
+					database.removeFromPlaylist(video, playlist);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
@@ -243,7 +243,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 					String videoStore = StoragePaths.OLD_DIRECTORY
 							+ video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(videoStore);
-					database.setVideoOrder(video, 0);
+					database.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache",
@@ -317,7 +317,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 			return;
 
 		// The video leaves the stored playlist too.
-		database.linkToPlaylist(items.remove(index), p);
+		database.removeFromPlaylist(items.remove(index), p);
 		notifyDataSetChanged();
 		context.sendBroadcast(new Intent(
 				"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

@@ -29,9 +29,9 @@ public class FavoritesManager
 	}
 	
 	/**
-	 * Despite the name, this inserts the video inside a transaction.
+	 * Inserts the video inside a transaction.
 	 */
-	public void updateVideo(VideoYoutube video){
+	public void insertVideo(VideoYoutube video){
 		
 		VideoDao videoDao = new VideoDao(DatabaseManager.openDatabase(context));
 		
@@ -58,7 +58,7 @@ public class FavoritesManager
 		if (oldVideo == null)
 		{
 			// Stores the row first so updateFavorite has a row to change.
-			updateVideo(video);
+			insertVideo(video);
 			
 			video.setFavoriteIndex(order);
 			order++;
@@ -109,13 +109,10 @@ public class FavoritesManager
 		Toast.makeText(context, "This video removed from favorites", Toast.LENGTH_SHORT).show();
 	}
 	
-	/**
-	 * Only removes the video from the playlist.
-	 */
-	public void linkToPlaylist(VideoYoutube video , Playlist2 playlist){		
+	public void removeFromPlaylist(VideoYoutube video , Playlist2 playlist){		
 		
-		PlaylistVideoDao playlistDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
-		playlistDao.removeVideoFromPlaylist(video , playlist);				
+		PlaylistVideoDao playlistVideoDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
+		playlistVideoDao.removeVideoFromPlaylist(video , playlist);				
 		
 		
 	}		
@@ -132,18 +129,18 @@ public class FavoritesManager
 				
 		if (oldVideo == null){
 
-			updateVideo(video);
+			insertVideo(video);
 		}
 		
-		PlaylistVideoDao playlistDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
+		PlaylistVideoDao playlistVideoDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
 		
 		PlaylistEntry pEntry = new PlaylistEntry();
 		pEntry.setPlaylistId(playlist.getId());
 		pEntry.setVideoId(video.getVideoId());
 		
-		if (!playlistDao.containsVideo(pEntry)){
+		if (!playlistVideoDao.containsVideo(pEntry)){
 		
-			playlistDao.addVideoToPlaylist(pEntry);
+			playlistVideoDao.addVideoToPlaylist(pEntry);
 			
 			Toast.makeText(context, "This video added to " + playlist.getName(), Toast.LENGTH_SHORT).show();
 			
@@ -170,16 +167,16 @@ public class FavoritesManager
 			VideoYoutube oldVideo = videoDao.getVideoByYoutubeId(videos.get(i).getVideoId());
 					
 			if (oldVideo == null){
-				updateVideo(videos.get(i));
+				insertVideo(videos.get(i));
 			}
 			
-			PlaylistVideoDao playlistDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
+			PlaylistVideoDao playlistVideoDao = new PlaylistVideoDao(DatabaseManager.openDatabase(context));
 			
 			PlaylistEntry pEntry = new PlaylistEntry();
 			pEntry.setPlaylistId(playlist.getId());
 			pEntry.setVideoId(videos.get(i).getVideoId());
 			
-			playlistDao.addVideoToPlaylist(pEntry);
+			playlistVideoDao.addVideoToPlaylist(pEntry);
 		}
 		
 		SessionPrefs.setCountNewPlaylist(context, SessionPrefs.getCountNewPlaylist(context) + 1);
@@ -187,7 +184,7 @@ public class FavoritesManager
 		
 	}
 	
-	public List<VideoYoutube> getFavorites(){
+	public List<VideoYoutube> getAllVideos(){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		
 		return dao.getVideosInAnyPlaylist();
@@ -199,10 +196,7 @@ public class FavoritesManager
 	}
 
 	
-	/**
-	 * Returns favorite videos although named for history; getAllVideos returns history videos.
-	 */
-	public ArrayList<VideoYoutube> getHistory(){
+	public ArrayList<VideoYoutube> getFavoriteVideos(){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		
 		return dao.getFavoriteVideos();
@@ -214,27 +208,27 @@ public class FavoritesManager
 		return dao.getVideoByYoutubeId(videoId);
 	}
 	
-	public void deleteVideo(VideoYoutube video){
+	public void updateFavorite(VideoYoutube video){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));		
 		dao.updateFavorite(video);
 	}	
 	
-	public void setVideoOrder(VideoYoutube video,int timestamp){
+	public void setDownloaded(VideoYoutube video,int downloaded){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));		
-		dao.updateDownload(video, timestamp);
+		dao.updateDownload(video, downloaded);
 	}
 	
-	public ArrayList<VideoYoutube> getAllVideos(){
+	public ArrayList<VideoYoutube> getHistoryVideos(){
 		
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		return dao.getHistoryVideos();
 	}
 	
 	/**
-	 * Restarts the history counter at 1, matching addToTop, which takes the current value and then
+	 * Restarts the history counter at 1, matching addToHistory, which takes the current value and then
 	 * advances it.
 	 */
-	public void resetTopList(){
+	public void clearHistory(){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		
 		SessionPrefs.setHistory(context, 1);
@@ -242,7 +236,7 @@ public class FavoritesManager
 		dao.clearHistory();
 	}
 	
-	public void addToTop(VideoYoutube video){
+	public void addToHistory(VideoYoutube video){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		
 		int index = SessionPrefs.getHistory(context);
@@ -253,9 +247,9 @@ public class FavoritesManager
 	}	
 
 	/**
-	 * Resets the favorite counter to 1 and clears favorites, despite the name.
+	 * Resets the favorite counter to 1 and clears favorites.
 	 */
-	public void resetHistory(){
+	public void clearFavorites(){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 		
 		SessionPrefs.setFavorite(context, 1);
@@ -264,15 +258,15 @@ public class FavoritesManager
 	}
 	
 	/**
-	 * Index 0 is passed as the history value.
+	 * History value 0 takes the video out of history.
 	 */
-	public void addToRecent(VideoYoutube video){
+	public void removeFromHistory(VideoYoutube video){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
 
 		dao.updateHistory(video, 0);
 	}
 	
-	public void addWithCurrentOrder(VideoYoutube video){
+	public void updateHistory(VideoYoutube video){
 		
 		VideoDao videoDao = new VideoDao(DatabaseManager.openDatabase(context));
 		// Play count is used as the history order value.

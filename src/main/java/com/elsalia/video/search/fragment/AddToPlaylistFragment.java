@@ -33,7 +33,7 @@ public class AddToPlaylistFragment extends BaseFragment implements View.OnClickL
     private List<Playlist2> playlists;
     private LocalPlaylistAdapter playlistAdapter;
     private PlaylistManager playlistStore;
-    private FavoritesManager playlistManager;
+    private FavoritesManager favoritesManager;
     private InputMethodManager inputMethodManager;
     private FragmentTransactionHelper fragmentHelper;
     private VideoYoutube video;
@@ -76,7 +76,7 @@ public class AddToPlaylistFragment extends BaseFragment implements View.OnClickL
             inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             fragmentHelper = new FragmentTransactionHelper(getActivity(), R.id.fragment_root_search);
             playlistStore = new PlaylistManager(activity);
-            playlistManager = new FavoritesManager(activity);
+            favoritesManager = new FavoritesManager(activity);
             playlistListView = (ListView) view.findViewById(R.id.listViewPlaylistLocal);
             playlistListView.setOnItemClickListener(this);
             playlistAdapter = new LocalPlaylistAdapter(activity);
@@ -183,7 +183,7 @@ public class AddToPlaylistFragment extends BaseFragment implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Playlist2 playlist = (Playlist2) parent.getItemAtPosition(position);
         if (playlist != null && video != null) {
-            playlistManager.addToPlaylist(video, playlist);
+            favoritesManager.addToPlaylist(video, playlist);
             fragmentHelper.goBack();
         }
     }

@@ -34,7 +34,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 	private DragSortListView listView;
 	private FragmentTransactionHelper fragmentHelper;
 	private List<VideoYoutube> videos;
-	private FavoritesManager playlistManager;
+	private FavoritesManager favoritesManager;
 	private AddToPlaylistFragment addToPlaylistFragment;
 	private TextView countView, timeView;
 
@@ -46,7 +46,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 			countView = (TextView) view.findViewById(R.id.tvCountSong);
 			timeView = (TextView) view.findViewById(R.id.tvTotalTime);
 			view.findViewById(R.id.layout_count_time).setOnClickListener(this);
-			playlistManager = new FavoritesManager(activity);
+			favoritesManager = new FavoritesManager(activity);
 			listView = (DragSortListView) view.findViewById(R.id.listViewVideo);
 			listView.setOnItemClickListener(this);
 			videoAdapter = new FavoritesAdapter(activity);
@@ -152,7 +152,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void run() {
-				videos = playlistManager.getHistory();
+				videos = favoritesManager.getFavoriteVideos();
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -157,7 +157,7 @@ public class FavoriteFragment2 extends BaseFragment implements OnClickListener, 
 			public void run() {
 				// The videos field is replaced on the worker thread before the UI runnable reads
 				// it.
-				videos = repository.getAllVideos();
+				videos = repository.getHistoryVideos();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

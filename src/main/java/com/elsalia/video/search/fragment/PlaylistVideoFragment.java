@@ -34,7 +34,7 @@ public class PlaylistVideoFragment extends BaseFragment implements
 	private DragSortListView dragListView;
 	private PlaylistAdapter adapter;
 	private Playlist2 playlist;
-	private FavoritesManager playlistVideoDao;
+	private FavoritesManager favoritesManager;
 	private ArrayList<VideoYoutube> videos;
 	private TextView countText, durationText;
 	private Random random = new Random();
@@ -68,7 +68,7 @@ public class PlaylistVideoFragment extends BaseFragment implements
 		countText = (TextView) view.findViewById(R.id.tvCountSong);
 		durationText = (TextView) view.findViewById(R.id.tvTotalTime);
 		view.findViewById(R.id.layout_count_time).setOnClickListener(this);
-		playlistVideoDao = new FavoritesManager(activity);
+		favoritesManager = new FavoritesManager(activity);
 		dragListView = (DragSortListView) view.findViewById(R.id.listViewVideo);
 		adapter = new PlaylistAdapter(activity, playlist);
 		dragListView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class PlaylistVideoFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				// a screen rebuilt through the empty constructor has no playlist to read
-				videos = playlist == null ? null : playlistVideoDao.getPlaylistVideos(playlist);
+				videos = playlist == null ? null : favoritesManager.getPlaylistVideos(playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

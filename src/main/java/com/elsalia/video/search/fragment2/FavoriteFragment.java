@@ -35,7 +35,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 	private DragSortListView listView;
 	private FragmentTransactionHelper fragmentHelper;
 	private List<VideoYoutube> videos;
-	private FavoritesManager playlistManager;
+	private FavoritesManager favoritesManager;
 	private AddToPlaylistFragment addToPlaylistFragment;
 	private TextView countView, timeView;
 
@@ -47,7 +47,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 			countView = (TextView) view.findViewById(R.id.tvCountSong);
 			timeView = (TextView) view.findViewById(R.id.tvTotalTime);
 			view.findViewById(R.id.layout_count_time).setOnClickListener(this);
-			playlistManager = new FavoritesManager(activity);
+			favoritesManager = new FavoritesManager(activity);
 			listView = (DragSortListView) view.findViewById(R.id.listViewVideo);
 			listView.setOnItemClickListener(this);
 			videoAdapter = new FavoriteListAdapter(activity);
@@ -153,7 +153,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void run() {
-				videos = playlistManager.getHistory();
+				videos = favoritesManager.getFavoriteVideos();
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

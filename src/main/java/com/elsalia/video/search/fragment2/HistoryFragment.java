@@ -158,7 +158,7 @@ public class HistoryFragment extends BaseFragment implements OnClickListener, On
 			public void run() {
 				// The videos field is replaced on the worker thread before the UI runnable reads
 				// it.
-				videos = repository.getAllVideos();
+				videos = repository.getHistoryVideos();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

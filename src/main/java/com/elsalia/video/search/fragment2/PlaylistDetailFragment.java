@@ -63,7 +63,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	private PlaylistManager playlistStore;
-	private FavoritesManager playlistManager;
+	private FavoritesManager favoritesManager;
 	private Playlist2 playlist;
 	/**
 	 * true means the button saves the list, false means it removes the playlist saved by
@@ -95,7 +95,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 			videoLoader = new YoutubeSearchHelper(activity);
 			inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			playlistStore = new PlaylistManager(activity);
-			playlistManager = new FavoritesManager(activity);
+			favoritesManager = new FavoritesManager(activity);
 			noVideoView = view.findViewById(R.id.layoutNoVideo);
 			view.findViewById(R.id.playlist_fragment_back_button).setOnClickListener(this);
 			addButton = (Button) view.findViewById(R.id.playlist_fragment_add_playlist);
@@ -398,7 +398,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 				playlist.setName(playlistName);
 				playlist.setId(playlistStore.insertPlaylist(playlist));
 				// Only the videos loaded so far are copied; later pages are not.
-				playlistManager.addAllToPlaylist(loadedVideos, playlist);
+				favoritesManager.addAllToPlaylist(loadedVideos, playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -48,8 +48,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	private MediaInfo playlistEntity;
 	private List<VideoYoutube> videos;
 	private ListView listView;
-	private PlaylistManager playlistDao;
-	private FavoritesManager playlistVideoDao;
+	private PlaylistManager playlistManager;
+	private FavoritesManager favoritesManager;
 	private ProgressBar progressBar;
 	private InputMethodManager inputMethodManager;
 	private View emptyView;
@@ -93,8 +93,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 		}
 		videoService = new YoutubeSearchHelper(activity);
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		playlistDao = new PlaylistManager(activity);
-		playlistVideoDao = new FavoritesManager(activity);
+		playlistManager = new PlaylistManager(activity);
+		favoritesManager = new FavoritesManager(activity);
 		emptyView = view.findViewById(R.id.layoutNoVideo);
 		view.findViewById(R.id.playlist_fragment_back_button).setOnClickListener(this);
 		addButton = (Button) view.findViewById(R.id.playlist_fragment_add_playlist);
@@ -272,7 +272,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	 * A name already in use opens a dialog instead of creating a duplicate playlist.
 	 */
 	private void onAddPressed() {
-		if (playlistDao.getPlaylistByName(playlistName) == null) {
+		if (playlistManager.getPlaylistByName(playlistName) == null) {
 			createPlaylist();
 		} else {
 			showExistsDialog();
@@ -372,12 +372,12 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 			@Override
 			public void run() {
 				if (playlist != null) {
-					playlist = playlistDao.getPlaylistById(playlist.getId());
+					playlist = playlistManager.getPlaylistById(playlist.getId());
 					if (playlist == null) {
 						// playlist has been deleted
 					} else {
 						// delete now
-						playlistDao.deletePlaylist(playlist);
+						playlistManager.deletePlaylist(playlist);
 					}
 				}
 				activity.runOnUiThread(new Runnable() {
@@ -419,9 +419,9 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 			public void run() {
 				playlist = new Playlist2();
 				playlist.setName(playlistName);
-				playlist.setId(playlistDao.insertPlaylist(playlist));
+				playlist.setId(playlistManager.insertPlaylist(playlist));
 				// Only the videos loaded so far are saved, not pages not yet fetched.
-				playlistVideoDao.addAllToPlaylist(loadedVideos, playlist);
+				favoritesManager.addAllToPlaylist(loadedVideos, playlist);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -666,15 +666,15 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 
                 VideoYoutube video = videoStore.getVideoById(started.getVideoId());
                 if (video == null) {
-                    videoStore.updateVideo(started);
-                    videoStore.addToTop(started);
+                    videoStore.insertVideo(started);
+                    videoStore.addToHistory(started);
 
                     activity.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                     activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                 } else {
                     started.copyFrom(video);
                     if (video.getPlayCount() == 0) {
-                        videoStore.addToTop(started);
+                        videoStore.addToHistory(started);
 
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

@@ -93,7 +93,7 @@ public class VideoDownloader {
 			target.delete();
 			return;
 		}
-		new FavoritesManager(context).setVideoOrder(video, 1);
+		new FavoritesManager(context).setDownloaded(video, 1);
 		video.setRating(1);
 		context.sendBroadcast(new Intent("com.search.forplayer.action.CHANGE_TO_PLAY_LOCAL"));
 	}

@@ -58,45 +58,45 @@ public class FavoritesManagerTest {
 		favorites.addToFavorites(video("b"));
 		favorites.addToFavorites(video("c"));
 		favorites.addToFavorites(video("b"));
-		assertEquals(Arrays.asList("c", "b", "a"), ids(favorites.getHistory()));
+		assertEquals(Arrays.asList("c", "b", "a"), ids(favorites.getFavoriteVideos()));
 		assertEquals(3, SessionPrefs.getCountNewFavorite(context));
-		assertEquals(61, favorites.getHistory().get(0).getSortKey());
+		assertEquals(61, favorites.getFavoriteVideos().get(0).getSortKey());
 
 		// a drag swaps the order values and saves each, as FavoritesAdapter.moveItem does
-		ArrayList<VideoYoutube> list = favorites.getHistory();
+		ArrayList<VideoYoutube> list = favorites.getFavoriteVideos();
 		VideoYoutube first = list.get(0), last = list.get(2);
 		int order = first.getFavoriteIndex();
 		first.setFavoriteIndex(last.getFavoriteIndex());
 		last.setFavoriteIndex(order);
-		favorites.deleteVideo(first);
-		favorites.deleteVideo(last);
-		assertEquals(Arrays.asList("a", "b", "c"), ids(favorites.getHistory()));
+		favorites.updateFavorite(first);
+		favorites.updateFavorite(last);
+		assertEquals(Arrays.asList("a", "b", "c"), ids(favorites.getFavoriteVideos()));
 
 		favorites.removeFromFavorites(favorites.getVideoById("b"));
-		assertEquals(Arrays.asList("a", "c"), ids(favorites.getHistory()));
+		assertEquals(Arrays.asList("a", "c"), ids(favorites.getFavoriteVideos()));
 		assertEquals(2, SessionPrefs.getCountNewFavorite(context));
 
-		favorites.resetHistory();
-		assertNull(favorites.getHistory());
+		favorites.clearFavorites();
+		assertNull(favorites.getFavoriteVideos());
 		favorites.addToFavorites(video("d"));
-		assertEquals(Arrays.asList("d"), ids(favorites.getHistory()));
+		assertEquals(Arrays.asList("d"), ids(favorites.getFavoriteVideos()));
 	}
 
 	@Test
 	public void historyRecordsPlaysAndIsRemovedAndCleared() {
 		// a play stores the row, then puts it on top of the history, as the player does
 		for (String id : new String[] { "a", "b" }) {
-			favorites.updateVideo(video(id));
-			favorites.addToTop(video(id));
+			favorites.insertVideo(video(id));
+			favorites.addToHistory(video(id));
 		}
-		assertEquals(Arrays.asList("b", "a"), ids(favorites.getAllVideos()));
-		assertNull(favorites.getHistory());
+		assertEquals(Arrays.asList("b", "a"), ids(favorites.getHistoryVideos()));
+		assertNull(favorites.getFavoriteVideos());
 
-		favorites.addToRecent(video("b"));
-		assertEquals(Arrays.asList("a"), ids(favorites.getAllVideos()));
+		favorites.removeFromHistory(video("b"));
+		assertEquals(Arrays.asList("a"), ids(favorites.getHistoryVideos()));
 
-		favorites.resetTopList();
-		assertNull(favorites.getAllVideos());
+		favorites.clearHistory();
+		assertNull(favorites.getHistoryVideos());
 		assertEquals(1, SessionPrefs.getHistory(context));
 	}
 
@@ -132,7 +132,7 @@ public class FavoritesManagerTest {
 		favorites.updatePlaylistEntry(last, rock);
 		assertEquals(Arrays.asList("a", "c", "b"), ids(favorites.getPlaylistVideos(rock)));
 
-		favorites.linkToPlaylist(video("c"), rock);
+		favorites.removeFromPlaylist(video("c"), rock);
 		assertEquals(Arrays.asList("a", "b"), ids(favorites.getPlaylistVideos(rock)));
 
 		playlists.deletePlaylist(rock);
