@@ -187,7 +187,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 		String playUrl = "";
 		// resolve a stream link unless a downloaded copy can be played
 		if (!FileUtils.fileExists(String.format(mediaUrlFormat,video.getVideoId())) 
-				|| currentVideo.getRating() != 1) {	
+				|| currentVideo.getDownloaded() != 1) {	
 			proxyManager = VideoDownloader.getInstance(getApplicationContext());
 			if (SessionPrefs.getDownload(getApplicationContext()) == 1) {
 				proxyManager.startDownload(currentVideo);
@@ -285,11 +285,11 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 
 		updateNotification();
 
-		// A downloaded copy is used only when its file exists and the rating is 1. This test must
-		// match the ones in resolveLink and prepareSource, or a video could be sent to the wrong
-		// source.
+		// A downloaded copy is used only when its file exists and it is marked downloaded. This
+		// test must match the ones in resolveLink and prepareSource, or a video could be sent to
+		// the wrong source.
 		if (FileUtils.fileExists(String.format(mediaUrlFormat, currentVideo.getVideoId()))
-				&& currentVideo.getRating() == 1) {
+				&& currentVideo.getDownloaded() == 1) {
 			setBufferComplete(true);
 			initPlayer();
 			// The link is null here because prepareSource takes the local-file branch under the
@@ -330,7 +330,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 		try 
 		{
 			if (FileUtils.fileExists(String.format(mediaUrlFormat, currentVideo.getVideoId()))
-					&& currentVideo.getRating() == 1){
+					&& currentVideo.getDownloaded() == 1){
 				setBufferComplete(true);
 				mediaPlayer.setDataSource(getApplicationContext(),
 						Uri.parse(String.format(mediaUrlFormat, currentVideo.getVideoId())));
@@ -786,7 +786,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 
 	/**
 	 * Loads any stored record into the current video. It is added to the top of history when it is
-	 * new or its stored play count is 0.
+	 * new or its stored history index is 0.
 	 */
 	private void recordHistory() {
 		if (currentVideo != null) {
@@ -801,7 +801,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 			} else {
 				// if it's first play
 				currentVideo.copyFrom(video);
-				if (video.getPlayCount() == 0) {
+				if (video.getHistoryIndex() == 0) {
 					history.addToHistory(currentVideo);
 					sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));
 					sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

@@ -304,7 +304,7 @@ public class VideosMainActivityNosTest {
 			if (v.getVideoId().equals(lateId)) {
 				Thread.sleep(500);
 			}
-			v.setLanguage("Channel of " + v.getTitle());
+			v.setChannelTitle("Channel of " + v.getTitle());
 			return v;
 		}
 	}

@@ -464,11 +464,11 @@ public class VideosMainActivityTest {
 
 			tap(results, 0);
 			waitFor(() -> cached.length() == 65536 && service.isBufferComplete());
-			assertEquals(1, new FavoritesManager(app).getVideoById(id).getRating());
+			assertEquals(1, new FavoritesManager(app).getVideoById(id).getDownloaded());
 
 			option(results, 0, 2);
 			assertFalse(cached.exists());
-			assertEquals(0, new FavoritesManager(app).getVideoById(id).getRating());
+			assertEquals(0, new FavoritesManager(app).getVideoById(id).getDownloaded());
 		} finally {
 			media.stop(0);
 		}

@@ -100,13 +100,13 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
         mergeFromActivity(video);
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.likePercentage(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-        holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-        holder.singer.setText(video.getThumbnailUrl());
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+        holder.singer.setText(video.getAuthor());
         holder.option.setTag(video);
 
-        // The cache badge needs rating 1 and the download setting captured at construction.
-        if (video.getRating() == 1 && this.useCache) {
+        // The cache badge needs a downloaded video and the download setting captured at construction.
+        if (video.getDownloaded() == 1 && this.useCache) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);

@@ -98,12 +98,12 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
         mergeFromActivity(video);
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.likePercentage(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-        holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-        holder.singer.setText(video.getThumbnailUrl());
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+        holder.singer.setText(video.getAuthor());
         holder.option.setTag(video);
-        // The badge shows for rating 1 only when downloading was on at construction.
-        if (video.getRating() == 1 && this.useCache) {
+        // The badge shows for a downloaded video only when downloading was on at construction.
+        if (video.getDownloaded() == 1 && this.useCache) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);
@@ -244,16 +244,16 @@ public class HistoryAdapter extends BaseAdapter implements View.OnClickListener 
             VideoYoutube video = videos.get(oldPosition);
             if (oldPosition < newPosition) {
                 for (int i = oldPosition + 1; i <= newPosition; i++) {
-                    int temp = video.getPlayCount();
-                    video.setPlayCount((videos.get(i).getPlayCount()));
-                    videos.get(i).setPlayCount(temp);
+                    int temp = video.getHistoryIndex();
+                    video.setHistoryIndex((videos.get(i).getHistoryIndex()));
+                    videos.get(i).setHistoryIndex(temp);
                     videoStore.updateHistory(videos.get(i));
                 }
             } else {
                 for (int i = oldPosition - 1; i >= newPosition; i--) {
-                    int temp = video.getPlayCount();
-                    video.setPlayCount((videos.get(i).getPlayCount()));
-                    videos.get(i).setPlayCount(temp);
+                    int temp = video.getHistoryIndex();
+                    video.setHistoryIndex((videos.get(i).getHistoryIndex()));
+                    videos.get(i).setHistoryIndex(temp);
                     videoStore.updateHistory(videos.get(i));
                 }
             }

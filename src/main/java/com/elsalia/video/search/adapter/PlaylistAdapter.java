@@ -102,14 +102,14 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
         mergeFromActivity(video);
         holder.title.setText(video.getTitle());
         holder.likePercent.setText(AppUtils.likePercentage(video));
-        holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-        holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-        holder.singer.setText(video.getThumbnailUrl());
+        holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+        holder.singer.setText(video.getAuthor());
         holder.option.setTag(video);
 
-        // The cache label shows only when the video is marked with rating 1 and downloading was
+        // The cache label shows only when the video is marked downloaded and downloading was
         // enabled when the adapter was built.
-        if (video.getRating() == 1 && this.useCache) {
+        if (video.getDownloaded() == 1 && this.useCache) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {
             holder.cache.setVisibility(View.GONE);

@@ -91,15 +91,15 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 		updateFromActivity(video);
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.likePercentage(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-		holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-		holder.singer.setText(video.getThumbnailUrl());
+		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.singer.setText(video.getAuthor());
 		// Recycled rows reuse the button, so the tag must be overwritten here or a click would
 		// open the dialog for an earlier video.
 		holder.optionButton.setTag(video);
 		// Both branches set visibility, so a recycled row never keeps the label from its previous
 		// video.
-		if(video.getRating() == 1 && cacheEnabled) {
+		if(video.getDownloaded() == 1 && cacheEnabled) {
 			holder.cacheLabel.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheLabel.setVisibility(View.GONE);

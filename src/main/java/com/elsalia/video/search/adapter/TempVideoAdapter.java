@@ -94,9 +94,9 @@ public class TempVideoAdapter extends BaseHolderAdapter {
 			// to setVideos.
 			VideoYoutube video = videos.get(pos);
 			title.setText(video.getTitle());
-			viewsText.setText(AppUtils.formatCount(video.getTimestamp()));
-			durationText.setText(TimeUtils.formatSeconds(video.getSortKey()));
-			publisherText.setText(video.getThumbnailUrl());
+			viewsText.setText(AppUtils.formatCount(video.getViewCount()));
+			durationText.setText(TimeUtils.formatSeconds(video.getDuration()));
+			publisherText.setText(video.getAuthor());
 			String url = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
 			imageLoader.displayImage(url, thumbnail, true);  
 		}

@@ -86,13 +86,13 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 		updateFromActivity(video);
 		holder.title.setText(video.getTitle());
 		holder.likePercent.setText(AppUtils.likePercentage(video));
-		holder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-		holder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-		holder.singer.setText(video.getThumbnailUrl());
+		holder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.singer.setText(video.getAuthor());
 		// The button is recycled with its row, so the tag has to be reset on every bind.
 		holder.optionButton.setTag(video);
 		// Both branches set visibility, so a recycled row never shows a stale label.
-		if(video.getRating() == 1 && cacheEnabled) {
+		if(video.getDownloaded() == 1 && cacheEnabled) {
 			holder.cacheLabel.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheLabel.setVisibility(View.GONE);

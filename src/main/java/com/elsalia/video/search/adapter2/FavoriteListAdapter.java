@@ -107,15 +107,15 @@ public class FavoriteListAdapter extends BaseAdapter implements
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.likePercentage(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getTimestamp()));
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
 		holder.durationView
-				.setText(TimeUtils.formatSeconds(video.getSortKey()));
-		holder.singerView.setText(video.getThumbnailUrl());
+				.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.singerView.setText(video.getAuthor());
 
 		holder.optionButton.setTag(video);
 		// Showing the icon needs both the rating flag at 1 and the download setting at 1 when the
 		// adapter was built.
-		if (video.getRating() == 1 && isCachePlaylist) {
+		if (video.getDownloaded() == 1 && isCachePlaylist) {
 			holder.cacheIconView.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheIconView.setVisibility(View.GONE);

@@ -105,9 +105,9 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
         syncFromMainList(video);
         viewHolder.title.setText(video.getTitle());
         viewHolder.likePercent.setText(AppUtils.likePercentage(video));
-        viewHolder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-        viewHolder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-        viewHolder.singer.setText(video.getThumbnailUrl());
+        viewHolder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        viewHolder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+        viewHolder.singer.setText(video.getAuthor());
         // The listener is reattached on every bind here. The tag is replaced each time so that a
         // recycled row's button always refers to the video currently bound to it.
         viewHolder.optionButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
 
         // The badge needs both the per-video flag and the cache setting captured at construction.
         // With caching off, the badge is hidden even for videos flagged as cached.
-        boolean isCached = video.getRating() == 1 && cacheEnabled;
+        boolean isCached = video.getDownloaded() == 1 && cacheEnabled;
         viewHolder.cacheBadge.setVisibility(isCached ? View.VISIBLE : View.GONE);
 
         // The thumbnail address is built from the video id alone, so two rows with the same id
@@ -323,16 +323,16 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
             // Shift the stored order values of every item passed over and persist them.
             if (from < to) {
                 for (int i = from + 1; i <= to; i++) {
-                    int listPos = tempFirst.getPlayCount();
-                    tempFirst.setPlayCount(videos.get(i).getPlayCount());
-                    videos.get(i).setPlayCount(listPos);
+                    int listPos = tempFirst.getHistoryIndex();
+                    tempFirst.setHistoryIndex(videos.get(i).getHistoryIndex());
+                    videos.get(i).setHistoryIndex(listPos);
                     videoDatabase.updateHistory(videos.get(i));
                 }
             } else {
                 for (int i = from - 1; i >= to; i--) {
-                    int listPos = tempFirst.getPlayCount();
-                    tempFirst.setPlayCount(videos.get(i).getPlayCount());
-                    videos.get(i).setPlayCount(listPos);
+                    int listPos = tempFirst.getHistoryIndex();
+                    tempFirst.setHistoryIndex(videos.get(i).getHistoryIndex());
+                    videos.get(i).setHistoryIndex(listPos);
                     videoDatabase.updateHistory(videos.get(i));
                 }
             }

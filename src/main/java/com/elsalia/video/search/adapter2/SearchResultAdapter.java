@@ -101,14 +101,14 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
         syncFromMainList(video);
         viewHolder.title.setText(video.getTitle());
         viewHolder.likePercent.setText(AppUtils.likePercentage(video));
-        viewHolder.playCount.setText(AppUtils.formatCount(video.getTimestamp()));
-        viewHolder.duration.setText(TimeUtils.formatSeconds(video.getSortKey()));
-        viewHolder.singer.setText(video.getThumbnailUrl());
+        viewHolder.playCount.setText(AppUtils.formatCount(video.getViewCount()));
+        viewHolder.duration.setText(TimeUtils.formatSeconds(video.getDuration()));
+        viewHolder.singer.setText(video.getAuthor());
         // The tag must be reset on every bind, or a recycled row's button would act on the video
         // it showed before.
         viewHolder.optionButton.setTag(video);
 
-        boolean isCached = video.getRating() == 1 && cacheEnabled;
+        boolean isCached = video.getDownloaded() == 1 && cacheEnabled;
         viewHolder.cacheBadge.setVisibility(isCached ? View.VISIBLE : View.GONE);
         final String thumbnailUrl = String.format("http://i1.ytimg.com/vi/%s/hqdefault.jpg", video.getVideoId());
         imageLoader.displayImage(thumbnailUrl, viewHolder.thumbnail, true);

@@ -106,16 +106,16 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 
 		holder.titleView.setText(video.getTitle());
 		holder.likePercentView.setText(AppUtils.likePercentage(video));
-		holder.playCountView.setText(AppUtils.formatCount(video.getTimestamp()));
-		holder.durationView.setText(TimeUtils.formatSeconds(video.getSortKey()));
-		holder.singerView.setText(video.getThumbnailUrl());
+		holder.playCountView.setText(AppUtils.formatCount(video.getViewCount()));
+		holder.durationView.setText(TimeUtils.formatSeconds(video.getDuration()));
+		holder.singerView.setText(video.getAuthor());
 
 		// The tag is set again on each bind because recycled rows keep the tag of their previous
 		// video.
 		holder.optionButton.setTag(video);
 		// The cache icon needs both the video's rating flag at 1 and the download setting at 1
 		// when the adapter was built.
-		if (video.getRating() == 1 && isCachePlaylist) {
+		if (video.getDownloaded() == 1 && isCachePlaylist) {
 			holder.cacheIconView.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheIconView.setVisibility(View.GONE);

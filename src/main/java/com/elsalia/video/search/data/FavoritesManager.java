@@ -269,8 +269,7 @@ public class FavoritesManager
 	public void updateHistory(VideoYoutube video){
 		
 		VideoDao videoDao = new VideoDao(DatabaseManager.openDatabase(context));
-		// Play count is used as the history order value.
-		videoDao.updateHistory(video, video.getPlayCount());
+		videoDao.updateHistory(video, video.getHistoryIndex());
 	}
 	
 	public void updatePlaylistEntry(VideoYoutube video , Playlist2 playlist){

@@ -11,11 +11,6 @@ import com.elsalia.video.search.entity.VideoYoutube;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Column names do not match the fields stored in them: "duration" holds sortKey, "viewCount"
- * timestamp, "like" duration, "dislike" lastUpdated, "author" thumbnailUrl, "description" channel,
- * "download" rating, "playlistLocalId" url. Readers must keep the same mapping.
- */
 public class VideoDao {
 	private final SQLiteDatabase database;
 
@@ -51,15 +46,15 @@ public class VideoDao {
 
 		cv.put("youtubeId", video.getVideoId());
 		cv.put("title", video.getTitle());
-		cv.put("duration", video.getSortKey());
-		cv.put("viewCount", video.getTimestamp());
-		cv.put("like", video.getDuration());
-		cv.put("dislike", video.getLastUpdated());
-		cv.put("author", video.getThumbnailUrl());
-		cv.put("description", video.getChannel());
+		cv.put("duration", video.getDuration());
+		cv.put("viewCount", video.getViewCount());
+		cv.put("like", video.getLikeCount());
+		cv.put("dislike", video.getDislikeCount());
+		cv.put("author", video.getAuthor());
+		cv.put("description", video.getVideoDescription());
 		cv.put("favorite", video.getFavoriteIndex());
-		cv.put("download", video.getRating());
-		cv.put("playlistLocalId", video.getUrl());
+		cv.put("download", video.getDownloaded());
+		cv.put("playlistLocalId", video.getPlaylistLocalId());
 
 		// CONFLICT_IGNORE leaves an existing row untouched instead of replacing it.
 		return database.insertWithOnConflict("video", null, cv,
@@ -84,7 +79,7 @@ public class VideoDao {
 	}
 
 	/**
-	 * Writes into the "download" column, which insertVideo fills from rating.
+	 * Writes into the "download" column, which insertVideo fills from downloaded.
 	 */
 	public void updateDownload(VideoYoutube video, int isDownloaded) {
 		ContentValues cv = new ContentValues();
@@ -152,28 +147,27 @@ public class VideoDao {
 
 				video.setTitle(cursor.getString(cursor
 						.getColumnIndex(titleString)));
-				video.setSortKey(cursor.getInt(cursor
+				video.setDuration(cursor.getInt(cursor
 						.getColumnIndex(durationString)));
-				video.setTimestamp(cursor.getLong(cursor
+				video.setViewCount(cursor.getLong(cursor
 						.getColumnIndex(viewCountString)));
-				video.setDuration(cursor.getLong(cursor
+				video.setLikeCount(cursor.getLong(cursor
 						.getColumnIndex(likeString)));
-				video.setLastUpdated(cursor.getLong(cursor
+				video.setDislikeCount(cursor.getLong(cursor
 						.getColumnIndex(dislikeString)));
-				video.setThumbnailUrl(cursor.getString(cursor
+				video.setAuthor(cursor.getString(cursor
 						.getColumnIndex(authorString)));
-				video.setChannel(cursor.getString(cursor
+				video.setVideoDescription(cursor.getString(cursor
 						.getColumnIndex(descriptionString)));
 				video.setFavoriteIndex(cursor.getInt(cursor
 						.getColumnIndex(favoriteString)));
-				video.setPlayCount(cursor.getInt(cursor
+				video.setHistoryIndex(cursor.getInt(cursor
 						.getColumnIndex(historyString)));
-				video.setRating(cursor.getInt(cursor
+				video.setDownloaded(cursor.getInt(cursor
 						.getColumnIndex(downloadString)));
-				video.setUrl(cursor.getString(cursor
+				video.setPlaylistLocalId(cursor.getString(cursor
 						.getColumnIndex(playlistLocalIdString)));
-				// The table's own id goes into quality.
-				video.setQuality(cursor.getInt(cursor
+				video.setRowId(cursor.getInt(cursor
 						.getColumnIndex(idString)));
 			} while (cursor.moveToNext());
 		}
@@ -224,29 +218,29 @@ public class VideoDao {
 						.getColumnIndex(youtubeIdString)));
 				video.setTitle(cursor.getString(cursor
 						.getColumnIndex(titleString)));
-				video.setSortKey(cursor.getInt(cursor
+				video.setDuration(cursor.getInt(cursor
 						.getColumnIndex(durationString)));
-				video.setTimestamp(cursor.getLong(cursor
+				video.setViewCount(cursor.getLong(cursor
 						.getColumnIndex(viewCountString)));
-				video.setDuration(cursor.getLong(cursor
+				video.setLikeCount(cursor.getLong(cursor
 						.getColumnIndex(likeString)));
-				video.setLastUpdated(cursor.getLong(cursor
+				video.setDislikeCount(cursor.getLong(cursor
 						.getColumnIndex(dislikeString)));
-				video.setThumbnailUrl(cursor.getString(cursor
+				video.setAuthor(cursor.getString(cursor
 						.getColumnIndex(authorString)));
-				video.setChannel(cursor.getString(cursor
+				video.setVideoDescription(cursor.getString(cursor
 						.getColumnIndex(descriptionString)));
 				video.setFavoriteIndex(cursor.getInt(cursor
 						.getColumnIndex(favoriteString)));
-				video.setPlayCount(cursor.getInt(cursor
+				video.setHistoryIndex(cursor.getInt(cursor
 						.getColumnIndex(historyString)));
-				video.setRating(cursor.getInt(cursor
+				video.setDownloaded(cursor.getInt(cursor
 						.getColumnIndex(downloadString)));
-				video.setQuality(cursor.getInt(cursor
+				video.setRowId(cursor.getInt(cursor
 						.getColumnIndex(idString)));
 				video.setIndex(cursor.getInt(cursor
 						.getColumnIndex(indexPlaylistString)));
-				video.setUrl(cursor.getString(cursor
+				video.setPlaylistLocalId(cursor.getString(cursor
 						.getColumnIndex(playlistLocalIdString)));
 
 				listVideos.add(video);
@@ -306,29 +300,29 @@ public class VideoDao {
 						.getColumnIndex(youtubeIdString)));
 				video.setTitle(cursor.getString(cursor
 						.getColumnIndex(titleString)));
-				video.setSortKey(cursor.getInt(cursor
+				video.setDuration(cursor.getInt(cursor
 						.getColumnIndex(durationString)));
-				video.setTimestamp(cursor.getLong(cursor
+				video.setViewCount(cursor.getLong(cursor
 						.getColumnIndex(viewCountString)));
-				video.setDuration(cursor.getLong(cursor
+				video.setLikeCount(cursor.getLong(cursor
 						.getColumnIndex(likeString)));
-				video.setLastUpdated(cursor.getLong(cursor
+				video.setDislikeCount(cursor.getLong(cursor
 						.getColumnIndex(dislikeString)));
-				video.setThumbnailUrl(cursor.getString(cursor
+				video.setAuthor(cursor.getString(cursor
 						.getColumnIndex(authorString)));
-				video.setChannel(cursor.getString(cursor
+				video.setVideoDescription(cursor.getString(cursor
 						.getColumnIndex(descriptionString)));
 				video.setFavoriteIndex(cursor.getInt(cursor
 						.getColumnIndex(favoriteString)));
-				video.setPlayCount(cursor.getInt(cursor
+				video.setHistoryIndex(cursor.getInt(cursor
 						.getColumnIndex(historyString)));
-				video.setRating(cursor.getInt(cursor
+				video.setDownloaded(cursor.getInt(cursor
 						.getColumnIndex(downloadString)));
-				video.setQuality(cursor.getInt(cursor
+				video.setRowId(cursor.getInt(cursor
 						.getColumnIndex(idString)));
 				video.setIndex(cursor.getInt(cursor
 						.getColumnIndex(indexPlaylistString)));
-				video.setUrl(cursor.getString(cursor
+				video.setPlaylistLocalId(cursor.getString(cursor
 						.getColumnIndex(playlistLocalIdString)));
 
 				listVideos.add(video);
@@ -376,27 +370,27 @@ public class VideoDao {
 						.getColumnIndex(youtubeIdString)));
 				video.setTitle(cursor.getString(cursor
 						.getColumnIndex(titleString)));
-				video.setSortKey(cursor.getInt(cursor
+				video.setDuration(cursor.getInt(cursor
 						.getColumnIndex(durationString)));
-				video.setTimestamp(cursor.getLong(cursor
+				video.setViewCount(cursor.getLong(cursor
 						.getColumnIndex(viewCountString)));
-				video.setDuration(cursor.getLong(cursor
+				video.setLikeCount(cursor.getLong(cursor
 						.getColumnIndex(likeString)));
-				video.setLastUpdated(cursor.getLong(cursor
+				video.setDislikeCount(cursor.getLong(cursor
 						.getColumnIndex(dislikeString)));
-				video.setThumbnailUrl(cursor.getString(cursor
+				video.setAuthor(cursor.getString(cursor
 						.getColumnIndex(authorString)));
-				video.setChannel(cursor.getString(cursor
+				video.setVideoDescription(cursor.getString(cursor
 						.getColumnIndex(descriptionString)));
 				video.setFavoriteIndex(cursor.getInt(cursor
 						.getColumnIndex(favoriteString)));
-				video.setPlayCount(cursor.getInt(cursor
+				video.setHistoryIndex(cursor.getInt(cursor
 						.getColumnIndex(historyString)));
-				video.setRating(cursor.getInt(cursor
+				video.setDownloaded(cursor.getInt(cursor
 						.getColumnIndex(downloadString)));
-				video.setQuality(cursor.getInt(cursor
+				video.setRowId(cursor.getInt(cursor
 						.getColumnIndex(idString)));
-				video.setUrl(cursor.getString(cursor
+				video.setPlaylistLocalId(cursor.getString(cursor
 						.getColumnIndex(playlistLocalIdString)));
 
 				listVideos.add(video);
@@ -446,27 +440,27 @@ public class VideoDao {
 						.getColumnIndex(youtubeIdString)));
 				video.setTitle(cursor.getString(cursor
 						.getColumnIndex(titleString)));
-				video.setSortKey(cursor.getInt(cursor
+				video.setDuration(cursor.getInt(cursor
 						.getColumnIndex(durationString)));
-				video.setTimestamp(cursor.getLong(cursor
+				video.setViewCount(cursor.getLong(cursor
 						.getColumnIndex(viewCountString)));
-				video.setThumbnailUrl(cursor.getString(cursor
+				video.setAuthor(cursor.getString(cursor
 						.getColumnIndex(authorString)));
-				video.setChannel(cursor.getString(cursor
+				video.setVideoDescription(cursor.getString(cursor
 						.getColumnIndex(descriptionString)));
-				video.setDuration(cursor.getLong(cursor
+				video.setLikeCount(cursor.getLong(cursor
 						.getColumnIndex(likeString)));
-				video.setLastUpdated(cursor.getLong(cursor
+				video.setDislikeCount(cursor.getLong(cursor
 						.getColumnIndex(dislikeString)));
 				video.setFavoriteIndex(cursor.getInt(cursor
 						.getColumnIndex(favoriteString)));
-				video.setPlayCount(cursor.getInt(cursor
+				video.setHistoryIndex(cursor.getInt(cursor
 						.getColumnIndex(historyString)));
-				video.setRating(cursor.getInt(cursor
+				video.setDownloaded(cursor.getInt(cursor
 						.getColumnIndex(downloadString)));
-				video.setQuality(cursor.getInt(cursor
+				video.setRowId(cursor.getInt(cursor
 						.getColumnIndex(idString)));
-				video.setUrl(cursor.getString(cursor
+				video.setPlaylistLocalId(cursor.getString(cursor
 						.getColumnIndex(playlistLocalIdString)));
 
 				listVideos.add(video);

@@ -11,24 +11,24 @@ public class VideoYoutube implements Parcelable
 {
 	private String	videoId;
 	private String	title;
-	private int 	sortKey;
-	private long 	timestamp;
-	private long	duration		= 0L;
-	private long	lastUpdated 	= 0L;
-	private String	thumbnailUrl;
-	private String	channel;
+	private int 	duration;
+	private long 	viewCount;
+	private long	likeCount		= 0L;
+	private long	dislikeCount 	= 0L;
+	private String	author;
+	private String	videoDescription;
 	private String	description;
 	private int		favoriteIndex;
-	private int 	playCount;
-	private int 	rating;
-	private int 	quality;
+	private int 	historyIndex;
+	private int 	downloaded;
+	private int 	rowId;
 	private int 	index;
-	private String	url;
-	private String	author 			= "";
-	private String	category 		= "";
-	private String	language 		= "";
-	private String	region 			= "";
-	private long	fileSize 		= 0;	
+	private String	playlistLocalId;
+	private String	category 			= "";
+	private String	publishedAt 		= "";
+	private String	channelTitle 		= "";
+	private String	channelThumbnailUrl	= "";
+	private long	subscriberCount 	= 0;	
 	private String	notes 			= "";
 
 	public String getVideoId() {
@@ -47,12 +47,12 @@ public class VideoYoutube implements Parcelable
 		this.title = title;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getViewCount() {
+		return viewCount;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setViewCount(long viewCount) {
+		this.viewCount = viewCount;
 	}
 
 	public int getFavoriteIndex() {
@@ -63,34 +63,34 @@ public class VideoYoutube implements Parcelable
 		this.favoriteIndex = favoriteIndex;
 	}
 
-	public int getPlayCount() {
-		return playCount;
+	public int getHistoryIndex() {
+		return historyIndex;
 	}
 
-	public void setPlayCount(int playCount) {
-		this.playCount = playCount;
+	public void setHistoryIndex(int historyIndex) {
+		this.historyIndex = historyIndex;
 	}	
 	
 	public VideoYoutube(){}
 	
 	/**
-	 * Copies only part of the state; duration, lastUpdated, author, category, language, region,
-	 * fileSize and notes keep this object's values.
+	 * Copies only part of the state; likeCount, dislikeCount, category, publishedAt, channelTitle,
+	 * channelThumbnailUrl, subscriberCount and notes keep this object's values.
 	 */
 	public void copyFrom(VideoYoutube video){
 		videoId = video.getVideoId();
 		title = video.getTitle();
-		sortKey = video.getSortKey();
-		timestamp = video.getTimestamp();
-		thumbnailUrl = video.getThumbnailUrl();
-		channel = video.getChannel();
+		duration = video.getDuration();
+		viewCount = video.getViewCount();
+		author = video.getAuthor();
+		videoDescription = video.getVideoDescription();
 		description = video.getDescription();
 		favoriteIndex = video.getFavoriteIndex();
-		playCount = video.getPlayCount();
-		rating = video.getRating();
-		quality = video.getQuality();
+		historyIndex = video.getHistoryIndex();
+		downloaded = video.getDownloaded();
+		rowId = video.getRowId();
 		index = video.getIndex();
-		url = video.getUrl();
+		playlistLocalId = video.getPlaylistLocalId();
 	}
 	
 	@Override
@@ -106,36 +106,36 @@ public class VideoYoutube implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int arg1) {
 		
-		// Author, category, language, region, fileSize and notes are not parcelled; a parcelled
-		// copy comes back with their defaults.
+		// Category, publishedAt, channelTitle, channelThumbnailUrl, subscriberCount and notes are not
+		// parcelled; a parcelled copy comes back with their defaults.
 		try {
 			dest.writeString(videoId);
 			dest.writeString(title);
-			dest.writeInt(sortKey);
-			dest.writeLong(timestamp);
-			dest.writeLong(duration);
-			dest.writeLong(lastUpdated);
-			dest.writeString(thumbnailUrl);
-			dest.writeString(channel);
+			dest.writeInt(duration);
+			dest.writeLong(viewCount);
+			dest.writeLong(likeCount);
+			dest.writeLong(dislikeCount);
+			dest.writeString(author);
+			dest.writeString(videoDescription);
 			dest.writeString(description);
 			dest.writeInt(favoriteIndex);
-			dest.writeInt(playCount);
-			dest.writeInt(rating);	
-			dest.writeInt(quality);	
+			dest.writeInt(historyIndex);
+			dest.writeInt(downloaded);	
+			dest.writeInt(rowId);	
 			dest.writeInt(index);	
-			dest.writeString(url);					
+			dest.writeString(playlistLocalId);					
 		} catch (Exception e) {
             e.printStackTrace();		
             Log.e("writeToParcel()", "ANON.DEV------------>" + e.getMessage());
         }
 	}
     
-	public int getRating() {
-		return rating;
+	public int getDownloaded() {
+		return downloaded;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setDownloaded(int downloaded) {
+		this.downloaded = downloaded;
 	}
 
 	public static final Parcelable.Creator<VideoYoutube> CREATOR = new Parcelable.Creator<VideoYoutube>()
@@ -165,93 +165,31 @@ public class VideoYoutube implements Parcelable
 		try {
 			videoId = source.readString();
 			title = source.readString();
-			sortKey = source.readInt();
-			timestamp = source.readLong();
-			duration = source.readLong();
-			lastUpdated = source.readLong();
-			thumbnailUrl = source.readString();
-			channel = source.readString();
+			duration = source.readInt();
+			viewCount = source.readLong();
+			likeCount = source.readLong();
+			dislikeCount = source.readLong();
+			author = source.readString();
+			videoDescription = source.readString();
 			description = source.readString();
 			favoriteIndex = source.readInt();
-			playCount = source.readInt();
-			rating = source.readInt();
-			quality = source.readInt();
+			historyIndex = source.readInt();
+			downloaded = source.readInt();
+			rowId = source.readInt();
 			index = source.readInt();
-			url = source.readString();
+			playlistLocalId = source.readString();
 		} catch (Exception e) {
 			Log.e("Video()", "ANON.DEV------------>" + e.getMessage());
 		}
 	}
 
 
-	public int getSortKey() {
-		return sortKey;
-	}
-
-	public void setSortKey(int sortKey) {
-		this.sortKey = sortKey;
-	}
-
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
-	}
-
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
-	}
-
-	public String getChannel() {
-		return channel;
-	}
-
-	public void setChannel(String channel) {
-		this.channel = channel;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-
-
-	public int getQuality() {
-		return quality;
-	}
-
-	public void setQuality(int quality) {
-		this.quality = quality;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public int getIndex() {
-		return index;
-	}
-
-	public void setIndex(int index) {
-		this.index = index;
-	}
-
-	public long getDuration() {
+	public int getDuration() {
 		return duration;
 	}
 
-	public void setDuration(long duration) {
+	public void setDuration(int duration) {
 		this.duration = duration;
-	}
-
-	public long getLastUpdated() {
-		return lastUpdated;
-	}
-
-	public void setLastUpdated(long lastUpdated) {
-		this.lastUpdated = lastUpdated;
 	}
 
 	public String getAuthor() {
@@ -262,6 +200,60 @@ public class VideoYoutube implements Parcelable
 		this.author = author;
 	}
 
+	public String getVideoDescription() {
+		return videoDescription;
+	}
+
+	public void setVideoDescription(String videoDescription) {
+		this.videoDescription = videoDescription;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+
+
+	public int getRowId() {
+		return rowId;
+	}
+
+	public void setRowId(int rowId) {
+		this.rowId = rowId;
+	}
+
+	public String getPlaylistLocalId() {
+		return playlistLocalId;
+	}
+
+	public void setPlaylistLocalId(String playlistLocalId) {
+		this.playlistLocalId = playlistLocalId;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public long getLikeCount() {
+		return likeCount;
+	}
+
+	public void setLikeCount(long likeCount) {
+		this.likeCount = likeCount;
+	}
+
+	public long getDislikeCount() {
+		return dislikeCount;
+	}
+
+	public void setDislikeCount(long dislikeCount) {
+		this.dislikeCount = dislikeCount;
+	}
+
 	public String getCategory() {
 		return category;
 	}
@@ -270,27 +262,35 @@ public class VideoYoutube implements Parcelable
 		this.category = category;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getPublishedAt() {
+		return publishedAt;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getChannelTitle() {
+		return channelTitle;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setChannelTitle(String channelTitle) {
+		this.channelTitle = channelTitle;
 	}
 
-	public long getFileSize() {
-		return fileSize;
+	public String getChannelThumbnailUrl() {
+		return channelThumbnailUrl;
 	}
 
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
+	public void setChannelThumbnailUrl(String channelThumbnailUrl) {
+		this.channelThumbnailUrl = channelThumbnailUrl;
+	}
+
+	public long getSubscriberCount() {
+		return subscriberCount;
+	}
+
+	public void setSubscriberCount(long subscriberCount) {
+		this.subscriberCount = subscriberCount;
 	}
 }

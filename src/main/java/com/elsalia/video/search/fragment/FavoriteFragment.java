@@ -89,7 +89,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Shows the item count with the singular form only for exactly one, and the summed duration
-	 * from each item's getSortKey().
+	 * from each item's getDuration().
 	 */
 	private void updateCounts() {
 		if (videos != null && videos.size() > 0) {
@@ -101,7 +101,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 			// An int of seconds is enough for about 68 years of total length.
 			int totalSeconds = 0;
 			for (int i = 0; i < videos.size(); i++) {
-				totalSeconds += videos.get(i).getSortKey();
+				totalSeconds += videos.get(i).getDuration();
 			}
 			timeView.setText(TimeUtils.formatSeconds(totalSeconds));
 		} else {

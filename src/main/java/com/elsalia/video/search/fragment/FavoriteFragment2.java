@@ -131,7 +131,7 @@ public class FavoriteFragment2 extends BaseFragment implements OnClickListener, 
 			// give 150, shown through TimeUtils.formatSeconds.
 			int sum = 0;
 			for (int i = 0; i < videos.size(); i++) {
-				sum += videos.get(i).getSortKey();
+				sum += videos.get(i).getDuration();
 			}
 			totalTimeView.setText(TimeUtils.formatSeconds(sum));
 		} else {

@@ -132,7 +132,7 @@ public class HistoryFragment extends BaseFragment implements OnClickListener, On
 			// give 150, shown through TimeUtils.formatSeconds.
 			int sum = 0;
 			for (int i = 0; i < videos.size(); i++) {
-				sum += videos.get(i).getSortKey();
+				sum += videos.get(i).getDuration();
 			}
 			totalTimeView.setText(TimeUtils.formatSeconds(sum));
 		} else {

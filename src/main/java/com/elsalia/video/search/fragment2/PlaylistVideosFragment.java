@@ -132,7 +132,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 			int total = 0;
 			for (int i = 0; i < videos.size(); i++) {
 				// The sort key of each video is summed as seconds for the total time.
-				total += videos.get(i).getSortKey();
+				total += videos.get(i).getDuration();
 			}
 			durationText.setText(TimeUtils.formatSeconds(total));
 		} else {

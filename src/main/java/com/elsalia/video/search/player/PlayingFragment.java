@@ -673,7 +673,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                     activity.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                 } else {
                     started.copyFrom(video);
-                    if (video.getPlayCount() == 0) {
+                    if (video.getHistoryIndex() == 0) {
                         videoStore.addToHistory(started);
 
                         activity.sendBroadcast(new Intent("com.search.forplayer.action.UPDATE_HISTORY"));

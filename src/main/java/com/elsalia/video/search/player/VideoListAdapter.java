@@ -109,10 +109,10 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		viewHolder.titleView.setText(video.getTitle());
 		viewHolder.likePercentView.setText(AppUtils.likePercentage(video));
 		viewHolder.playCountView.setText(AppUtils.formatCount(video
-				.getTimestamp()));
+				.getViewCount()));
 		viewHolder.durationView.setText(TimeUtils.formatSeconds(video
-				.getSortKey()));
-		viewHolder.singerView.setText(video.getThumbnailUrl());
+				.getDuration()));
+		viewHolder.singerView.setText(video.getAuthor());
 		// The video goes on the button's tag so the single shared onClick knows which row was
 		// tapped; it is reset on every bind because rows are reused.
 		viewHolder.optionView.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		// If video status = downloaded
-		if (video.getRating() == 1 && cacheEnabled) {
+		if (video.getDownloaded() == 1 && cacheEnabled) {
 			// The badge needs both the per-video flag equal to 1 and the download preference taken
 			// in the constructor.
 			viewHolder.cacheView.setVisibility(View.VISIBLE);

@@ -111,20 +111,20 @@ public class ViralInfoFragment extends BaseFragment {
 		
 		// Load image
 		imageLoader.loadImage(thumbnailUrl, thumbImage, false);
-		imageLoader.loadImage(video.getRegion(), circleImage, false);
+		imageLoader.loadImage(video.getChannelThumbnailUrl(), circleImage, false);
 		
 		nameText.setText(video.getTitle() + "");
-		viewsText.setText("Views : " + AppUtils.formatCount(video.getTimestamp()));
-		likesText.setText(AppUtils.formatCount(video.getDuration()) + "");
-		dislikesText.setText(AppUtils.formatCount(video.getLastUpdated()) + "");
-		channelText.setText(video.getLanguage() + "");
-		subscribedText.setText(AppUtils.formatCount(video.getFileSize())
+		viewsText.setText("Views : " + AppUtils.formatCount(video.getViewCount()));
+		likesText.setText(AppUtils.formatCount(video.getLikeCount()) + "");
+		dislikesText.setText(AppUtils.formatCount(video.getDislikeCount()) + "");
+		channelText.setText(video.getChannelTitle() + "");
+		subscribedText.setText(AppUtils.formatCount(video.getSubscriberCount())
 				+ " subscribers");
-		infoText.setText(video.getChannel() + "");
-		categoryText.setText(video.getAuthor() + "");
+		infoText.setText(video.getVideoDescription() + "");
+		categoryText.setText(video.getCategory() + "");
 		String output = "";
 		try {
-			Date oneWayTripDate = inputDateFormat.parse(video.getCategory());
+			Date oneWayTripDate = inputDateFormat.parse(video.getPublishedAt());
 			output = outputDateFormat.format(oneWayTripDate);
 		} catch (ParseException e) {
 			e.printStackTrace();

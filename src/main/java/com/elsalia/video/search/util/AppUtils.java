@@ -66,8 +66,8 @@ public class AppUtils {
 	public static String likePercentage(VideoYoutube video) {
 		float percent = 0;
 		try {
-			long votes = video.getDuration() + video.getLastUpdated();
-			long likes = 10000L * video.getDuration() / votes;
+			long votes = video.getLikeCount() + video.getDislikeCount();
+			long likes = 10000L * video.getLikeCount() / votes;
 			percent = ((float) likes) / 100;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public class VideoDownloader {
 			return;
 		}
 		new FavoritesManager(context).setDownloaded(video, 1);
-		video.setRating(1);
+		video.setDownloaded(1);
 		context.sendBroadcast(new Intent("com.search.forplayer.action.CHANGE_TO_PLAY_LOCAL"));
 	}
 

@@ -594,17 +594,17 @@ public class YoutubeSearchHelper {
                     // that field and leaves the rest of the copy going.
                     final VideoYoutube v = hash.get(vid.getId());
                     try {
-                        v.setChannel(vid.getSnippet().getDescription());
+                        v.setVideoDescription(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setThumbnailUrl(vid.getSnippet().getChannelTitle());
+                        v.setAuthor(vid.getSnippet().getChannelTitle());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setChannel(vid.getSnippet().getDescription());
+                        v.setVideoDescription(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -616,32 +616,32 @@ public class YoutubeSearchHelper {
                     try {
                         // Integer.parseInt limits a count to 2,147,483,647. A larger count throws,
                         // and the old value stays.
-                        v.setLastUpdated((long) Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
+                        v.setDislikeCount((long) Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setDuration((long) Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
+                        v.setLikeCount((long) Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        v.setChannel(vid.getSnippet().getDescription());
+                        v.setVideoDescription(vid.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
                         // For example, a duration of PT4M13S is stored as
                         // TimeUtils.parseDuration("04:13").
-                        v.setSortKey(formatIsoDuration(vid.getContentDetails().getDuration()));
+                        v.setDuration(formatIsoDuration(vid.getContentDetails().getDuration()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
                         // The view count is read as a long with no int step, so large view counts
                         // are kept whole.
-                        v.setTimestamp(vid.getStatistics().getViewCount().longValue());
+                        v.setViewCount(vid.getStatistics().getViewCount().longValue());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -928,31 +928,31 @@ public class YoutubeSearchHelper {
 
 
                     try {
-                        v.setLastUpdated((long) Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
+                        v.setDislikeCount((long) Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setDuration((long) Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
+                        v.setLikeCount((long) Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setChannel(singleVideo.getSnippet().getDescription());
+                        v.setVideoDescription(singleVideo.getSnippet().getDescription());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setLanguage(singleVideo.getSnippet().getChannelTitle());
+                        v.setChannelTitle(singleVideo.getSnippet().getChannelTitle());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setCategory(singleVideo.getSnippet().getPublishedAt().toString());
+                        v.setPublishedAt(singleVideo.getSnippet().getPublishedAt().toString());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -967,11 +967,11 @@ public class YoutubeSearchHelper {
                     if ((channelResponse != null) && (channelResponse.getItems() != null) && (channelResponse.getItems().size() > 0)) {
                         Channel c = channelResponse.getItems().get(0);
                         try {
-                            v.setFileSize(c.getStatistics().getSubscriberCount().longValue());
+                            v.setSubscriberCount(c.getStatistics().getSubscriberCount().longValue());
                         } catch (Exception ex) {
                         }
                         try {
-                            v.setRegion(c.getSnippet().getThumbnails().getHigh().getUrl());
+                            v.setChannelThumbnailUrl(c.getSnippet().getThumbnails().getHigh().getUrl());
                         } catch (Exception ex) {
                         }
 
@@ -984,7 +984,7 @@ public class YoutubeSearchHelper {
                             .list("snippet").setId(singleVideo.getSnippet().getCategoryId()).setKey(SessionPrefs.pickApiKey(context)).execute();
                     if (videoCategoryListResponse != null) {
                         try {
-                            v.setAuthor(videoCategoryListResponse.getItems().get(0).getSnippet().getTitle());
+                            v.setCategory(videoCategoryListResponse.getItems().get(0).getSnippet().getTitle());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -38,7 +38,7 @@ public class FavoritesManagerTest {
 		VideoYoutube v = new VideoYoutube();
 		v.setVideoId(id);
 		v.setTitle("Title " + id);
-		v.setSortKey(61);
+		v.setDuration(61);
 		return v;
 	}
 
@@ -60,7 +60,7 @@ public class FavoritesManagerTest {
 		favorites.addToFavorites(video("b"));
 		assertEquals(Arrays.asList("c", "b", "a"), ids(favorites.getFavoriteVideos()));
 		assertEquals(3, SessionPrefs.getCountNewFavorite(context));
-		assertEquals(61, favorites.getFavoriteVideos().get(0).getSortKey());
+		assertEquals(61, favorites.getFavoriteVideos().get(0).getDuration());
 
 		// a drag swaps the order values and saves each, as FavoritesAdapter.moveItem does
 		ArrayList<VideoYoutube> list = favorites.getFavoriteVideos();

@@ -48,11 +48,11 @@ public class YoutubeSearchHelperTest {
 		VideoYoutube v = found.get(0);
 		assertEquals("BKqFYY_kv5Z", v.getVideoId());
 		assertEquals("Harbor Jazz Session", v.getTitle());
-		assertEquals(95, v.getSortKey());
-		assertEquals(4662567, v.getTimestamp());
-		assertEquals(17957, v.getDuration());
-		assertEquals("Blue Harbor Music", v.getThumbnailUrl());
-		assertTrue(v.getChannel().startsWith("Harbor Jazz Session by Blue Harbor Music"));
+		assertEquals(95, v.getDuration());
+		assertEquals(4662567, v.getViewCount());
+		assertEquals(17957, v.getLikeCount());
+		assertEquals("Blue Harbor Music", v.getAuthor());
+		assertTrue(v.getVideoDescription().startsWith("Harbor Jazz Session by Blue Harbor Music"));
 		assertEquals(1, helper.getTotalResults2());
 	}
 
@@ -109,7 +109,7 @@ public class YoutubeSearchHelperTest {
 		List<VideoYoutube> uploads = helper.loadPlaylistVideos(channel.getCoverUrl());
 		assertEquals(12, uploads.size());
 		for (VideoYoutube v : uploads) {
-			assertEquals("Kids Sing Along", v.getThumbnailUrl());
+			assertEquals("Kids Sing Along", v.getAuthor());
 		}
 	}
 
@@ -140,12 +140,12 @@ public class YoutubeSearchHelperTest {
 		v.setVideoId("BKqFYY_kv5Z");
 		helper.fillVideoStatistics(RuntimeEnvironment.getApplication(), v);
 		// as ViralInfoFragment reads it
-		assertEquals(17957, v.getDuration());
-		assertEquals("Blue Harbor Music", v.getLanguage());
-		assertEquals(125400, v.getFileSize());
-		assertEquals("Music", v.getAuthor());
-		assertTrue(v.getCategory().matches("\\d{4}-\\d{2}-\\d{2}T.*"));
-		assertTrue(v.getRegion().endsWith("/hqdefault.jpg"));
+		assertEquals(17957, v.getLikeCount());
+		assertEquals("Blue Harbor Music", v.getChannelTitle());
+		assertEquals(125400, v.getSubscriberCount());
+		assertEquals("Music", v.getCategory());
+		assertTrue(v.getPublishedAt().matches("\\d{4}-\\d{2}-\\d{2}T.*"));
+		assertTrue(v.getChannelThumbnailUrl().endsWith("/hqdefault.jpg"));
 	}
 
 	@Test
