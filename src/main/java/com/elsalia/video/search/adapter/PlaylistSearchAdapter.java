@@ -79,26 +79,26 @@ public class PlaylistSearchAdapter extends BaseAdapter {
 		}
 		VideoInfo playlist =  playlists.get(position);
 		// For example, a count of 12 shows "12 videos".
-		playlistHolder.countView.setText(playlist.getCount()+ " videos");
-		playlistHolder.titleView.setText(playlist.getAuthor());//author =title
+		playlistHolder.countView.setText(playlist.getVideoCount()+ " videos");
+		playlistHolder.titleView.setText(playlist.getTitle());
 		
-		if (TextUtils.isEmpty(playlist.getGenre())) {
-			playlistHolder.authorView.setText(playlist.getAuthor());
+		if (TextUtils.isEmpty(playlist.getChannelTitle())) {
+			playlistHolder.authorView.setText(playlist.getTitle());
 		} else {
-			playlistHolder.authorView.setText(playlist.getGenre());
+			playlistHolder.authorView.setText(playlist.getChannelTitle());
 		}
-		playlistHolder.viewCountView.setText("Views: " + playlist.getTotal());//total = views
+		playlistHolder.viewCountView.setText("Views: " + playlist.getViewCount());
 		
 		// On a parse failure the date is cleared, so a recycled row keeps no earlier item's date.
 		try {
-			Date date = isoDateFormat.parse(playlist.getRegion());//region = publish
+			Date date = isoDateFormat.parse(playlist.getPublishedAt());
 			String published = displayDateFormat.format(date);
 			playlistHolder.publishedView.setText(published);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			playlistHolder.publishedView.setText("");
 		}
-		imageLoader.displayImage(playlist.getFormat(), playlistHolder.thumbView, true);
+		imageLoader.displayImage(playlist.getThumbnailUrl(), playlistHolder.thumbView, true);
 		return convertView;
 	}
 

@@ -18,8 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Search results adapter. Its rows reuse the playlist search layout, and MediaInfo fields stand in
- * for other labels.
+ * Search results adapter. Its rows reuse the playlist search layout.
  */
 public class VideoSearchAdapter extends BaseAdapter {
 
@@ -72,21 +71,20 @@ public class VideoSearchAdapter extends BaseAdapter {
 			videoHolder = (VideoSearchHolder)convertView.getTag();
 		}
 		MediaInfo video =  videos.get(position);
-		// Duration is shown with the " videos" suffix, for example 5 becomes "5 videos".
-		videoHolder.countView.setText(video.getDuration()+ " videos");
-		videoHolder.titleView.setText(video.getId());
-		videoHolder.authorView.setText(video.getAlbum());
+		// The item count is shown with the " videos" suffix, for example 5 becomes "5 videos".
+		videoHolder.countView.setText(video.getItemCount()+ " videos");
+		videoHolder.titleView.setText(video.getTitle());
+		videoHolder.authorView.setText(video.getChannelTitle());
 		
-		// The artist field holds the yyyy-MM-dd date. If parsing fails, a recycled row keeps its
-		// old date.
+		// The published date is yyyy-MM-dd. If parsing fails, a recycled row keeps its old date.
 		try {
-			Date d = isoDateFormat.parse(video.getArtist());
+			Date d = isoDateFormat.parse(video.getPublishedAt());
 			String published = displayDateFormat.format(d);
 			videoHolder.publishedView.setText(published);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		imageLoader.displayImage(video.getUrl(), videoHolder.thumbView, true);
+		imageLoader.displayImage(video.getThumbnailUrl(), videoHolder.thumbView, true);
 		return convertView;
 	}
 

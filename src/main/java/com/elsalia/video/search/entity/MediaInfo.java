@@ -1,26 +1,22 @@
 package com.elsalia.video.search.entity;
 
 /**
- * Media metadata holder. Thumbnail can be set but has no getter here.
+ * Media metadata holder. The high thumbnail can be set but has no getter here.
  */
 public class MediaInfo {
 
 	private String id;	
 	private String title;
-	private String url;
-	private String artist;
-	private String album;	
-	private String thumbnail;
+	private String thumbnailUrl;
+	private String publishedAt;
+	private String channelTitle;	
+	private String highThumbnailUrl;
 
-	private int duration;
+	private int itemCount;
 
 
 
-	/**
-	 * Returns the id field, which setId writes; getId returns the title field, which setTitle
-	 * writes. The readers show getId() as the title and load a playlist by getTitle().
-	 */
-	public String getTitle() {
+	public String getId() {
 		return id;
 	}
 
@@ -28,7 +24,7 @@ public class MediaInfo {
 		this.title = name;
 	}
 
-	public String getId() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -36,40 +32,40 @@ public class MediaInfo {
 		this.id = id;
 	}
 
-	public String getArtist() {
-		return artist;
+	public String getPublishedAt() {
+		return publishedAt;
 	}
 
-	public void setArtist(String artist) {
-		this.artist = artist;
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
-	public String getAlbum() {
-		return album;
+	public String getChannelTitle() {
+		return channelTitle;
 	}
 
-	public void setAlbum(String album) {
-		this.album = album;
+	public void setChannelTitle(String channelTitle) {
+		this.channelTitle = channelTitle;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setThumbnailUrl(String thumbnailUrl) {
+		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public void setThumbnail(String coverUrl) {
-		this.thumbnail = coverUrl;
+	public void setHighThumbnailUrl(String highThumbnailUrl) {
+		this.highThumbnailUrl = highThumbnailUrl;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getItemCount() {
+		return itemCount;
 	}
 
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setItemCount(int itemCount) {
+		this.itemCount = itemCount;
 	}
 	
 }

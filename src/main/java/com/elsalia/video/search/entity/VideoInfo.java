@@ -1,88 +1,85 @@
 package com.elsalia.video.search.entity;
 
 /**
- * Plain holder of video metadata. Language has a setter but no getter here, so it can be set but
- * not read back through this class.
+ * Plain holder of a channel's metadata. The high thumbnail has a setter but no getter here, so it
+ * can be set but not read back through this class.
  */
 public class VideoInfo {
-	private String name;
-	private String author;
-	private String genre;
-	private String language;
-	private String region;
-	private int count;
-	private long total;
-	private String format;
-	private String cover;
+	private String id;
+	private String title;
+	private String channelTitle;
+	private String highThumbnailUrl;
+	private String publishedAt;
+	private int videoCount;
+	private long viewCount;
+	private String thumbnailUrl;
+	private String uploadsPlaylistId;
 	
-	public String getName() {
-		return name;
+	public String getId() {
+		return id;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getChannelTitle() {
+		return channelTitle;
 	}
 
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setChannelTitle(String channelTitle) {
+		this.channelTitle = channelTitle;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getPublishedAt() {
+		return publishedAt;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
-	public int getCount() {
-		return count;
+	public int getVideoCount() {
+		return videoCount;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setVideoCount(int videoCount) {
+		this.videoCount = videoCount;
 	}
 
-	public long getTotal() {
-		return total;
+	public long getViewCount() {
+		return viewCount;
 	}
 
-	public void setTotal(long total) {
-		this.total = total;
+	public void setViewCount(long viewCount) {
+		this.viewCount = viewCount;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setHighThumbnailUrl(String highThumbnailUrl) {
+		this.highThumbnailUrl = highThumbnailUrl;
 	}
 
-	public String getFormat() {
-		return format;
+	public String getThumbnailUrl() {
+		return thumbnailUrl;
 	}
 	
-	public void setFormat(String format){
-		this.format = format;
+	public void setThumbnailUrl(String thumbnailUrl){
+		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	/**
-	 * The cover field is exposed under the CoverUrl name.
-	 */
-	public String getCoverUrl() {
-		return cover;
+	public String getUploadsPlaylistId() {
+		return uploadsPlaylistId;
 	}
 
-	public void setCoverUrl(String cover) {
-		this.cover = cover;
+	public void setUploadsPlaylistId(String uploadsPlaylistId) {
+		this.uploadsPlaylistId = uploadsPlaylistId;
 	}
 }

@@ -85,7 +85,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 		this.sourcePlaylist = sourcePlaylist;
 		// The default local playlist name comes from getAuthor(), and setAddMode(true) resets it
 		// to that.
-		this.playlistName = sourcePlaylist.getAuthor();
+		this.playlistName = sourcePlaylist.getTitle();
 	}
 
 	@Override
@@ -144,13 +144,13 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	private void loadVideos() {
 		hideKeyboard();
 		// A screen that Android rebuilt through the empty constructor has no source to load.
-		if (sourcePlaylist != null && !TextUtils.isEmpty(sourcePlaylist.getName())) {
+		if (sourcePlaylist != null && !TextUtils.isEmpty(sourcePlaylist.getId())) {
 			progressBar.setVisibility(View.VISIBLE);
 			Thread loadThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					videos = videoLoader.loadPlaylistVideos(sourcePlaylist.getCoverUrl());
+					videos = videoLoader.loadPlaylistVideos(sourcePlaylist.getUploadsPlaylistId());
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -475,7 +475,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 		this.addMode = addMode;
 		if (addMode) {
 			addButton.setText("Add as Playlist");
-			playlistName = sourcePlaylist.getAuthor();
+			playlistName = sourcePlaylist.getTitle();
 		} else {
 			addButton.setText("Remove Playlist");
 		}

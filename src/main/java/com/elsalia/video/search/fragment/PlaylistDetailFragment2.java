@@ -87,7 +87,7 @@ public class PlaylistDetailFragment2 extends BaseFragment
      */
     public PlaylistDetailFragment2(MediaInfo source) {
         this.playlistSource = source;
-        playlistName = playlistSource.getId();
+        playlistName = playlistSource.getTitle();
     }
 
     @Override
@@ -152,12 +152,12 @@ public class PlaylistDetailFragment2 extends BaseFragment
     private void loadVideos() {
         hideKeyboard();
         // A screen that Android rebuilt through the empty constructor has no source to load.
-        if (playlistSource != null && !TextUtils.isEmpty(playlistSource.getTitle())) {
+        if (playlistSource != null && !TextUtils.isEmpty(playlistSource.getId())) {
             progressBar.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
                 public void run() {
                     videos = videoSearcher
-                            .loadPlaylistVideos(playlistSource.getTitle());
+                            .loadPlaylistVideos(playlistSource.getId());
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class PlaylistDetailFragment2 extends BaseFragment
         this.addMode = addMode;
         if (addMode) {
             addPlaylistButton.setText("Add as Playlist");
-            playlistName = playlistSource.getId();
+            playlistName = playlistSource.getTitle();
         } else addPlaylistButton.setText("Remove Playlist");
     }
 

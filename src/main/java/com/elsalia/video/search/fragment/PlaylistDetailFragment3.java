@@ -79,7 +79,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	public PlaylistDetailFragment3(MediaInfo playlistEntity) {
 		super();
 		this.playlistEntity = playlistEntity;
-		this.playlistName = playlistEntity.getId();
+		this.playlistName = playlistEntity.getTitle();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	private void loadVideos() {
 		hideKeyboard();
 		// A screen that Android rebuilt through the empty constructor has no source to load.
-		if (playlistEntity != null && !TextUtils.isEmpty(playlistEntity.getTitle())) {
+		if (playlistEntity != null && !TextUtils.isEmpty(playlistEntity.getId())) {
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 
@@ -161,7 +161,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 					// The network call runs off the UI thread; the views are touched only inside
 					// runOnUiThread.
 					videos = videoService.loadPlaylistVideos(playlistEntity
-							.getTitle());
+							.getId());
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -459,7 +459,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 			int count = listView.getFooterViewsCount();
 			// Footer rows are excluded, so with 25 rows, 1 footer and a duration of 50, another
 			// page is requested.
-			if (listView.getCount() - count < playlistEntity.getDuration()) {
+			if (listView.getCount() - count < playlistEntity.getItemCount()) {
 				loadMoreVideos();
 			} else {
 				if (footerView != null) {
@@ -490,7 +490,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 		this.addMode = b;
 		if (addMode) {
 			addButton.setText("Add as Playlist");
-			playlistName = playlistEntity.getId();
+			playlistName = playlistEntity.getTitle();
 		} else {
 			addButton.setText("Remove Playlist");
 		}

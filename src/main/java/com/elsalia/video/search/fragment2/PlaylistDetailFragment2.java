@@ -83,7 +83,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 	 */
 	public PlaylistDetailFragment2(MediaInfo request) {
 		this.request = request;
-		this.playlistName = request.getId();
+		this.playlistName = request.getTitle();
 	}
 
 	/**
@@ -150,13 +150,13 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 		// An empty title never starts a fetch and just shows the empty view; loaded stays false,
 		// so paging never triggers.
 		// A screen that Android rebuilt through the empty constructor has no source to load.
-		if (request != null && !TextUtils.isEmpty(request.getTitle())) {
+		if (request != null && !TextUtils.isEmpty(request.getId())) {
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					videos = youtubeService.loadPlaylistVideos(request.getTitle());
+					videos = youtubeService.loadPlaylistVideos(request.getId());
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -467,7 +467,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 		this.addMode = addMode;
 		if (addMode) {
 			addButton.setText("Add as Playlist");
-			this.playlistName = request.getId();
+			this.playlistName = request.getTitle();
 		} else {
 			addButton.setText("Remove Playlist");
 		}

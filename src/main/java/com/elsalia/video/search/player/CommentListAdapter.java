@@ -104,7 +104,7 @@ public class CommentListAdapter extends BaseHolderAdapter {
 			commentView.setText(item.getComment());
 			
 			// Load user thumbnail
-			imageLoader.loadImage(item.getAuthor(), thumbView, false);
+			imageLoader.loadImage(item.getAuthorImageUrl(), thumbView, false);
 		}
 
 	}

@@ -2,7 +2,7 @@ package com.elsalia.video.search.youtube;
 
 public class YoutubeComment {
 
-	private String author;
+	private String authorImageUrl;
 	private String userName;
 	private String title;
 	private String comment;
@@ -33,12 +33,12 @@ public class YoutubeComment {
 		return "YoutubeComment [userName=" + userName + ", title=" + title + ", comment=" + comment + ", publishedDate=" + publishedDate + "]";
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getAuthorImageUrl() {
+		return authorImageUrl;
 	}
 
-	public void setAuthor(String videoId) {
-		this.author = videoId;
+	public void setAuthorImageUrl(String authorImageUrl) {
+		this.authorImageUrl = authorImageUrl;
 	}
 
 }

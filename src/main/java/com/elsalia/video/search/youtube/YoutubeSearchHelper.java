@@ -363,11 +363,11 @@ public class YoutubeSearchHelper {
                         newPlaylist.setId(rId.getPlaylistId());
                         // The publish time is kept as the DateTime's string form, not as a parsed
                         // date.
-                        newPlaylist.setArtist(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
                         newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setThumbnail(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setAlbum(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
                         playlists.add(newPlaylist);
                     }
                 }
@@ -414,12 +414,12 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
                         VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setName(rId.getChannelId());
-                        newPlaylist.setRegion(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setAuthor(searchResult.getSnippet().getTitle());
-                        newPlaylist.setFormat(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setLanguage(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setGenre(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setId(rId.getChannelId());
+                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
+                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
                         channels.add(newPlaylist);
                     }
                 }
@@ -502,11 +502,11 @@ public class YoutubeSearchHelper {
                     if (rId.getKind().equals("youtube#playlist")) {
                         MediaInfo newPlaylist = new MediaInfo();
                         newPlaylist.setId(rId.getPlaylistId());
-                        newPlaylist.setArtist(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
                         newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setThumbnail(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setAlbum(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
 
                         playlists.add(newPlaylist);
                     }
@@ -541,12 +541,12 @@ public class YoutubeSearchHelper {
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
                         VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setName(rId.getChannelId());
-                        newPlaylist.setRegion(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setAuthor(searchResult.getSnippet().getTitle());
-                        newPlaylist.setFormat(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setLanguage(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setGenre(searchResult.getSnippet().getChannelTitle());
+                        newPlaylist.setId(rId.getChannelId());
+                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
+                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
 
                         channels.add(newPlaylist);
                     }
@@ -669,7 +669,7 @@ public class YoutubeSearchHelper {
             searchRequest.setKey(apiKey);
             String videosIds = "";
             for (int z = 0; z < playlists.size(); z++) {
-                videosIds += playlists.get(z).getTitle() + ",";
+                videosIds += playlists.get(z).getId() + ",";
             }
             searchRequest.setId(videosIds);
             searchRequest.setMaxResults(20L);
@@ -680,9 +680,9 @@ public class YoutubeSearchHelper {
                 for (int j = 0; j < searchResultList.size(); ++j) {
                     // getTitle holds the playlist id that the request was built from
                     for (MediaInfo playlist : playlists) {
-                        if (playlist.getTitle().equals(searchResultList.get(j).getId())) {
-                            playlist.setDuration(searchResultList.get(j).getContentDetails().getItemCount().intValue());
-                            playlist.setAlbum(searchResultList.get(j).getSnippet().getChannelTitle());
+                        if (playlist.getId().equals(searchResultList.get(j).getId())) {
+                            playlist.setItemCount(searchResultList.get(j).getContentDetails().getItemCount().intValue());
+                            playlist.setChannelTitle(searchResultList.get(j).getSnippet().getChannelTitle());
                         }
                     }
                 }
@@ -713,7 +713,7 @@ public class YoutubeSearchHelper {
             searchRequest.setKey(apiKey);
             String channelIds = "";
             for (int z = 0; z < channels.size(); z++) {
-                channelIds += channels.get(z).getName() + ",";
+                channelIds += channels.get(z).getId() + ",";
             }
             searchRequest.setId(channelIds);
             searchRequest.setMaxResults(20L);
@@ -723,11 +723,11 @@ public class YoutubeSearchHelper {
                 for (int j = 0; j < searchResultList.size(); ++j) {
                     // getName holds the channel id that the request was built from
                     for (VideoInfo channel : channels) {
-                        if (channel.getName().equals(searchResultList.get(j).getId())) {
-                            channel.setCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
+                        if (channel.getId().equals(searchResultList.get(j).getId())) {
+                            channel.setVideoCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
                             // The view count is kept as a long, so counts above 2,147,483,647 stay whole.
-                            channel.setTotal(searchResultList.get(j).getStatistics().getViewCount().longValue());
-                            channel.setCoverUrl(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
+                            channel.setViewCount(searchResultList.get(j).getStatistics().getViewCount().longValue());
+                            channel.setUploadsPlaylistId(searchResultList.get(j).getContentDetails().getRelatedPlaylists().getUploads());
                         }
                     }
                 }
@@ -837,7 +837,7 @@ public class YoutubeSearchHelper {
                     YoutubeComment currentComment = new YoutubeComment();
                     // The "" + prefix turns a null value from the API into the text "null" rather
                     // than a null field.
-                    currentComment.setAuthor("" + commentSnippet.getAuthorProfileImageUrl());
+                    currentComment.setAuthorImageUrl("" + commentSnippet.getAuthorProfileImageUrl());
                     currentComment.setComment("" + commentSnippet.getTextDisplay());
                     currentComment.setUserName("" + commentSnippet.getAuthorDisplayName());
                     currentComment.setPublishedDate(commentSnippet.getPublishedAt().toString());
@@ -879,7 +879,7 @@ public class YoutubeSearchHelper {
                     // Get the comment's snippet.
                     CommentSnippet commentSnippet = videoComment.getSnippet().getTopLevelComment().getSnippet();
                     YoutubeComment currentComment = new YoutubeComment();
-                    currentComment.setAuthor("" + commentSnippet.getAuthorProfileImageUrl());
+                    currentComment.setAuthorImageUrl("" + commentSnippet.getAuthorProfileImageUrl());
                     currentComment.setComment("" + commentSnippet.getTextDisplay());
                     currentComment.setUserName("" + commentSnippet.getAuthorDisplayName());
                     currentComment.setPublishedDate(commentSnippet.getPublishedAt().toString());

@@ -88,10 +88,10 @@ public class YoutubeSearchHelperTest {
 		assertEquals(1, found.size());
 		MediaInfo playlist = found.get(0);
 		// as VideoSearchAdapter and the playlist detail screens read it
-		assertEquals("Jazz playlist 2015 evenings", playlist.getId());
-		assertEquals("Blue Harbor Music", playlist.getAlbum());
-		assertEquals(12, playlist.getDuration());
-		List<VideoYoutube> videos = helper.loadPlaylistVideos(playlist.getTitle());
+		assertEquals("Jazz playlist 2015 evenings", playlist.getTitle());
+		assertEquals("Blue Harbor Music", playlist.getChannelTitle());
+		assertEquals(12, playlist.getItemCount());
+		List<VideoYoutube> videos = helper.loadPlaylistVideos(playlist.getId());
 		assertEquals(12, videos.size());
 		assertEquals("Harbor Jazz Session", videos.get(0).getTitle());
 		assertTrue(helper.loadNextPlaylistPage().isEmpty());
@@ -102,11 +102,11 @@ public class YoutubeSearchHelperTest {
 		List<VideoInfo> found = helper.searchChannels("kids sing");
 		assertEquals(1, found.size());
 		VideoInfo channel = found.get(0);
-		assertEquals("Kids Sing Along", channel.getAuthor());
-		assertEquals(12, channel.getCount());
+		assertEquals("Kids Sing Along", channel.getTitle());
+		assertEquals(12, channel.getVideoCount());
 		// the views of its videos, one of them a sing-along seen 2.4 billion times
-		assertEquals(2470293828L, channel.getTotal());
-		List<VideoYoutube> uploads = helper.loadPlaylistVideos(channel.getCoverUrl());
+		assertEquals(2470293828L, channel.getViewCount());
+		List<VideoYoutube> uploads = helper.loadPlaylistVideos(channel.getUploadsPlaylistId());
 		assertEquals(12, uploads.size());
 		for (VideoYoutube v : uploads) {
 			assertEquals("Kids Sing Along", v.getAuthor());
