@@ -1,8 +1,8 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (the real one needs
- * the YouTube app and plays in its own view). Declared in a layout; a(devKey, listener) is
- * initialize, and hands the listener a player that keeps the loaded video, the playing state, the
- * style and the flags, and calls its listeners as a player would. It plays no picture: its view
+ * the YouTube app and plays in its own view). Declared in a layout; initialize hands the listener
+ * a player that keeps the loaded video, the playing state, the style and the flags, and calls its
+ * listeners as a player would. It plays no picture: its view
  * is a dark box that tells the loaded video and whether it plays.
  */
 package com.google.android.youtube.player;
@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class YouTubePlayerSupportFragment extends Fragment implements c.g {
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Player player = new Player();
@@ -35,12 +35,11 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 		return screen;
 	}
 
-	/** initialize */
-	public void a(String developerKey, final c.b listener) {
+	public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(YouTubePlayerSupportFragment.this, player, false);
+				listener.onInitializationSuccess(YouTubePlayerSupportFragment.this, player, false);
 			}
 		});
 	}
@@ -50,25 +49,25 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 		return player;
 	}
 
-	public class Player implements c {
+	public class Player implements YouTubePlayer {
 		private String videoId;
 		private boolean playing;
 		private boolean released;
-		private e style = e.DEFAULT;
+		private PlayerStyle style = PlayerStyle.DEFAULT;
 		private int flags;
-		private d stateListener;
-		private f playbackListener;
+		private PlayerStateChangeListener stateListener;
+		private PlaybackEventListener playbackListener;
 
 		public String getVideoId() {
 			return videoId;
 		}
 
-		public e getStyle() {
+		public PlayerStyle getStyle() {
 			return style;
 		}
 
 		@Override
-		public void a(final String id) {
+		public void loadVideo(final String id) {
 			videoId = id;
 			playing = false;
 			show();
@@ -76,41 +75,41 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 				@Override
 				public void run() {
 					if (stateListener != null) {
-						stateListener.d();
-						stateListener.a(id);
+						stateListener.onLoading();
+						stateListener.onLoaded(id);
 					}
-					b();
+					play();
 					if (stateListener != null) {
-						stateListener.f();
+						stateListener.onVideoStarted();
 					}
 				}
 			});
 		}
 
 		@Override
-		public void b() {
+		public void play() {
 			if (videoId != null && !playing) {
 				playing = true;
 				show();
 				if (playbackListener != null) {
-					playbackListener.a_();
+					playbackListener.onPlaying();
 				}
 			}
 		}
 
 		@Override
-		public void c() {
+		public void pause() {
 			if (playing) {
 				playing = false;
 				show();
 				if (playbackListener != null) {
-					playbackListener.b();
+					playbackListener.onPaused();
 				}
 			}
 		}
 
 		@Override
-		public boolean d() {
+		public boolean isPlaying() {
 			return playing;
 		}
 
@@ -122,51 +121,51 @@ public class YouTubePlayerSupportFragment extends Fragment implements c.g {
 			playing = false;
 			show();
 			if (playbackListener != null) {
-				playbackListener.c();
+				playbackListener.onStopped();
 			}
 			if (stateListener != null) {
-				stateListener.g();
+				stateListener.onVideoEnded();
 			}
 		}
 
 		@Override
-		public void a() {
+		public void release() {
 			released = true;
 			playing = false;
 		}
 
 		@Override
-		public void a(e newStyle) {
+		public void setPlayerStyle(PlayerStyle newStyle) {
 			style = newStyle;
 		}
 
 		@Override
-		public void b(int newFlags) {
+		public void setFullscreenControlFlags(int newFlags) {
 			flags = newFlags;
 		}
 
 		@Override
-		public int e() {
+		public int getFullscreenControlFlags() {
 			return flags;
 		}
 
 		@Override
-		public void a(int flag) {
+		public void addFullscreenControlFlag(int flag) {
 			flags |= flag;
 		}
 
 		@Override
-		public void a(d listener) {
+		public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
 			stateListener = listener;
 		}
 
 		@Override
-		public void a(f listener) {
+		public void setPlaybackEventListener(PlaybackEventListener listener) {
 			playbackListener = listener;
 		}
 
 		@Override
-		public void a(c_2 listener) {
+		public void setPlaylistEventListener(PlaylistEventListener listener) {
 			// one loaded video at a time: no playlist events to report
 		}
 

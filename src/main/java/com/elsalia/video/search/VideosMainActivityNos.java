@@ -427,7 +427,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
         } else {
             // Off the playing tab, the mini player is shown only while the player exists and is
             // playing. Otherwise the whole drag layout is hidden.
-            if (playingFragment.youTubePlayer != null && playingFragment.youTubePlayer.d()) {
+            if (playingFragment.youTubePlayer != null && playingFragment.youTubePlayer.isPlaying()) {
                 layoutDrag.setVisibility(View.VISIBLE);
                 imageDrag.setVisibility(View.VISIBLE);
                 int playerWidth = getResources().getDimensionPixelSize(R.dimen.player_width);

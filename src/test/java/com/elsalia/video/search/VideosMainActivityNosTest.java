@@ -104,7 +104,7 @@ public class VideosMainActivityNosTest {
 		tap(results, 1);
 		assertEquals(4, currentTab(activity));
 		assertEquals(id, player().getVideoId());
-		assertTrue(player().d());
+		assertTrue(player().isPlaying());
 		waitFor(() -> new FavoritesManager(app).getHistoryVideos() != null);
 		assertEquals(second, new FavoritesManager(app).getHistoryVideos().get(0).getTitle());
 	}
@@ -255,9 +255,9 @@ public class VideosMainActivityNosTest {
 		final View info = pages.getItem(1).getView();
 		String first = player().getVideoId();
 		player.findViewById(R.id.btnPlayPause).performClick();
-		assertFalse(player().d());
+		assertFalse(player().isPlaying());
 		player.findViewById(R.id.btnPlayPause).performClick();
-		assertTrue(player().d());
+		assertTrue(player().isPlaying());
 		player.findViewById(R.id.btnNext).performClick();
 		settle();
 		String second = player().getVideoId();

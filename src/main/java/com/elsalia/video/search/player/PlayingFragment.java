@@ -20,9 +20,9 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.google.android.youtube.player.b;
-import com.google.android.youtube.player.c;
 import com.elsalia.video.search.LricsActivity;
 import com.elsalia.video.search.R;
 import com.elsalia.video.search.VideosMainActivityNos;
@@ -41,7 +41,8 @@ import java.util.Random;
 
 @SuppressWarnings("deprecation")
 public class PlayingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-        SeekBar.OnSeekBarChangeListener, c.b, c.c_2, c.d, c.f {
+        SeekBar.OnSeekBarChangeListener, YouTubePlayer.OnInitializedListener, YouTubePlayer.PlaylistEventListener,
+        YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.PlaybackEventListener {
     private static final int screenOrientation = Build.VERSION.SDK_INT < 9 ?
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
@@ -51,7 +52,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     protected View bottomLayout;
     private boolean bottomLayoutReady = false;
 
-    public c youTubePlayer;
+    public YouTubePlayer youTubePlayer;
     private YouTubePlayerSupportFragment youTubeFragment;
 
     private ArrayList<VideoYoutube> videos = new ArrayList<VideoYoutube>();
@@ -208,7 +209,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                 setFragmentSize(youTubeFragment, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                 if (youTubePlayer != null) {
-                    youTubePlayer.a(c.e.DEFAULT);
+                    youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                 }
 
             } else {
@@ -217,7 +218,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                 setFragmentSize(youTubeFragment, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
                 if (youTubePlayer != null) {
-                    youTubePlayer.a(c.e.DEFAULT);
+                    youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                 }
             }
         } else {
@@ -226,7 +227,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
             setFragmentSize(youTubeFragment, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
             if (youTubePlayer != null) {
-                youTubePlayer.a(c.e.CHROMELESS);
+                youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
             }
         }
     }
@@ -250,7 +251,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         // Only set up the player when running under the expected package name
         if (currentAppPackage.equals(AesDecryptor.decrypt2("zKaEN+PsbEsW0v2U2F/TyyXTQQue0I2V8BrjUB65XGA="))) {
             youTubeFragment = (YouTubePlayerSupportFragment) ((VideosMainActivityNos) activity).getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
-            youTubeFragment.a(SessionPrefs.pickApiKey(activity), this);
+            youTubeFragment.initialize(SessionPrefs.pickApiKey(activity), this);
 
             videoStore = new FavoritesManager(getActivity());
             fragmentSwitcher = new FragmentTransactionHelper(getActivity(), R.id.framePlaying);
@@ -385,10 +386,10 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
             }
             case R.id.btnPlayPause: {
                 if (youTubePlayer != null) {
-                    if (youTubePlayer.d()) {
-                        youTubePlayer.c();
+                    if (youTubePlayer.isPlaying()) {
+                        youTubePlayer.pause();
                     } else {
-                        youTubePlayer.b();
+                        youTubePlayer.play();
                     }
                 }
 
@@ -449,7 +450,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         if (youTubePlayer != null && isValidPosition(position)) {
             currentPos = position;
             updateAllTabs();
-            youTubePlayer.a(videos.get(currentPos).getVideoId());
+            youTubePlayer.loadVideo(videos.get(currentPos).getVideoId());
         }
     }
 
@@ -501,7 +502,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         handler.removeCallbacks(progressUpdater);
 
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
         }
 
         activity.unregisterReceiver(actionReceiver);
@@ -526,46 +527,46 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(c.g provider, b result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 
     }
 
 
     @Override
-    public void a(c.g provider, c player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
             youTubePlayer = player;
-            youTubePlayer.b(8);
+            youTubePlayer.setFullscreenControlFlags(8);
 
             if (videos != null && videos.size() > 0) {
                 playVideoAt(currentPos);
             }
 
-            youTubePlayer.a(c.e.DEFAULT);
-            youTubePlayer.a((c.d) this);
-            youTubePlayer.a((c.f) this);
-            youTubePlayer.a((c.c_2) this);
+            youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+            youTubePlayer.setPlayerStateChangeListener(this);
+            youTubePlayer.setPlaybackEventListener(this);
+            youTubePlayer.setPlaylistEventListener(this);
             activity.setRequestedOrientation(screenOrientation);
 
-            int controlFlags = youTubePlayer.e();
+            int controlFlags = youTubePlayer.getFullscreenControlFlags();
             controlFlags |= 4;
-            youTubePlayer.a(controlFlags);
+            youTubePlayer.addFullscreenControlFlag(controlFlags);
         }
     }
 
     @Override
-    public void e() {
+    public void onAdStarted() {
 
     }
 
     @Override
-    public void a(c.a error) {
+    public void onError(YouTubePlayer.ErrorReason error) {
         hasError = true;
         Log.e("onError()", "===========>: " + error);
     }
 
     @Override
-    public void a(String s) {
+    public void onLoaded(String videoId) {
         Log.e("onLoaded()", "===========>: onLoaded");
         if (videos != null) {
             int count = videos.size();
@@ -573,7 +574,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d() {
+    public void onLoading() {
         Log.e("onLoaded()", "===========>: onLoading");
         if (videos != null) {
             int count = videos.size();
@@ -581,7 +582,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void g() {
+    public void onVideoEnded() {
         Log.e("onLoaded()", "===========>: onVideoEnded");
         if (repeatEnabled && youTubePlayer != null) {
             playVideoAt(currentPos);
@@ -602,7 +603,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f() {
+    public void onVideoStarted() {
         Log.e("onLoaded()", "===========>: onVideoStarted");
 
         hasError = false;
@@ -612,46 +613,46 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean b) {
+    public void onBuffering(boolean isBuffering) {
 
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
         Log.e("onLoaded()", "===========>: onPaused");
         handler.removeCallbacks(progressUpdater);
     }
 
     @Override
-    public void a_() {
+    public void onPlaying() {
         Log.e("onLoaded()", "===========>: onPlaying");
         handler.postDelayed(progressUpdater, 1000);
     }
 
     @Override
-    public void a(int i) {
+    public void onSeekTo(int newPositionMillis) {
 
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
         Log.e("onLoaded()", "===========>: onStopped");
 
         handler.removeCallbacks(progressUpdater);
     }
 
     @Override
-    public void i() {
+    public void onNext() {
         Log.e("onLoaded()", "===========>: onNext");
     }
 
     @Override
-    public void j() {
+    public void onPlaylistEnded() {
         Log.e("onLoaded()", "===========>: onPlaylistEnded");
     }
 
     @Override
-    public void h() {
+    public void onPrevious() {
         Log.e("onLoaded()", "===========>: onPrevious");
     }
     private void saveToHistory() {
