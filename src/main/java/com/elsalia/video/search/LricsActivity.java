@@ -65,11 +65,11 @@ public class LricsActivity extends Activity implements OnClickListener {
 	final Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int val1 = msg.getData().getInt("message1");
-			if (val1 == 11) {
+			int status = msg.getData().getInt("message1");
+			if (status == 11) {
 				isLoading = false;
 				showLyricList();
-			} else if (val1 == 12) {
+			} else if (status == 12) {
 				isLoading = false;
 				showLyricText();
 			}
@@ -80,10 +80,10 @@ public class LricsActivity extends Activity implements OnClickListener {
 	 * Safe to call from any thread, since it only queues a message to the handler created on the
 	 * main thread.
 	 */
-	public void sendStatusMessage(int s1) {
+	public void sendStatusMessage(int status) {
 		Message msg = new Message();
 		Bundle data = new Bundle();
-		data.putInt("message1", s1);
+		data.putInt("message1", status);
 		msg.setData(data);
 		messageHandler.sendMessage(msg);
 	}

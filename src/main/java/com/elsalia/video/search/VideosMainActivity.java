@@ -100,7 +100,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
             startAppAd.loadAd(new AdEventListener() {
 
                 @Override
-                public void onReceiveAd(Ad arg0) {
+                public void onReceiveAd(Ad ad) {
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -112,7 +112,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
                 }
 
                 @Override
-                public void onFailedToReceiveAd(Ad arg0) {
+                public void onFailedToReceiveAd(Ad ad) {
                 }
             });
         } else {
@@ -274,12 +274,12 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 hideKeyboard();
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

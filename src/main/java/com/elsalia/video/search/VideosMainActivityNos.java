@@ -118,7 +118,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
             startAppAd.loadAd(new AdEventListener() {
 
                 @Override
-                public void onReceiveAd(Ad arg0) {
+                public void onReceiveAd(Ad ad) {
 
                     // Once an ad arrives it is shown after a 500 ms delay, and the next ad is
                     // requested right away.
@@ -132,7 +132,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailedToReceiveAd(Ad arg0) {
+                public void onFailedToReceiveAd(Ad ad) {
 
                 }
             });
@@ -266,19 +266,19 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                selectTab(i);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any swipe hides the soft keyboard so it does not stay over a tab that is leaving
                 // the screen.
                 hideKeyboard();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -307,17 +307,17 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
         selectTab(0);
     }
 
-    public void selectTab(int Position) {
+    public void selectTab(int position) {
         // currentTab starts at -1, so the first selectTab(0) from setupTabs always runs.
         // Reselecting the current tab does nothing, including no HIDE broadcast.
-        if (currentTab != Position) {
+        if (currentTab != position) {
             sendBroadcast(new Intent("com.search.forplayer.action.HIDE_FRAGMENT_ADD_TO_FAVORITE"));
-            currentTab = Position;
+            currentTab = position;
             viewPager.setCurrentItem(currentTab);
             setTabLayoutVisible(false);
             // Positions 0-4 must match the order of the fragments list in setupPager, the ids in
             // onClick and the branches in onBackPressed.
-            switch (Position) {
+            switch (position) {
                 case 0:
                     iconSearch.setSelected(true);
                     iconFavorite.setSelected(false);
@@ -532,12 +532,12 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
         // arrays and the case numbers in each listener must stay in step.
         if (SessionPrefs.getShowStore(VideosMainActivityNos.this) == 1) {
 
-            final String[] animals = {"Like This Application", "Share This Application", "More Application", "Web Download App", "Exit"};
+            final String[] itemList = {"Like This Application", "Share This Application", "More Application", "Web Download App", "Exit"};
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Please Select");
             alert.setCancelable(true);
             alert.setIcon(R.drawable.ic_launcher);
-            alert.setItems(animals, new DialogInterface.OnClickListener() {
+            alert.setItems(itemList, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -588,12 +588,12 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
 
         } else {
 
-            final String[] animals = {"Like This Application", "Share This Application", "More Application", "Exit"};
+            final String[] itemList = {"Like This Application", "Share This Application", "More Application", "Exit"};
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Please Select");
             alert.setCancelable(true);
             alert.setIcon(R.drawable.ic_launcher);
-            alert.setItems(animals, new DialogInterface.OnClickListener() {
+            alert.setItems(itemList, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

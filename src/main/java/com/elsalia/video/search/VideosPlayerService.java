@@ -556,10 +556,10 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 		return true;
 	}
 
-	public void seekTo2(int secs) {
+	public void seekTo(int millis) {
 		if (mediaPlayer != null && isPlayable()) {
-			mediaPlayer.seekTo(secs);
-			Log.i("seekTo()", "DEV.AB------------>seek to: " + secs);
+			mediaPlayer.seekTo(millis);
+			Log.i("seekTo()", "DEV.AB------------>seek to: " + millis);
 		}
 	}
 
@@ -573,7 +573,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 			setPlayState(PlayState.STARTED);
 
 			if (savedPosition != 0) {
-				seekTo2(savedPosition);
+				seekTo(savedPosition);
 			}
 
 			sendBroadcast(new Intent("com.search.forplayer.action.STATUS_START"));
@@ -614,7 +614,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	// listener OnCompletionListener.onCompletion(), if registered by the
 	// application using the setOnCompletionListener() method.
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		if (!looping) {
 			Log.i("onCompletion()", "PlayTube------------>next");
 			playNext();
@@ -630,7 +630,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	// call prepare() or prepareAsync(). For streams, you should call
 	// prepareAsync(), which returns immediately,
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		setPlayState(PlayState.PREPARED);
 		startPlayback();
 	}
@@ -639,7 +639,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	// listener OnBufferingUpdateListener.onBufferingUpdate(), if registered by
 	// the application using the setOnBufferingUpdateListener() method.
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 		// Stores the reported percent unless it is 100 or more above the current value. For
 		// example, with 30 stored, a report of 60 is kept.
@@ -736,7 +736,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	/**
 	 * On SDK below 11, the surface needs the push-buffers type before it can be used as a display.
 	 */
-	public void setSurfaceHolder2(SurfaceHolder holder) {
+	public void setSurfaceHolder(SurfaceHolder holder) {
 		this.surfaceHolder = holder;
 
 		if (mediaPlayer != null) {

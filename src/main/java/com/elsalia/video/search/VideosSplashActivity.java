@@ -150,9 +150,9 @@ public class VideosSplashActivity extends Activity implements OnTouchListener{
 						if (TextUtils.isEmpty(versionCurrent)) {
 							SessionPrefs.setVersionApp(getApplicationContext(), version);
 						}else {
-							String[] array1 = version.split(";");
-							String[] array2 = versionCurrent.split(";");
-							if (!array1[0].equals(array2[0])) {
+							String[] fetchedFields = version.split(";");
+							String[] storedFields = versionCurrent.split(";");
+							if (!fetchedFields[0].equals(storedFields[0])) {
 								SessionPrefs.setVersionApp(getApplicationContext(), version);
 								marketingPending = true;
 							}

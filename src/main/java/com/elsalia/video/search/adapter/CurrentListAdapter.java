@@ -24,8 +24,8 @@ public class CurrentListAdapter extends BaseAdapter {
 	 */
 	private int selectedIndex = -1;
 	
-	public CurrentListAdapter(Context context2) {
-		this.context = context2;
+	public CurrentListAdapter(Context context) {
+		this.context = context;
 	}
 
 	public int getCount() {
@@ -35,15 +35,15 @@ public class CurrentListAdapter extends BaseAdapter {
 	/**
 	 * Always returns null, so callers must read items through getVideos().
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CurrentListHolder holder = null;
 		if (convertView == null) {
 			holder = new CurrentListHolder();

@@ -49,12 +49,12 @@ public class LyricAdapter extends ArrayAdapter<Lyric> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LyricHolder holder = null;
 		if (convertView == null) {
 			holder = new LyricHolder();

@@ -218,7 +218,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     // Moves an item by swapping its order index with each item it passes, saving each change.
-    public void moveItem(int oldPosition, int newPosition, Playlist2 playlist2) {
+    public void moveItem(int oldPosition, int newPosition, Playlist2 playlist) {
         if (videos != null && videos.size() > 0) {
             VideoYoutube video = videos.get(oldPosition);
             if (oldPosition < newPosition) {
@@ -226,19 +226,19 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                     int temp = video.getIndex();
                     video.setIndex(videos.get(i).getIndex());
                     videos.get(i).setIndex(temp);
-                    videoStore.updatePlaylistEntry(videos.get(i), playlist2);
+                    videoStore.updatePlaylistEntry(videos.get(i), playlist);
                 }
             } else {
                 for (int i = oldPosition - 1; i >= newPosition; i--) {
                     int temp = video.getIndex();
                     video.setIndex(videos.get(i).getIndex());
                     videos.get(i).setIndex(temp);
-                    videoStore.updatePlaylistEntry(videos.get(i), playlist2);
+                    videoStore.updatePlaylistEntry(videos.get(i), playlist);
                 }
             }
 
             // The moved item is saved only after every swap, so it is stored with its final index.
-            videoStore.updatePlaylistEntry(video, playlist2);
+            videoStore.updatePlaylistEntry(video, playlist);
             // The broadcast goes out before the local list is reordered; a receiver that rereads
             // storage sees the saved indexes.
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
@@ -250,10 +250,10 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
         }
     }
 
-    public void removeItem(int pos, Playlist2 playlist2) {
+    public void removeItem(int pos, Playlist2 playlist) {
         if (videos != null && videos.size() > 0) {
             // pos must be in range; the video leaves the stored playlist too.
-            videoStore.removeFromPlaylist(videos.remove(pos), playlist2);
+            videoStore.removeFromPlaylist(videos.remove(pos), playlist);
             notifyDataSetChanged();
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
         }

@@ -138,9 +138,9 @@ public class FavoriteListAdapter extends BaseAdapter implements
 		int i = 0;
 		// Every entry is scanned, so with duplicate ids the last match supplies the values.
 		while (i < originalLists.size()) {
-			VideoYoutube video2 = originalLists.get(i);
-			if (video2.getVideoId().equals(video.getVideoId())) {
-				video.copyFrom(video2);
+			VideoYoutube original = originalLists.get(i);
+			if (original.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(original);
 			}
 			i++;
 		}

@@ -142,9 +142,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		// The loop does not stop at the first match. If an id appears twice in the source list,
 		// the last match is the one that wins.
 		while (i < originalLists.size()) {
-			VideoYoutube video2 = originalLists.get(i);
-			if (video2.getVideoId().equals(video.getVideoId())) {
-				video.copyFrom(video2);
+			VideoYoutube original = originalLists.get(i);
+			if (original.getVideoId().equals(video.getVideoId())) {
+				video.copyFrom(original);
 			}
 			i++;
 		}

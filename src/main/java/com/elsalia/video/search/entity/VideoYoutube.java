@@ -104,7 +104,7 @@ public class VideoYoutube implements Parcelable
 	 * shifted values.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		
 		// Category, publishedAt, channelTitle, channelThumbnailUrl, subscriberCount and notes are not
 		// parcelled; a parcelled copy comes back with their defaults.

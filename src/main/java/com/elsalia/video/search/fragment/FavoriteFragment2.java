@@ -184,20 +184,20 @@ public class FavoriteFragment2 extends BaseFragment implements OnClickListener, 
 
 	@Override
 	public void onItemClick(AdapterView<?> adapView, View view, int index, long id) {
-		if (getService2() != null) {
+		if (getPlaybackService() != null) {
 			// The playlist is rebuilt from the adapter's current order, so any drag reordering is
 			// what gets played, starting at the tapped index.
 			ArrayList<VideoYoutube> videos = new ArrayList<VideoYoutube>();
 			for (int i = 0; i < adapView.getCount(); i++) {
 				videos.add((VideoYoutube) adapView.getItemAtPosition(i));
 			}
-			getService2().setPlaylist(videos, index);
+			getPlaybackService().setPlaylist(videos, index);
 			((VideosMainActivity) activity).selectTab(4);
 		} else {
 			Log.e("onItemClick()", "PlayTube------------> getService() == null");
 		}
 	}
-	private VideosPlayerService getService2() {
+	private VideosPlayerService getPlaybackService() {
 		VideosMainActivity videosPlayerActivity = (VideosMainActivity) activity;
 		return videosPlayerActivity.playerService;
 	}
@@ -221,13 +221,13 @@ public class FavoriteFragment2 extends BaseFragment implements OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_count_time:
-			if (getService2() != null) {			
+			if (getPlaybackService() != null) {			
 				if (videos != null && videos.size() > 0) {
 					// Start playing the list from a random position
 					int position = random.nextInt(videos.size());
 					// Plays the loaded list order, not the adapter's, starting at the random
 					// position.
-					getService2().setPlaylist(videos, position);
+					getPlaybackService().setPlaylist(videos, position);
 					((VideosMainActivity) activity).selectTab(4);
 				}
 			} else {

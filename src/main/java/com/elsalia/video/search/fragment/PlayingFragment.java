@@ -127,7 +127,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		if (surfaceHolder != null) {
-			service.setSurfaceHolder2(surfaceHolder);
+			service.setSurfaceHolder(surfaceHolder);
 		}
 		queueAdapter.setVideos(service.getPlaylist());
 		queueAdapter.setSelectedIndex(service.getCurrentIndex());
@@ -200,7 +200,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		if (getPlaybackService() != null) {
-			getPlaybackService().seekTo2(bar.getProgress());
+			getPlaybackService().seekTo(bar.getProgress());
 		}
 	}
 
@@ -208,7 +208,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
 		if (getPlaybackService() != null) {
-			getPlaybackService().setSurfaceHolder2(holder);
+			getPlaybackService().setSurfaceHolder(holder);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceHolder = null;
 		if (getPlaybackService() != null) {
-			getPlaybackService().setSurfaceHolder2(null);
+			getPlaybackService().setSurfaceHolder(null);
 		}
 	}
 

@@ -434,7 +434,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 			int footerCount = listView.getFooterViewsCount();
 			// Loads more only while the non-footer row count is below the reported total and the
 			// loader reports more results; otherwise the footer is removed.
-			if (listView.getCount() - footerCount < videoLoader.getTotalResults2()
+			if (listView.getCount() - footerCount < videoLoader.getTotalResults()
 					&& videoLoader.isResultLimitReached()) {
 				loadMoreVideos();
 			} else {

@@ -387,7 +387,7 @@ public class PlaylistDetailFragment2 extends BaseFragment
             // More pages are fetched only while the rows, not counting the footer, are fewer than
             // the reported total, and the helper's limit flag is set. Otherwise the footer is
             // removed.
-            if ((videoList.getCount() - footerViewsCount < videoSearcher.getTotalResults2()) && videoSearcher.isResultLimitReached()) {
+            if ((videoList.getCount() - footerViewsCount < videoSearcher.getTotalResults()) && videoSearcher.isResultLimitReached()) {
                 loadMoreVideos();
             } else {
                 if (footerView != null) videoList.removeFooterView(footerView);

@@ -80,7 +80,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	private List<String> suggestions, searchHistorys;
 	private List<VideoYoutube> videos;
 	private List<MediaInfo> playlists;
-	private List<VideoInfo> playlists2;
+	private List<VideoInfo> channels;
 	private EditText editTextSearch;
 	private ImageView btnClearSearch;
 	private View layoutNoResult, layoutNoSuggestion;
@@ -174,7 +174,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			adapterPlaylist.setVideos(playlists);
 
 			adapterChannel = new PlaylistSearchAdapter(activity);
-			adapterChannel.setPlaylists(playlists2);
+			adapterChannel.setPlaylists(channels);
 			
 			// Reads the checked segment before choosing an adapter, so a recreated view shows the
 			// adapter that matches the selected tab rather than the default Relevance one.
@@ -352,7 +352,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 					}
 					else if (searchOrder == SearchFilter.Channels)
 					{
-						playlists2 = searchApi.searchChannels(searchString);
+						channels = searchApi.searchChannels(searchString);
 					}
 					else
 					{
@@ -371,7 +371,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 					else if (searchOrder == SearchFilter.Channels)
 					{
 						listVideo.setAdapter(adapterChannel);
-						adapterChannel.setPlaylists(playlists2);
+						adapterChannel.setPlaylists(channels);
 					}
 					else
 					{
@@ -726,23 +726,23 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			{
 				// Each load-more task keeps its own result fields, so a cancelled task cannot
 				// leave a page behind for the next one to append.
-				List<MediaInfo> result = null;
-				List<VideoYoutube> result1 = null;
-				List<VideoInfo> result2 = null;
+				List<MediaInfo> playlistPage = null;
+				List<VideoYoutube> videoPage = null;
+				List<VideoInfo> channelPage = null;
 				@Override
 				protected void doWork()
 				{
 					if (searchOrder == SearchFilter.Playlists)
 					{
-						result = searchApi.loadNextPlaylistsPage();
+						playlistPage = searchApi.loadNextPlaylistsPage();
 					}
 					else if (searchOrder == SearchFilter.Channels)
 					{
-						result2 = searchApi.loadNextChannelsPage();
+						channelPage = searchApi.loadNextChannelsPage();
 					}
 					else
 					{
-						result1 = searchApi.loadNextSearchPage();
+						videoPage = searchApi.loadNextSearchPage();
 					}
 				}
 		
@@ -751,15 +751,15 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				{
 					if (searchOrder == SearchFilter.Playlists)
 					{
-						adapterPlaylist.appendVideos(result);
+						adapterPlaylist.appendVideos(playlistPage);
 					}
 					else if (searchOrder == SearchFilter.Channels)
 					{
-						adapterChannel.appendPlaylists(result2);
+						adapterChannel.appendPlaylists(channelPage);
 					}
 					else
 					{
-						adapterVideo.appendVideos(result1);
+						adapterVideo.appendVideos(videoPage);
 					}
 				}
 			};

@@ -429,7 +429,7 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 				int footerCount = videoListView.getFooterViewsCount();
 				// Footers are subtracted so only video rows are compared against the total result
 				// count.
-				if ((videoListView.getCount() - footerCount) < youtubeService.getTotalResults2()
+				if ((videoListView.getCount() - footerCount) < youtubeService.getTotalResults()
 						&& youtubeService.isResultLimitReached()) {
 					loadMoreVideos();
 				} else {

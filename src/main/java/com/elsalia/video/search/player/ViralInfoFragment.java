@@ -124,8 +124,8 @@ public class ViralInfoFragment extends BaseFragment {
 		categoryText.setText(video.getCategory() + "");
 		String output = "";
 		try {
-			Date oneWayTripDate = inputDateFormat.parse(video.getPublishedAt());
-			output = outputDateFormat.format(oneWayTripDate);
+			Date publishedDate = inputDateFormat.parse(video.getPublishedAt());
+			output = outputDateFormat.format(publishedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -898,7 +898,7 @@ public class YoutubeSearchHelper {
      * The total from the last first-page call, whether a playlist or a search. Next-page calls do
      * not update it, and the service may report an estimate.
      */
-    public int getTotalResults2() {
+    public int getTotalResults() {
         Log.e("getTotalSearchResults()", "===========>:Total: " + (totalResults));
         return totalResults;
     }

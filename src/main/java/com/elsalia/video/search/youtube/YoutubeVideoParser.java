@@ -86,32 +86,32 @@ public class YoutubeVideoParser {
 		}
 
 		if (streamList != null && !streamList.isEmpty()) {
-			String previous_url = "";
-			String previous_url1 = "";
-			String previous_url2 = "";
+			String highUrl = "";
+			String mediumUrl = "";
+			String lowUrl = "";
 			for (StreamInfo s : streamList) {
-				if (TextUtils.isEmpty(previous_url) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("high")) {
-					previous_url = s.url;
+				if (TextUtils.isEmpty(highUrl) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("high")) {
+					highUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.High, s.url);
-				} else if (TextUtils.isEmpty(previous_url) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("high")) {
-					previous_url = s.url;
+				} else if (TextUtils.isEmpty(highUrl) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("high")) {
+					highUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.High, s.url);
-				} else if (TextUtils.isEmpty(previous_url1) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("medium")) {
-					previous_url1 = s.url;
+				} else if (TextUtils.isEmpty(mediumUrl) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("medium")) {
+					mediumUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.Medium, s.url);
-				} else if (TextUtils.isEmpty(previous_url1) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("medium")) {
-					previous_url1 = s.url;
+				} else if (TextUtils.isEmpty(mediumUrl) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("medium")) {
+					mediumUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.Medium, s.url);
-				} else if (TextUtils.isEmpty(previous_url2) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("low")) {
-					previous_url2 = s.url;
+				} else if (TextUtils.isEmpty(lowUrl) && s.format.toLowerCase().contains("mp4") && s.quality.toLowerCase().contains("low")) {
+					lowUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.Low, s.url);
-				} else if (TextUtils.isEmpty(previous_url2) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("low")) {
-					previous_url2 = s.url;
+				} else if (TextUtils.isEmpty(lowUrl) && s.format.toLowerCase().contains("3gp") && s.quality.toLowerCase().contains("low")) {
+					lowUrl = s.url;
 					if (!TextUtils.isEmpty(s.url))
 						videoUrls.put(Quality.Low, s.url);
 				}
@@ -294,7 +294,7 @@ public class YoutubeVideoParser {
 		try {
 			String infoUrl = String.format(AesDecryptor.decrypt2(""), videoId);
 			String content = HttpUtils.fetchString(infoUrl);
-			String videoUrls2 = null;
+			String linksReply = null;
 			if (content.contains(token)) {
 				int index = content.indexOf(token);
 				String video_url_map = content.substring(index + token.length() + 4);
@@ -305,7 +305,7 @@ public class YoutubeVideoParser {
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("content", temp));
-				videoUrls2 = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
+				linksReply = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
 
 			} else {
 
@@ -325,11 +325,11 @@ public class YoutubeVideoParser {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("content", temp));
 
-				videoUrls2 = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
+				linksReply = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
 
 			}
-			if (!TextUtils.isEmpty(videoUrls2)) {
-				JSONObject js = new JSONObject(videoUrls2);
+			if (!TextUtils.isEmpty(linksReply)) {
+				JSONObject js = new JSONObject(linksReply);
 				String hdUrl = js.getString("hd");
 				String sdUrl = js.getString("sd");
 				videoUrls.put(Quality.High, hdUrl);
@@ -347,7 +347,7 @@ public class YoutubeVideoParser {
 	public static HashMap<Quality, String> getVideoUrlsFallback(String content, String token) {
 		HashMap<Quality, String> videoUrls = new HashMap<Quality, String>();
 		try {
-			String videoUrls2 = null;
+			String linksReply = null;
 			if (content.contains(token)) {
 				int index = content.indexOf(token);
 				String video_url_map = content.substring(index + token.length() + 4);
@@ -358,7 +358,7 @@ public class YoutubeVideoParser {
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("content", temp));
-				videoUrls2 = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
+				linksReply = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
 			} else {
 				int index1 = content.indexOf(token);
 				// without the token the page holds no stream list to post
@@ -372,10 +372,10 @@ public class YoutubeVideoParser {
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("content", temp));
-				videoUrls2 = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
+				linksReply = HttpUtils.httpPost(AesDecryptor.decrypt2(""), nameValuePairs);
 			}
-			if (!TextUtils.isEmpty(videoUrls2)) {
-				JSONObject js = new JSONObject(videoUrls2);
+			if (!TextUtils.isEmpty(linksReply)) {
+				JSONObject js = new JSONObject(linksReply);
 				String hdUrl = js.getString("hd");
 				String sdUrl = js.getString("sd");
 				videoUrls.put(Quality.High, hdUrl);

@@ -53,7 +53,7 @@ public class YoutubeSearchHelperTest {
 		assertEquals(17957, v.getLikeCount());
 		assertEquals("Blue Harbor Music", v.getAuthor());
 		assertTrue(v.getVideoDescription().startsWith("Harbor Jazz Session by Blue Harbor Music"));
-		assertEquals(1, helper.getTotalResults2());
+		assertEquals(1, helper.getTotalResults());
 	}
 
 	@Test
