@@ -294,7 +294,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 			initPlayer();
 			// The link is null here because prepareSource takes the local-file branch under the
 			// same condition and ignores it.
-			prepareSource((String)null);
+			prepareSource(null);
 			proxyManager = VideoDownloader.getInstance(getApplicationContext());
 			proxyManager.setRunning(false);
 		}
@@ -432,7 +432,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 			mediaPlayer.release();
 			mediaPlayer = null;
 			Intent i = new Intent(
-					"android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
+					AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
 			i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
 			i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
 			sendBroadcast(i);
@@ -741,7 +741,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 
 		if (mediaPlayer != null) {
 			try {
-				if (surfaceHolder != null && Build.VERSION.SDK_INT < 11) {
+				if (surfaceHolder != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				}
 
@@ -880,7 +880,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	 * Returns -1 below SDK 9 or when there is no player.
 	 */
 	public int getAudioSessionId() {
-		if (Build.VERSION.SDK_INT >= 9 && mediaPlayer != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && mediaPlayer != null) {
 			return mediaPlayer.getAudioSessionId();
 		}
 

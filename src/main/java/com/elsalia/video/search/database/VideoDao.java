@@ -58,8 +58,7 @@ public class VideoDao {
 
 		// CONFLICT_IGNORE leaves an existing row untouched instead of replacing it.
 		return database.insertWithOnConflict("video", null, cv,
-				// 4 = CONFLICT_IGNORE
-				4);
+				SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	/**

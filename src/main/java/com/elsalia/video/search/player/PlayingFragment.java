@@ -43,7 +43,7 @@ import java.util.Random;
 public class PlayingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         SeekBar.OnSeekBarChangeListener, YouTubePlayer.OnInitializedListener, YouTubePlayer.PlaylistEventListener,
         YouTubePlayer.PlayerStateChangeListener, YouTubePlayer.PlaybackEventListener {
-    private static final int screenOrientation = Build.VERSION.SDK_INT < 9 ?
+    private static final int screenOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ?
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
@@ -568,17 +568,11 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLoaded(String videoId) {
         Log.e("onLoaded()", "===========>: onLoaded");
-        if (videos != null) {
-            int count = videos.size();
-        }
     }
 
     @Override
     public void onLoading() {
         Log.e("onLoaded()", "===========>: onLoading");
-        if (videos != null) {
-            int count = videos.size();
-        }
     }
 
     @Override

@@ -37,8 +37,7 @@ public class TimeUtils {
 		else
 			durSec = "" + seconds;
 
-		String duration = durHrs + durMin + ":" + durSec;
-		return duration;
+		return durHrs + durMin + ":" + durSec;
 	}
 
 	public static String formatSeconds(int durationInSeconds) {
@@ -60,8 +59,7 @@ public class TimeUtils {
 		else
 			durSec = "" + seconds;
 
-		String duration = durHrs + durMin + ":" + durSec;
-		return duration;
+		return durHrs + durMin + ":" + durSec;
 	}
 
 }

@@ -29,7 +29,7 @@ public class PlayerNotification {
 	public PlayerNotification(Context context) {
 		this.context = context;
 		this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Player", NotificationManager.IMPORTANCE_LOW));
 		}
 	}
@@ -39,7 +39,7 @@ public class PlayerNotification {
 		if (video == null) {
 			return;
 		}
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 		Intent open = new Intent(context, VideosMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		builder.setSmallIcon(R.drawable.ic_launcher)

@@ -616,13 +616,13 @@ public class YoutubeSearchHelper {
                     try {
                         // Integer.parseInt limits a count to 2,147,483,647. A larger count throws,
                         // and the old value stays.
-                        v.setDislikeCount((long) Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
+                        v.setDislikeCount(Integer.parseInt(vid.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setLikeCount((long) Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
+                        v.setLikeCount(Integer.parseInt(vid.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -928,13 +928,13 @@ public class YoutubeSearchHelper {
 
 
                     try {
-                        v.setDislikeCount((long) Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
+                        v.setDislikeCount(Integer.parseInt(singleVideo.getStatistics().getDislikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        v.setLikeCount((long) Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
+                        v.setLikeCount(Integer.parseInt(singleVideo.getStatistics().getLikeCount().toString()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
