@@ -131,7 +131,7 @@ public class VideosMainActivity extends FragmentActivity implements View.OnClick
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.quyen_activity_main);
-        FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
+        FileUtils.createDirectory(StoragePaths.CACHE_DIRECTORY);
 
         showInterstitialAd();
         initComponents();

@@ -151,7 +151,7 @@ public class VideosMainActivityNos extends FragmentActivity implements View.OnCl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.quyen_activity_main_no_stream);
 
-        FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
+        FileUtils.createDirectory(StoragePaths.CACHE_DIRECTORY);
 
         context = VideosMainActivityNos.this;
 

@@ -72,7 +72,7 @@ public class VideosPlayerService extends Service implements MediaPlayer.OnBuffer
 	public static final String EMPTY_URL = null;
 
 	// path format of a downloaded video file
-	private String mediaUrlFormat = StoragePaths.OLD_DIRECTORY + "%s.mp4";
+	private String mediaUrlFormat = StoragePaths.CACHE_DIRECTORY + "%s.mp4";
 
 	// receive commands from player activity
 	private BroadcastReceiver controlReceiver = new BroadcastReceiver() {

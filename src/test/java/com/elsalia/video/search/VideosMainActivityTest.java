@@ -319,8 +319,8 @@ public class VideosMainActivityTest {
 		ListView results = search(activity, "jazz");
 		VideoYoutube cached = (VideoYoutube) results.getItemAtPosition(0);
 		// a finished download: the file in the cache folder and its row marked downloaded
-		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
-		String path = StoragePaths.OLD_DIRECTORY + cached.getVideoId() + ".mp4";
+		FileUtils.createDirectory(StoragePaths.CACHE_DIRECTORY);
+		String path = StoragePaths.CACHE_DIRECTORY + cached.getVideoId() + ".mp4";
 		new FileOutputStream(path).close();
 		new FavoritesManager(app).insertVideo(cached);
 		new FavoritesManager(app).setDownloaded(cached, 1);
@@ -459,7 +459,7 @@ public class VideosMainActivityTest {
 			SessionPrefs.setDownload(app, 1);
 			ListView results = search(activity, "jazz");
 			String id = ((VideoYoutube) results.getItemAtPosition(0)).getVideoId();
-			final File cached = new File(StoragePaths.OLD_DIRECTORY + id + ".mp4");
+			final File cached = new File(StoragePaths.CACHE_DIRECTORY + id + ".mp4");
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(cached.getPath())), new ShadowMediaPlayer.MediaInfo(95000, 0));
 
 			tap(results, 0);

@@ -190,7 +190,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                 }
 
                 case 2: {
-                    FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
+                    FileUtils.deleteFile(StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4");
                     videoStore.setDownloaded(video, 0);
                     context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                     Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();

@@ -174,7 +174,7 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 				case 2:
 					// Deletes the cached file named after the video id, then resets its stored
 					// order to 0 and asks listeners to refresh.
-					FileUtils.deleteFile(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
+					FileUtils.deleteFile(StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4");
 					favoritesManager.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					Toast.makeText(context, "This video is deleted cache", Toast.LENGTH_SHORT).show();

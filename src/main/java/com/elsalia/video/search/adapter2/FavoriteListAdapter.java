@@ -250,11 +250,11 @@ public class FavoriteListAdapter extends BaseAdapter implements
 					break;
 				case 3:
 					// delete the cached file
-					final String videoStore = StoragePaths.OLD_DIRECTORY
+					final String cachedFile = StoragePaths.CACHE_DIRECTORY
 							+ video.getVideoId() + ".mp4";
-					FileUtils.deleteFile(videoStore);
-					// After the file is deleted, the video order is set to 0 and the playlist is
-					// refreshed.
+					FileUtils.deleteFile(cachedFile);
+					// After the file is deleted, the video is marked not downloaded and the
+					// playlist is refreshed.
 					database.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

@@ -268,7 +268,7 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                     case 4:
                         // Only the file path built from the video id is removed. Order value 0 is
                         // then stored for the video and local playlists are told to refresh.
-                        String filePath = StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4";
+                        String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
                         videoDatabase.setDownloaded(video, 0);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

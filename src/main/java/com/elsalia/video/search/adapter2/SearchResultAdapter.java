@@ -241,7 +241,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
                     case 2:
                         // Removes the file built from the video id, then stores order value 0 and
                         // broadcasts a local playlist refresh.
-                        String filePath = StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4";
+                        String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
                         videoDatabase.setDownloaded(video, 0);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

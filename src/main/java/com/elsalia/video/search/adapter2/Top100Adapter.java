@@ -219,7 +219,7 @@ public class Top100Adapter extends BaseAdapter implements View.OnClickListener {
                     case 2:
                         // Deletes the file built from the video id, resets its order value to 0
                         // and refreshes local playlists.
-                        String filePath = StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4";
+                        String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
                         videoDatabase.setDownloaded(video, 0);
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

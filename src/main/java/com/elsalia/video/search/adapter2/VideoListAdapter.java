@@ -239,8 +239,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 					break;
 				case 2:
 					// The cached file path is the old directory, then the video id, then ".mp4".
-					// For example, id "abc" gives OLD_DIRECTORY + "abc.mp4".
-					String videoStore = StoragePaths.OLD_DIRECTORY
+					// For example, id "abc" gives CACHE_DIRECTORY + "abc.mp4".
+					String videoStore = StoragePaths.CACHE_DIRECTORY
 							+ video.getVideoId() + ".mp4";
 					FileUtils.deleteFile(videoStore);
 					database.setDownloaded(video, 0);

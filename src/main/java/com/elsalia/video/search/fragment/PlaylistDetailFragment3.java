@@ -62,7 +62,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	private FragmentTransactionHelper navigator;
-	private AddToPlaylistFragment queuedVideo;
+	private AddToPlaylistFragment addToPlaylistFragment;
 	private String playlistName;
 	private Button addButton;
 	
@@ -133,8 +133,8 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 						.getParcelableExtra("video");
 				// A broadcast without a video extra is ignored.
 				if (video != null) {
-					queuedVideo = new AddToPlaylistFragment(video);
-					navigator.addFragment(queuedVideo, true);
+					addToPlaylistFragment = new AddToPlaylistFragment(video);
+					navigator.addFragment(addToPlaylistFragment, true);
 				}
 			}
 		}

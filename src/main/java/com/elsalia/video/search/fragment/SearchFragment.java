@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 {
 	private PlaylistDetailFragment2 playlistFragment;
 	private PlaylistDetailFragment channelFragment;
-	private AddToPlaylistFragment videoFragment;
+	private AddToPlaylistFragment addToPlaylistFragment;
 	private FragmentTransactionHelper contentNavigator;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
@@ -77,7 +77,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	private VideoSearchAdapter adapterPlaylist;
 	private PlaylistSearchAdapter adapterChannel;
 	private SuggestionAdapter adapterSuggestion;
-	private List<String> suggestions, searchHistorys;
+	private List<String> suggestions, searchHistory;
 	private List<VideoYoutube> videos;
 	private List<MediaInfo> playlists;
 	private List<VideoInfo> channels;
@@ -89,12 +89,12 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	private BackgroundTask searchTask = null;
 	private BackgroundTask loadMoreTask = null;
 	private String searchString = "";
-	private SearchFilter searchOrder = SearchFilter.Relevance;
+	private SearchFilter searchType = SearchFilter.Relevance;
 	private boolean isSuggestion = true;
 	private int currentChecked = R.id.button_videos;
-	private boolean isStartSuggest = false;
+	private boolean hasResults = false;
 	private boolean isAtBottom = false;
-	private boolean isTypeRequest = false;
+	private boolean searching = false;
 	
 	/**
 	 * Actions arrive as broadcasts on the activity. ADD_TO_PLAYLIST_SEARCH opens the
@@ -113,13 +113,13 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				VideoYoutube video = (VideoYoutube) intent.getParcelableExtra("video");
 				if (video != null)
 				{
-					videoFragment = new AddToPlaylistFragment(video);
-					contentNavigator.addFragment(videoFragment, true);
+					addToPlaylistFragment = new AddToPlaylistFragment(video);
+					contentNavigator.addFragment(addToPlaylistFragment, true);
 				}
 			}
 			else if (action.equals("com.search.forplayer.action.HIDE_FRAGMENT_ADD_TO_FAVORITE"))
 			{
-				if (videoFragment != null && videoFragment.isVisible() && contentNavigator != null)
+				if (addToPlaylistFragment != null && addToPlaylistFragment.isVisible() && contentNavigator != null)
 				{
 					contentNavigator.goBack();
 				}
@@ -180,11 +180,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			// adapter that matches the selected tab rather than the default Relevance one.
 			updateSearchType();
 			
-			if (searchOrder == SearchFilter.Playlists)
+			if (searchType == SearchFilter.Playlists)
 			{
 				listVideo.setAdapter(adapterPlaylist);
 			}
-			else if (searchOrder == SearchFilter.Channels)
+			else if (searchType == SearchFilter.Channels)
 			{
 				listVideo.setAdapter(adapterChannel);
 			}
@@ -319,7 +319,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		
 		// Set before the task starts and cleared in onFinished, so result taps are blocked for the
 		// whole request.
-		isTypeRequest = true;
+		searching = true;
 		hideKeyboard();
 		layoutNoResult.setVisibility(View.GONE);
 	
@@ -346,11 +346,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				@Override
 				protected void doWork()
 				{
-					if (searchOrder == SearchFilter.Playlists)
+					if (searchType == SearchFilter.Playlists)
 					{
 						playlists = searchApi.searchPlaylists(searchString);
 					}
-					else if (searchOrder == SearchFilter.Channels)
+					else if (searchType == SearchFilter.Channels)
 					{
 						channels = searchApi.searchChannels(searchString);
 					}
@@ -363,12 +363,12 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				@Override
 				protected void onFinished()
 				{
-					if (searchOrder == SearchFilter.Playlists)
+					if (searchType == SearchFilter.Playlists)
 					{
 						listVideo.setAdapter(adapterPlaylist);
 						adapterPlaylist.setVideos(playlists);
 					}
-					else if (searchOrder == SearchFilter.Channels)
+					else if (searchType == SearchFilter.Channels)
 					{
 						listVideo.setAdapter(adapterChannel);
 						adapterChannel.setPlaylists(channels);
@@ -384,8 +384,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 					saveSearchHistory();
 					setSuggestionsVisible(false);
 					// From here on, reaching the bottom of the list loads further pages.
-					isStartSuggest = true;
-					isTypeRequest = false;
+					hasResults = true;
+					searching = false;
 					loadingProgress.setVisibility(View.GONE);
 				}
 			};
@@ -394,7 +394,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	}
 	
 	/**
-	 * Ids outside the three segments leave searchOrder unchanged.
+	 * Ids outside the three segments leave searchType unchanged.
 	 */
 	private void updateSearchType()
 	{
@@ -402,13 +402,13 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		switch (currentChecked)
 		{
 			case R.id.button_videos:
-				searchOrder = SearchFilter.Relevance;
+				searchType = SearchFilter.Relevance;
 				break;
 			case R.id.button_playlists:
-				searchOrder = SearchFilter.Playlists;
+				searchType = SearchFilter.Playlists;
 				break;
 			case R.id.button_channels:
-				searchOrder = SearchFilter.Channels;
+				searchType = SearchFilter.Channels;
 				break;
 		}
 	}
@@ -436,7 +436,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		if (searchTask != null)
 		{
 			searchTask.cancel();
-			isTypeRequest = false;
+			searching = false;
 			loadingProgress.setVisibility(View.GONE);
 		}
 		
@@ -489,11 +489,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	private void showSearchHistory()
 	{
 		loadingProgress.setVisibility(View.GONE);
-		adapterSuggestion.setSuggestions(searchHistorys);
+		adapterSuggestion.setSuggestions(searchHistory);
 		setSuggestionsVisible(true);
 		// The empty-state view appears only when there is no history; layoutNoResult is hidden
 		// with it so that two empty-state views never show at once.
-		if (searchHistorys != null && searchHistorys.size() > 0)
+		if (searchHistory != null && searchHistory.size() > 0)
 		{
 			layoutNoSuggestion.setVisibility(View.GONE);
 		}
@@ -520,7 +520,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			@Override
 			protected void doWork()
 			{
-				searchHistorys = SessionPrefs.loadSuggestions(activity);
+				searchHistory = SessionPrefs.loadSuggestions(activity);
 			}
 	
 			@Override
@@ -571,7 +571,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			editTextSearch.setText(searchString);
 			performSearch();
 		}
-		else if (!isTypeRequest)
+		else if (!searching)
 		{
 			int footerView = listVideo.getFooterViewsCount();
 			// Ignores taps on the footer row. For example, 20 results plus 1 footer give a count
@@ -579,7 +579,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 			if (position < parent.getCount() - footerView)
 			{
 				updateSearchType();
-				if (searchOrder == SearchFilter.Playlists)
+				if (searchType == SearchFilter.Playlists)
 				{
 					MediaInfo playlistDetail = (MediaInfo) parent.getItemAtPosition(position);
 				
@@ -589,13 +589,13 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 						contentNavigator.addFragment(playlistFragment, true);
 					}
 				}
-				else if (searchOrder == SearchFilter.Channels)
+				else if (searchType == SearchFilter.Channels)
 				{
-					VideoInfo playlistDetail = (VideoInfo) parent.getItemAtPosition(position);
+					VideoInfo channelDetail = (VideoInfo) parent.getItemAtPosition(position);
 
-					if(playlistDetail != null)
+					if(channelDetail != null)
 					{
-						channelFragment = new PlaylistDetailFragment(playlistDetail);
+						channelFragment = new PlaylistDetailFragment(channelDetail);
 						contentNavigator.addFragment(channelFragment, true);
 					}
 				}
@@ -626,18 +626,18 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	
 	private void saveSearchHistory()
 	{
-		if (searchHistorys == null)
+		if (searchHistory == null)
 		{
-			searchHistorys = new ArrayList<String>();
+			searchHistory = new ArrayList<String>();
 		}
 	
-		if (searchHistorys.size() > 0)
+		if (searchHistory.size() > 0)
 		{
 			// Skips only a repeat of the newest entry. Searching "a", "b", "a" stores "a", "b",
 			// "a" with newest first, so older duplicates stay. Empty text is never stored.
-			if (!searchString.equals(searchHistorys.get(0)) && !searchString.isEmpty())
+			if (!searchString.equals(searchHistory.get(0)) && !searchString.isEmpty())
 			{
-				searchHistorys.add(0, searchString);
+				searchHistory.add(0, searchString);
 				adapterSuggestion.notifyDataSetChanged();
 			}
 		}
@@ -645,13 +645,13 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		{
 			if (!searchString.isEmpty())
 			{
-				searchHistorys.add(0, searchString);
+				searchHistory.add(0, searchString);
 				adapterSuggestion.notifyDataSetChanged();
 			}
 		}
 	
 		// The list is persisted on every call, even when nothing was added.
-		SessionPrefs.saveSuggestions(activity, searchHistorys);
+		SessionPrefs.saveSuggestions(activity, searchHistory);
 	}
 	
 	/**
@@ -665,7 +665,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		boolean handled = false;
 		// The playlist, channel and add-to-playlist screens are checked in that order, and any
 		// visible one is closed by going back.
-		if (playlistFragment != null && playlistFragment.isVisible() || (channelFragment != null && channelFragment.isVisible()) || (videoFragment != null && videoFragment.isVisible()))
+		if (playlistFragment != null && playlistFragment.isVisible() || (channelFragment != null && channelFragment.isVisible()) || (addToPlaylistFragment != null && addToPlaylistFragment.isVisible()))
 		{
 			contentNavigator.goBack();
 		}
@@ -698,9 +698,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		// isStartSuggest only becomes true after a search finishes, so scrolling the list before
+		// hasResults only becomes true after a search finishes, so scrolling the list before
 		// any search never asks for a next page.
-		if (isStartSuggest && scrollState == OnScrollListener.SCROLL_STATE_IDLE && isAtBottom)
+		if (hasResults && scrollState == OnScrollListener.SCROLL_STATE_IDLE && isAtBottom)
 		{
 			loadMoreResults();
 		}
@@ -732,11 +732,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				@Override
 				protected void doWork()
 				{
-					if (searchOrder == SearchFilter.Playlists)
+					if (searchType == SearchFilter.Playlists)
 					{
 						playlistPage = searchApi.loadNextPlaylistsPage();
 					}
-					else if (searchOrder == SearchFilter.Channels)
+					else if (searchType == SearchFilter.Channels)
 					{
 						channelPage = searchApi.loadNextChannelsPage();
 					}
@@ -749,11 +749,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 				@Override
 				protected void onFinished()
 				{
-					if (searchOrder == SearchFilter.Playlists)
+					if (searchType == SearchFilter.Playlists)
 					{
 						adapterPlaylist.appendVideos(playlistPage);
 					}
-					else if (searchOrder == SearchFilter.Channels)
+					else if (searchType == SearchFilter.Channels)
 					{
 						adapterChannel.appendPlaylists(channelPage);
 					}
@@ -787,7 +787,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// History rows are listed only while the search text is empty, so only then does position
-		// index searchHistorys. With text present the rows are suggestions, and the long click is
+		// index searchHistory. With text present the rows are suggestions, and the long click is
 		// not consumed.
 		if (TextUtils.isEmpty(editTextSearch.getText().toString().trim()))
 		{
@@ -806,7 +806,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 		// match the switch.
 		final String[] items = { "Delete keyword", "Delete all keywords" };
 		dialogBuilder = new AlertDialog.Builder(activity);
-		dialogBuilder.setTitle(searchHistorys.get(position));
+		dialogBuilder.setTitle(searchHistory.get(position));
 		dialogBuilder.setCancelable(true);
 		dialogBuilder.setIcon(R.drawable.ic_launcher);
 		dialogBuilder.setItems(items, new DialogInterface.OnClickListener()
@@ -841,20 +841,20 @@ public class SearchFragment extends BaseFragment implements OnClickListener, OnS
 	{
 		// The size check prevents clearing or removing from an empty list. remove still expects
 		// position to be within range.
-		if (searchHistorys.size() > 0)
+		if (searchHistory.size() > 0)
 		{
-			searchHistorys.remove(position);
-			SessionPrefs.saveSuggestions(activity, searchHistorys);
+			searchHistory.remove(position);
+			SessionPrefs.saveSuggestions(activity, searchHistory);
 			showSearchHistory();
 		}
 	}
 	
 	private void clearSearchHistory()
 	{
-		if (searchHistorys.size() > 0)
+		if (searchHistory.size() > 0)
 		{
-			searchHistorys.clear();
-			SessionPrefs.saveSuggestions(activity, searchHistorys);
+			searchHistory.clear();
+			SessionPrefs.saveSuggestions(activity, searchHistory);
 			showSearchHistory();
 		}
 	}

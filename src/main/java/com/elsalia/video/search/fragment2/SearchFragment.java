@@ -61,7 +61,7 @@ public class SearchFragment extends BaseFragment implements
 
     private FragmentTransactionHelper navigator;
     private PlaylistDetailFragment2 playlistFragment;
-    private AddToPlaylistFragment videoFragment;
+    private AddToPlaylistFragment addToPlaylistFragment;
     private PlaylistDetailFragment channelFragment;
 
     private BackgroundTask suggestTask = null;
@@ -128,14 +128,14 @@ public class SearchFragment extends BaseFragment implements
                 VideoYoutube video = intent.getParcelableExtra("video");
 
                 if (video != null) {
-                    videoFragment = new AddToPlaylistFragment(video);
-                    navigator.addFragment(videoFragment, true);
+                    addToPlaylistFragment = new AddToPlaylistFragment(video);
+                    navigator.addFragment(addToPlaylistFragment, true);
                 }
             } else if (action
                     .equals("com.search.forplayer.action.HIDE_FRAGMENT_ADD_TO_FAVORITE")) {
                 // Goes back only while the add-to-playlist page is visible, so this broadcast
                 // cannot pop another page.
-                if (videoFragment != null && videoFragment.isVisible()) {
+                if (addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
 
                     if (navigator != null) {
                         navigator.goBack();
@@ -611,7 +611,7 @@ public class SearchFragment extends BaseFragment implements
 
         if (playlistFragment != null && playlistFragment.isVisible()
                 || channelFragment != null && channelFragment.isVisible()
-                || videoFragment != null && videoFragment.isVisible()) {
+                || addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
             navigator.goBack();
         } else if (showSuggestions) {
             return true;

@@ -66,7 +66,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 
     private AlertDialog bookmarkDialog;
 
-    private AddToPlaylistFragment currentVideoFragment;
+    private AddToPlaylistFragment addToPlaylistFragment;
 
     private FragmentTransactionHelper fragmentSwitcher;
 
@@ -130,7 +130,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
                 volumeDown();
 
             } else if (action.equals("com.search.forplayer.action.HIDE_FRAGMENT_ADD_TO_FAVORITE")) {
-                if (currentVideoFragment != null && currentVideoFragment.isVisible()) {
+                if (addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
                     if (fragmentSwitcher != null) {
                         fragmentSwitcher.goBack();
                     }
@@ -156,8 +156,8 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
             } else if (action.equals("com.search.forplayer.action.ADD_TO_PLAYLIST_PLAYING")) {
                 VideoYoutube video = data.getParcelableExtra("video");
                 if (video != null) {
-                    currentVideoFragment = new AddToPlaylistFragment(video);
-                    fragmentSwitcher.addFragment(currentVideoFragment, true);
+                    addToPlaylistFragment = new AddToPlaylistFragment(video);
+                    fragmentSwitcher.addFragment(addToPlaylistFragment, true);
                 }
             }
         }
@@ -340,8 +340,8 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.btnRingtone: {
                 if (videos != null && videos.size() > 0) {
-                    currentVideoFragment = new AddToPlaylistFragment(videos.get(currentPos));
-                    fragmentSwitcher.addFragment(currentVideoFragment, true);
+                    addToPlaylistFragment = new AddToPlaylistFragment(videos.get(currentPos));
+                    fragmentSwitcher.addFragment(addToPlaylistFragment, true);
                 }
                 break;
             }
@@ -517,7 +517,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public boolean handleBackPressed() {
-        if (currentVideoFragment != null && currentVideoFragment.isVisible()) {
+        if (addToPlaylistFragment != null && addToPlaylistFragment.isVisible()) {
             fragmentSwitcher.goBack();
         } else {
             return true;

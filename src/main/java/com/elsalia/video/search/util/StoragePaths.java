@@ -5,10 +5,10 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Where cached videos are kept: OLD_DIRECTORY + videoId + ".mp4".
+ * Where cached videos are kept: CACHE_DIRECTORY + videoId + ".mp4".
  */
 public class StoragePaths {
 
-	public static final String OLD_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath()
+	public static final String CACHE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator + "VideoSearch" + File.separator;
 }

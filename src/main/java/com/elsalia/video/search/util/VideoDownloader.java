@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Caches a playing video to StoragePaths.OLD_DIRECTORY + id + ".mp4" in the background. When the
+ * Caches a playing video to StoragePaths.CACHE_DIRECTORY + id + ".mp4" in the background. When the
  * file is whole, the video is marked downloaded in the database and on the object, and the player
  * service is told to switch to it (CHANGE_TO_PLAY_LOCAL). One download runs at a time: a new one,
  * or setRunning(false), stops the one before and drops its partial file.
@@ -66,8 +66,8 @@ public class VideoDownloader {
 			Log.e(logTag, "no stream link for " + video.getVideoId());
 			return;
 		}
-		FileUtils.createDirectory(StoragePaths.OLD_DIRECTORY);
-		File target = new File(StoragePaths.OLD_DIRECTORY + video.getVideoId() + ".mp4");
+		FileUtils.createDirectory(StoragePaths.CACHE_DIRECTORY);
+		File target = new File(StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(link).openConnection();

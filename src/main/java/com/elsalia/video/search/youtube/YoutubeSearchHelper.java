@@ -413,14 +413,14 @@ public class YoutubeSearchHelper {
                     SearchResult searchResult = iteratorSearchResults.next();
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
-                        VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setId(rId.getChannelId());
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
-                        channels.add(newPlaylist);
+                        VideoInfo newChannel = new VideoInfo();
+                        newChannel.setId(rId.getChannelId());
+                        newChannel.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newChannel.setTitle(searchResult.getSnippet().getTitle());
+                        newChannel.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newChannel.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newChannel.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        channels.add(newChannel);
                     }
                 }
             }
@@ -463,7 +463,6 @@ public class YoutubeSearchHelper {
                     if (rId.getKind().equals("youtube#video")) {
                         VideoYoutube newMovie = new VideoYoutube();
                         newMovie.setVideoId(rId.getVideoId());
-                        newMovie.setTitle(searchResult.getSnippet().getTitle());
                         newMovie.setTitle(searchResult.getSnippet().getTitle());
                         movies.add(newMovie);
                         Log.d("MovieWorldSearchingHelper", " VideoYoutube Id" + newMovie.getVideoId());
@@ -540,15 +539,15 @@ public class YoutubeSearchHelper {
                     final SearchResult searchResult = iteratorSearchResults.next();
                     final ResourceId rId = searchResult.getId();
                     if (rId.getKind().equals("youtube#channel")) {
-                        VideoInfo newPlaylist = new VideoInfo();
-                        newPlaylist.setId(rId.getChannelId());
-                        newPlaylist.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
-                        newPlaylist.setTitle(searchResult.getSnippet().getTitle());
-                        newPlaylist.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
-                        newPlaylist.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
-                        newPlaylist.setChannelTitle(searchResult.getSnippet().getChannelTitle());
+                        VideoInfo newChannel = new VideoInfo();
+                        newChannel.setId(rId.getChannelId());
+                        newChannel.setPublishedAt(searchResult.getSnippet().getPublishedAt().toString());
+                        newChannel.setTitle(searchResult.getSnippet().getTitle());
+                        newChannel.setThumbnailUrl(searchResult.getSnippet().getThumbnails().getMedium().getUrl());
+                        newChannel.setHighThumbnailUrl(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+                        newChannel.setChannelTitle(searchResult.getSnippet().getChannelTitle());
 
-                        channels.add(newPlaylist);
+                        channels.add(newChannel);
                     }
                 }
             }
@@ -634,7 +633,7 @@ public class YoutubeSearchHelper {
                     try {
                         // For example, a duration of PT4M13S is stored as
                         // TimeUtils.parseDuration("04:13").
-                        v.setDuration(formatIsoDuration(vid.getContentDetails().getDuration()));
+                        v.setDuration(parseIsoDuration(vid.getContentDetails().getDuration()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -667,18 +666,17 @@ public class YoutubeSearchHelper {
             //set query parameters
             YouTube.Playlists.List searchRequest = youTubeService.playlists().list("id,snippet,contentDetails");
             searchRequest.setKey(apiKey);
-            String videosIds = "";
+            String playlistIds = "";
             for (int z = 0; z < playlists.size(); z++) {
-                videosIds += playlists.get(z).getId() + ",";
+                playlistIds += playlists.get(z).getId() + ",";
             }
-            searchRequest.setId(videosIds);
+            searchRequest.setId(playlistIds);
             searchRequest.setMaxResults(20L);
             PlaylistListResponse searchResponse = searchRequest.execute();
             List<Playlist> searchResultList = searchResponse.getItems();
             if ((searchResultList != null) && (searchResultList.size() > 0)) {
                 Log.e("getVideoInformation()", "===========>: searchResultList.size(): " + searchResultList.size());
                 for (int j = 0; j < searchResultList.size(); ++j) {
-                    // getTitle holds the playlist id that the request was built from
                     for (MediaInfo playlist : playlists) {
                         if (playlist.getId().equals(searchResultList.get(j).getId())) {
                             playlist.setItemCount(searchResultList.get(j).getContentDetails().getItemCount().intValue());
@@ -721,7 +719,6 @@ public class YoutubeSearchHelper {
             List<Channel> searchResultList = searchResponse.getItems();
             if ((searchResultList != null) && (searchResultList.size() > 0)) {
                 for (int j = 0; j < searchResultList.size(); ++j) {
-                    // getName holds the channel id that the request was built from
                     for (VideoInfo channel : channels) {
                         if (channel.getId().equals(searchResultList.get(j).getId())) {
                             channel.setVideoCount(searchResultList.get(j).getStatistics().getVideoCount().intValue());
@@ -750,7 +747,7 @@ public class YoutubeSearchHelper {
      * Converts an ISO8601 formatted duration (e.g. PT4M13S) into "HH:MM:SS" form
      * and parses it with TimeUtils.
      */
-    public static int formatIsoDuration(String isoDuration) {
+    public static int parseIsoDuration(String isoDuration) {
         String duration = "";
         boolean isHours = isoDuration.contains("H");
         boolean isMinutes = isoDuration.contains("M");
@@ -807,7 +804,7 @@ public class YoutubeSearchHelper {
      * which here hides the field. It keeps the request for loadNextComments. A thread reply with
      * no items list makes isEmpty() throw, and only IOException is caught.
      */
-    public ArrayList<YoutubeComment> loadComments(String videooId, String apiKey) {
+    public ArrayList<YoutubeComment> loadComments(String videoId, String apiKey) {
         ArrayList<YoutubeComment> comments = new ArrayList<YoutubeComment>();
         initYouTubeService();
         try {
@@ -815,7 +812,7 @@ public class YoutubeSearchHelper {
 
             // Call the YouTube Data API's commentThreads.list method to retrieve video comment threads.
             commentThreadsRequest = youTubeService.commentThreads().list("snippet");
-            commentThreadsRequest.setVideoId(videooId);
+            commentThreadsRequest.setVideoId(videoId);
             commentThreadsRequest.setTextFormat("plainText");
             commentThreadsRequest.setOrder("time");
             commentThreadsRequest.setMaxResults(25L);
