@@ -208,11 +208,11 @@ public class LricsActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				// The request URL is the decrypted base address with the lyric id appended.
-				String URL = AesDecryptor
+				String url = AesDecryptor
 						.decrypt2("jKA6lxdINj0cmbE8ifF9qiTn4D79+SqDep2tTIcNZaimvjqIi16CtOQyq1TaVFTZg3Takc7+CoZoSulFkBMzlg==")
 						+ lyricId;
 				HttpClient httpClient = new HttpClient();
-				String data = httpClient.get(URL);
+				String data = httpClient.get(url);
 
 				if (!TextUtils.isEmpty(data)) {
 					try {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import youtubeapi.YoutubeApiServer;
 
-/** VideosMainActivityNos's jobs, each from the activity as a user goes, behind the package check. */
+/** VideosMainActivityNos as a user goes through it, from the activity, behind the package check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAesDecryptor.class, instrumentedPackages = "com.elsalia.video.search.util")
 public class VideosMainActivityNosTest {

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 
 import youtubeapi.YoutubeApiServer;
 
-/** VideosMainActivity's jobs, each from the activity as a user goes, behind the package check. */
+/** VideosMainActivity as a user goes through it, from the activity, behind the package check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAesDecryptor.class, instrumentedPackages = "com.elsalia.video.search.util")
 public class VideosMainActivityTest {

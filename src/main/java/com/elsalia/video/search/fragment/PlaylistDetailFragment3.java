@@ -58,7 +58,7 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 	 * addMode true means the button creates a playlist; false means it removes the one created in
 	 * this session.
 	 */
-	private boolean loaded = false, loadingMore = false, addMode = true;
+	private boolean loaded = false, atBottom = false, addMode = true;
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	private FragmentTransactionHelper navigator;
@@ -445,19 +445,18 @@ public class PlaylistDetailFragment3 extends BaseFragment implements View.OnClic
 		// Marks that the last row, including the footer, is visible; loading waits until scrolling
 		// stops.
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
-			loadingMore = true;
+			atBottom = true;
 		} else {
-			loadingMore = false;
+			atBottom = false;
 		}
 	}
 
 	// When scrolling stops at the bottom, load the next page until the expected count is reached
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is SCROLL_STATE_IDLE.
-		if (loaded && scrollState == 0 && loadingMore) {
+		if (loaded && scrollState == SCROLL_STATE_IDLE && atBottom) {
 			int count = listView.getFooterViewsCount();
-			// Footer rows are excluded, so with 25 rows, 1 footer and a duration of 50, another
+			// Footer rows are excluded, so with 25 rows, 1 footer and an item count of 50, another
 			// page is requested.
 			if (listView.getCount() - count < playlistEntity.getItemCount()) {
 				loadMoreVideos();

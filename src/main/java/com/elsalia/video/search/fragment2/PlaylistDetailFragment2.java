@@ -423,8 +423,8 @@ public class PlaylistDetailFragment2 extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is idle; more pages load only once scrolling stops at the end.
-		if (loaded && scrollState == 0) {
+		// More pages load only once scrolling stops at the end.
+		if (loaded && scrollState == SCROLL_STATE_IDLE) {
 			if (atListEnd) {
 				int footerCount = videoListView.getFooterViewsCount();
 				// Footers are subtracted so only video rows are compared against the total result

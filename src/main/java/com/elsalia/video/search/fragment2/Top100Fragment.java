@@ -23,11 +23,11 @@ import java.util.List;
 public class Top100Fragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	private VideoSearchAdapter adapter;
 	private String title;
-	private List<MediaInfo> videos;
+	private List<MediaInfo> playlists;
 	private ListView listView;
 	private ProgressBar progressBar;
 	private PlaylistDetailFragment3 playlistFragment;
-	private boolean loaded = false, loadingMore = false;
+	private boolean loaded = false, atBottom = false;
 	private FragmentTransactionHelper navigator;
 	private YoutubeSearchHelper videoService;
 
@@ -48,29 +48,29 @@ public class Top100Fragment extends BaseFragment implements AbsListView.OnScroll
 		navigator = new FragmentTransactionHelper(getActivity(), R.id.fragment_root_playlist);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		adapter = new VideoSearchAdapter(activity);
-		// videos is still null here; the real list is set when the search returns.
-		adapter.setVideos(videos);
+		// playlists is still null here; the real list is set when the search returns.
+		adapter.setVideos(playlists);
 		listView = (ListView) view.findViewById(R.id.listView);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
-		registerReceiver();
+		loadPlaylists();
 	}
 
 	/**
 	 * Starts the playlist search and attaches the adapter once results arrive.
 	 */
-	private void registerReceiver() {
+	private void loadPlaylists() {
 		progressBar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				videos = videoService.searchPlaylists(title);
+				playlists = videoService.searchPlaylists(title);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						adapter.setVideos(videos);
+						adapter.setVideos(playlists);
 						progressBar.setVisibility(View.GONE);
 						loaded = true;
 						View footerView = LayoutInflater
@@ -94,21 +94,21 @@ public class Top100Fragment extends BaseFragment implements AbsListView.OnScroll
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
-			loadingMore = true;
+			atBottom = true;
 		} else {
-			loadingMore = false;
+			atBottom = false;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is SCROLL_STATE_IDLE; each stop at the bottom requests another page.
-		if (loaded && scrollState == 0 && loadingMore) {
-			loadMoreTracks();
+		// Each stop at the bottom requests another page.
+		if (loaded && scrollState == SCROLL_STATE_IDLE && atBottom) {
+			loadMorePlaylists();
 		}
 	}
 
-	private void loadMoreTracks() {
+	private void loadMorePlaylists() {
 		// Paging waits until this page is in, so two loads never share the helper's page token.
 		loaded = false;
 		new Thread(new Runnable() {
@@ -137,9 +137,9 @@ public class Top100Fragment extends BaseFragment implements AbsListView.OnScroll
 		int count = listView.getFooterViewsCount();
 		// Taps on footer rows are ignored.
 		if (position < parent.getCount() - count) {
-			MediaInfo videoEntity = (MediaInfo) parent.getItemAtPosition(position);
-			if (videoEntity != null) {
-				playlistFragment = new PlaylistDetailFragment3(videoEntity);
+			MediaInfo playlistEntity = (MediaInfo) parent.getItemAtPosition(position);
+			if (playlistEntity != null) {
+				playlistFragment = new PlaylistDetailFragment3(playlistEntity);
 				navigator.addFragment(playlistFragment, true);
 			}
 		}
