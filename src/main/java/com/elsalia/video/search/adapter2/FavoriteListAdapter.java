@@ -43,7 +43,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 	 * Taken once from the download setting in the constructor. It controls only the cache icon on
 	 * each row.
 	 */
-	private boolean isCachePlaylist = true;
+	private boolean cacheEnabled = true;
 
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
@@ -53,7 +53,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 		imageLoader = new ImageLoader(this.context, -1);
 		database = new FavoritesManager(context);
 
-		isCachePlaylist = (SessionPrefs.getDownload(this.context) == 1) ? true
+		cacheEnabled = (SessionPrefs.getDownload(this.context) == 1) ? true
 				: false;
 	}
 
@@ -115,7 +115,7 @@ public class FavoriteListAdapter extends BaseAdapter implements
 		holder.optionButton.setTag(video);
 		// Showing the icon needs both the rating flag at 1 and the download setting at 1 when the
 		// adapter was built.
-		if (video.getDownloaded() == 1 && isCachePlaylist) {
+		if (video.getDownloaded() == 1 && cacheEnabled) {
 			holder.cacheIconView.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheIconView.setVisibility(View.GONE);
@@ -217,10 +217,10 @@ public class FavoriteListAdapter extends BaseAdapter implements
 	private void showCacheMenu(final VideoYoutube video) {
 		// By the time this runs, onClick has already checked that the setting is 1, so the label
 		// is always "Delete cached file".
-		final String advTxt = SessionPrefs.getDownload(context) == 1 ? "Delete cached file"
+		final String cacheOption = SessionPrefs.getDownload(context) == 1 ? "Delete cached file"
 				: "Delete on memory";
 		final String options[] = new String[] { "Add to playlist",
-				"Delete from favorites", "Delete all favorites", advTxt,
+				"Delete from favorites", "Delete all favorites", cacheOption,
 				"Long click to change order" };
 
 		dialogBuilder = new AlertDialog.Builder(context);

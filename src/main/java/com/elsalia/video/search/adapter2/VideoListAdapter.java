@@ -44,7 +44,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 	 * icons for adapters built after it. The menu choice in onClick reads the setting again on
 	 * every click.
 	 */
-	private boolean isCachePlaylist = true;
+	private boolean cacheEnabled = true;
 
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
@@ -55,7 +55,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		imageLoader = new ImageLoader(this.context, -1);
 		database = new FavoritesManager(context);
 
-		isCachePlaylist = (SessionPrefs.getDownload(context) == 1) ? true
+		cacheEnabled = (SessionPrefs.getDownload(context) == 1) ? true
 				: false;
 	}
 
@@ -115,7 +115,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 		holder.optionButton.setTag(video);
 		// The cache icon needs both the video's rating flag at 1 and the download setting at 1
 		// when the adapter was built.
-		if (video.getDownloaded() == 1 && isCachePlaylist) {
+		if (video.getDownloaded() == 1 && cacheEnabled) {
 			holder.cacheIconView.setVisibility(View.VISIBLE);
 		} else {
 			holder.cacheIconView.setVisibility(View.GONE);
@@ -214,10 +214,10 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	private void showCacheMenu(final VideoYoutube video) {
-		final String advTxt = SessionPrefs.getDownload(context) == 1 ? "Delete cached file"
+		final String cacheOption = SessionPrefs.getDownload(context) == 1 ? "Delete cached file"
 				: "Delete on memory";
 		final String options[] = new String[] { "Delete from playlist",
-				"Add to favorites", advTxt, "Long click to change order" };
+				"Add to favorites", cacheOption, "Long click to change order" };
 
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setTitle(video.getTitle());

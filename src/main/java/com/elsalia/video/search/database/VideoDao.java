@@ -189,11 +189,11 @@ public class VideoDao {
 		String key = "youtubeId";
 		String refKey = "youtubeIdVideo";
 
-		String lczQuery = QueryBuilder.buildLeftJoinQuery(table1, table2, key, refKey);
+		String joinQuery = QueryBuilder.buildLeftJoinQuery(table1, table2, key, refKey);
 
 		// Both tables have a playlistLocalId column; getColumnIndex picks one of the duplicates,
 		// so the url read below may come from either table.
-		Cursor cursor = database.rawQuery(lczQuery, null);
+		Cursor cursor = database.rawQuery(joinQuery, null);
 
 		String indexPlaylistString = "indexPlaylist";
 		String youtubeIdString = "youtubeId";
@@ -270,10 +270,10 @@ public class VideoDao {
 		// The playlist id goes into the SQL unquoted and unbound.
 		String value = playlist.getId() + " ORDER BY t2.indexPlaylist DESC";
 
-		String lczQuery = QueryBuilder.buildInnerJoinQuery(table1, table2, key, refKey,
+		String joinQuery = QueryBuilder.buildInnerJoinQuery(table1, table2, key, refKey,
 								field, value);
 
-		Cursor cursor = database.rawQuery(lczQuery, null);
+		Cursor cursor = database.rawQuery(joinQuery, null);
 
 		String indexPlaylistString = "indexPlaylist";
 		String youtubeIdString = "youtubeId";

@@ -21,8 +21,8 @@ import com.elsalia.video.search.youtube.YoutubeSearchHelper;
 import java.util.ArrayList;
 
 /**
- * Comment list with a footer spinner; comments load for the keyword, and the next page loads when
- * scrolling stops at the bottom.
+ * Comment list with a footer spinner; comments load for the video id, and the next page loads
+ * when scrolling stops at the bottom.
  */
 public class CommentFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
@@ -36,7 +36,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 	private boolean canLoadMore = false;
 	private YoutubeSearchHelper commentService;
 	ArrayList<YoutubeComment> comments;
-	private String keyword = "";
+	private String videoId = "";
 	private InputMethodManager inputMethodManager;
 
 
@@ -48,7 +48,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 		bindViews(view);
 		// get view done
 		initialized = true;
-		// Runs the load that setKeyword skipped while the views did not exist yet.
+		// Runs the load that setVideoId skipped while the views did not exist yet.
 		loadComments();
 	}
 
@@ -57,10 +57,10 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 		return R.layout.comment_ic_view;
 	}
 
-	public void setKeyword(String keyword) {
-		// Reloads only when the keyword changes, so setting the same value twice makes no request.
-		if (!this.keyword.equals(keyword)) {
-			this.keyword = keyword;
+	public void setVideoId(String videoId) {
+		// Reloads only when the video id changes, so setting the same value twice makes no request.
+		if (!this.videoId.equals(videoId)) {
+			this.videoId = videoId;
 			loadComments();
 		}
 	}
@@ -102,9 +102,9 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 	public void loadComments() {
 		// The list is reset even when the guard below returns early.
 		comments = new ArrayList<>();
-		// Loads only after the views are bound and the keyword has at least 4 characters; for
+		// Loads only after the views are bound and the video id has at least 4 characters; for
 		// example "abc" is ignored.
-		if (!initialized || keyword == null || keyword.length() <= 3) {
+		if (!initialized || videoId == null || videoId.length() <= 3) {
 			return;
 		}
 
@@ -120,7 +120,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 		loadTask = new BackgroundTask(activity) {
 			@Override
 			protected void doWork() {
-				comments = commentService.loadComments(keyword,
+				comments = commentService.loadComments(videoId,
 						SessionPrefs.pickApiKey(activity));
 			}
 

@@ -691,7 +691,7 @@ public class PlayingFragment extends BaseFragment implements View.OnClickListene
 
         infoTab.setVideo(videos.get(currentPos));
         relatedTab.setVideo(videos.get(currentPos));
-        commentsTab.setKeyword(videos.get(currentPos).getVideoId());
+        commentsTab.setVideoId(videos.get(currentPos).getVideoId());
         playlistTab.setPlaylist(videos, currentPos);
     }
 
