@@ -195,8 +195,8 @@ public class SearchVideoAdapter extends BaseAdapter implements View.OnClickListe
 					break;
 				case 2:
 					// Removes the cached file under the fixed directory, named after the video id
-					// with ".mp4", then resets the stored order to 0 and asks listeners to refresh
-					// the local playlist.
+					// with ".mp4", then marks the video not downloaded and asks listeners to
+					// refresh the local playlist.
 					FileUtils.deleteFile(StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4");
 					favoritesManager.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

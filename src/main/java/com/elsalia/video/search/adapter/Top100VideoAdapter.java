@@ -172,8 +172,8 @@ public class Top100VideoAdapter extends BaseAdapter implements View.OnClickListe
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
 					break;
 				case 2:
-					// Deletes the cached file named after the video id, then resets its stored
-					// order to 0 and asks listeners to refresh.
+					// Deletes the cached file named after the video id, then marks the video not
+					// downloaded and asks listeners to refresh.
 					FileUtils.deleteFile(StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4");
 					favoritesManager.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));

@@ -266,8 +266,8 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
                         Toast.makeText(context, "Clear all history", Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
-                        // Only the file path built from the video id is removed. Order value 0 is
-                        // then stored for the video and local playlists are told to refresh.
+                        // Only the file path built from the video id is removed. The video is then
+                        // marked not downloaded and local playlists are told to refresh.
                         String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
                         videoDatabase.setDownloaded(video, 0);

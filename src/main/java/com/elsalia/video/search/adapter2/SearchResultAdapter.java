@@ -239,8 +239,8 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        // Removes the file built from the video id, then stores order value 0 and
-                        // broadcasts a local playlist refresh.
+                        // Removes the file built from the video id, then marks the video not
+                        // downloaded and broadcasts a local playlist refresh.
                         String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);
                         videoDatabase.setDownloaded(video, 0);

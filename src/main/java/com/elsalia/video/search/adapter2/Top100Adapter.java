@@ -217,7 +217,7 @@ public class Top100Adapter extends BaseAdapter implements View.OnClickListener {
                         context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
                         break;
                     case 2:
-                        // Deletes the file built from the video id, resets its order value to 0
+                        // Deletes the file built from the video id, marks the video not downloaded
                         // and refreshes local playlists.
                         String filePath = StoragePaths.CACHE_DIRECTORY + video.getVideoId() + ".mp4";
                         FileUtils.deleteFile(filePath);

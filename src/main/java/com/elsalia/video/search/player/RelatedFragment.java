@@ -34,7 +34,7 @@ public class RelatedFragment extends BaseFragment implements
 	private VideoYoutube video;
 	private YoutubeSearchHelper relatedService;
 	private BackgroundTask loadTask;
-	private boolean loading = false;
+	private boolean loaded = false;
 	private boolean atBottom = false;
 	View footerView;
 
@@ -122,9 +122,7 @@ public class RelatedFragment extends BaseFragment implements
 				super.onFinished();
 				loadingView.setVisibility(View.GONE);
 				adapter.setVideos(related);
-				// This flag allows load-more. It is true when no load is running, despite its
-				// name.
-				loading = true;
+				loaded = true;
 				if (related.size() > 0) {
 					emptyText.setText("");
 				} else {
@@ -195,7 +193,7 @@ public class RelatedFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (loading && scrollState == SCROLL_STATE_IDLE && atBottom ) {
+		if (loaded && scrollState == SCROLL_STATE_IDLE && atBottom ) {
 			loadMore();
 		}
 	}
@@ -208,7 +206,7 @@ public class RelatedFragment extends BaseFragment implements
 			loadTask.cancel();
 		}
 		// Blocks further scroll triggers until this page arrives.
-		loading = false;
+		loaded = false;
 		loadTask = new BackgroundTask(activity) {
 
 			List<VideoYoutube> more = null;
@@ -222,7 +220,7 @@ public class RelatedFragment extends BaseFragment implements
 			protected void onFinished() {
 				// appendVideos ignores a null page, and the list stays as it was.
 				adapter.appendVideos(more);
-				loading = true;
+				loaded = true;
 			}
 		};
 		loadTask.start();
