@@ -318,33 +318,33 @@ public class PlaylistAdapter extends BaseAdapter implements View.OnClickListener
     public void moveItem(final int from, final int to) {
         if (videos != null && videos.size() > 0) {
 
-            VideoYoutube tempFirst = videos.get(from);
+            VideoYoutube moved = videos.get(from);
 
             // Shift the stored order values of every item passed over and persist them.
             if (from < to) {
                 for (int i = from + 1; i <= to; i++) {
-                    int listPos = tempFirst.getHistoryIndex();
-                    tempFirst.setHistoryIndex(videos.get(i).getHistoryIndex());
-                    videos.get(i).setHistoryIndex(listPos);
+                    int temp = moved.getHistoryIndex();
+                    moved.setHistoryIndex(videos.get(i).getHistoryIndex());
+                    videos.get(i).setHistoryIndex(temp);
                     videoDatabase.updateHistory(videos.get(i));
                 }
             } else {
                 for (int i = from - 1; i >= to; i--) {
-                    int listPos = tempFirst.getHistoryIndex();
-                    tempFirst.setHistoryIndex(videos.get(i).getHistoryIndex());
-                    videos.get(i).setHistoryIndex(listPos);
+                    int temp = moved.getHistoryIndex();
+                    moved.setHistoryIndex(videos.get(i).getHistoryIndex());
+                    videos.get(i).setHistoryIndex(temp);
                     videoDatabase.updateHistory(videos.get(i));
                 }
             }
             // The moved item is persisted last, after it has collected its final value from the
             // loop.
-            videoDatabase.updateHistory(tempFirst);
+            videoDatabase.updateHistory(moved);
             // The refresh is broadcast before the in-memory list is reordered below.
             context.sendBroadcast(new Intent("com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
             // remove(Object) drops the first element that compares equal, so an earlier equal
             // element would be removed instead of this one.
-            videos.remove(tempFirst);
-            videos.add(to, tempFirst);
+            videos.remove(moved);
+            videos.add(to, moved);
             notifyDataSetChanged();
         }
     }

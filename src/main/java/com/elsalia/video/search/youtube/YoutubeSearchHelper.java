@@ -583,8 +583,8 @@ public class YoutubeSearchHelper {
             }
             searchVideosRequest.setFields("items(id,snippet,statistics,contentDetails)");
             searchVideosRequest.setMaxResults(20L);
-            VideoListResponse mListVideos = searchVideosRequest.execute();
-            List<Video> searchVideosList = mListVideos.getItems();
+            VideoListResponse videoListResponse = searchVideosRequest.execute();
+            List<Video> searchVideosList = videoListResponse.getItems();
             if ((searchVideosList != null) && (searchVideosList.size() > 0)) {
                 for (int j = 0; j < searchVideosList.size(); ++j) {
                     final Video vid = searchVideosList.get(j);
