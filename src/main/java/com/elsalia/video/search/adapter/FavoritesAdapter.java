@@ -105,7 +105,8 @@ public class FavoritesAdapter extends BaseAdapter implements View.OnClickListene
         holder.singer.setText(video.getAuthor());
         holder.option.setTag(video);
 
-        // The cache badge needs a downloaded video and the download setting captured at construction.
+        // The cache badge needs a downloaded video and the download setting captured at
+        // construction.
         if (video.getDownloaded() == 1 && this.useCache) {
             holder.cache.setVisibility(View.VISIBLE);
         } else {

@@ -225,8 +225,8 @@ public class FavoritesManager
 	}
 	
 	/**
-	 * Restarts the history counter at 1, matching addToHistory, which takes the current value and then
-	 * advances it.
+	 * Restarts the history counter at 1, matching addToHistory, which takes the current value and
+	 * then advances it.
 	 */
 	public void clearHistory(){
 		VideoDao dao = new VideoDao(DatabaseManager.openDatabase(context));
