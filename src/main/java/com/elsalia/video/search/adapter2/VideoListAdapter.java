@@ -240,9 +240,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 				case 2:
 					// The cached file path is the old directory, then the video id, then ".mp4".
 					// For example, id "abc" gives CACHE_DIRECTORY + "abc.mp4".
-					String videoStore = StoragePaths.CACHE_DIRECTORY
+					String cachedFile = StoragePaths.CACHE_DIRECTORY
 							+ video.getVideoId() + ".mp4";
-					FileUtils.deleteFile(videoStore);
+					FileUtils.deleteFile(cachedFile);
 					database.setDownloaded(video, 0);
 					context.sendBroadcast(new Intent(
 							"com.search.forplayer.action.REFRESH_PLAYLIST_LOCAL"));
