@@ -23,6 +23,8 @@ import com.elsalia.video.search.entity.VideoYoutube;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** What the screen tests do as a user does: settle, find, tap, answer dialogs. */
 public class Screens {
@@ -133,6 +135,11 @@ public class Screens {
 
 	public static String title(ListView list, int position) {
 		return ((VideoYoutube) list.getItemAtPosition(position)).getTitle();
+	}
+
+	/** The titles of stored videos, in their stored order. */
+	public static List<String> titles(List<VideoYoutube> videos) {
+		return videos.stream().map(VideoYoutube::getTitle).collect(Collectors.toList());
 	}
 
 	public static Playlist2 newPlaylist(android.content.Context context, String name) {

@@ -14,6 +14,7 @@ import static com.elsalia.video.search.Screens.search;
 import static com.elsalia.video.search.Screens.settle;
 import static com.elsalia.video.search.Screens.tap;
 import static com.elsalia.video.search.Screens.title;
+import static com.elsalia.video.search.Screens.titles;
 import static com.elsalia.video.search.Screens.top;
 import static com.elsalia.video.search.Waiter.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import youtubeapi.YoutubeApiServer;
 
@@ -195,23 +199,39 @@ public class VideosMainActivityNosTest {
 		answer("Drive");
 		assertEquals("Drive", new PlaylistManager(app).getPlaylists().get(0).getName());
 
+		playlistsView.findViewById(R.id.add_playlist_button).performClick();
+		answer("Focus");
+		waitFor(() -> rows(playlists) == 2);
+
 		activity.selectTab(0);
 		ListView results = search(activity, "jazz");
 		for (int i = 0; i < 3; i++) {
-			option(results, i, 0);
-			tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), 0);
+			for (int playlist = 0; playlist < 2; playlist++) {
+				option(results, i, 0);
+				tap(list(top(activity, R.id.fragment_root_search), R.id.listViewPlaylistLocal), playlist);
+			}
 		}
 		activity.selectTab(3);
 		settle();
-		tap(playlists, 0);
+		tap(playlists, 1);
 		final ListView videos = list(top(activity, R.id.fragment_root_playlist), R.id.listViewVideo);
 		waitFor(() -> rows(videos) == 3);
-		String last = title(videos, 2);
+		// A video that is in both playlists and has been played twice keeps its row in each.
+		for (int play = 0; play < 2; play++) {
+			tap(videos, 2);
+			activity.selectTab(3);
+			settle();
+		}
+		Playlist2 focus = new PlaylistManager(app).getPlaylists().get(0);
+		List<String> focusTitles = titles(new FavoritesManager(app).getPlaylistVideos(focus));
+		List<String> dragged = Arrays.asList(title(videos, 2), title(videos, 0), title(videos, 1));
 		drag(videos, 2, 0);
-		waitFor(() -> title(videos, 0).equals(last));
+		waitFor(() -> title(videos, 0).equals(dragged.get(0)));
+		assertEquals(dragged, titles(new FavoritesManager(app).getPlaylistVideos(new PlaylistManager(app).getPlaylists().get(1))));
+		assertEquals(focusTitles, titles(new FavoritesManager(app).getPlaylistVideos(focus)));
 		fling(videos, 1);
 		waitFor(() -> rows(videos) == 2);
-		Playlist2 stored = new PlaylistManager(app).getPlaylists().get(0);
+		Playlist2 stored = new PlaylistManager(app).getPlaylists().get(1);
 		assertEquals(2, new FavoritesManager(app).getPlaylistVideos(stored).size());
 		tap(videos, 1);
 		assertEquals(4, currentTab(activity));
@@ -220,9 +240,10 @@ public class VideosMainActivityNosTest {
 		settle();
 		activity.onBackPressed();
 		settle();
-		playlists.getOnItemLongClickListener().onItemLongClick(playlists, null, 0, 0);
+		playlists.getOnItemLongClickListener().onItemLongClick(playlists, null, 1, 1);
 		chooseItem(1);
-		assertTrue(new PlaylistManager(app).getPlaylists().isEmpty());
+		assertEquals("Focus", new PlaylistManager(app).getPlaylists().get(0).getName());
+		assertEquals(1, new PlaylistManager(app).getPlaylists().size());
 	}
 
 	@Test

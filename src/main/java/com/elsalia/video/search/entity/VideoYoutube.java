@@ -74,8 +74,9 @@ public class VideoYoutube implements Parcelable
 	public VideoYoutube(){}
 	
 	/**
-	 * Copies only part of the state; likeCount, dislikeCount, category, publishedAt, channelTitle,
-	 * channelThumbnailUrl, subscriberCount and notes keep this object's values.
+	 * Copies only part of the state; likeCount, dislikeCount, index, category, publishedAt,
+	 * channelTitle, channelThumbnailUrl, subscriberCount and notes keep this object's values. index
+	 * stays that of the playlist row this object was read from.
 	 */
 	public void copyFrom(VideoYoutube video){
 		videoId = video.getVideoId();
@@ -89,7 +90,6 @@ public class VideoYoutube implements Parcelable
 		historyIndex = video.getHistoryIndex();
 		downloaded = video.getDownloaded();
 		rowId = video.getRowId();
-		index = video.getIndex();
 		playlistLocalId = video.getPlaylistLocalId();
 	}
 	
